@@ -1,0 +1,38 @@
+package app.events;
+
+import com.aw.mandalaapp.MainActivity;
+import com.aw.mandalaapp.view.ColorPicker;
+
+/**
+ * For kind 0, value is a color count: undo state is cleared and the undo title is updated with 0
+ * and that count. For other kinds, value is the color passed to scrollToColor.
+ */
+public final class ColorUpdateTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    public ColorUpdateTask(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        switch(this.kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.target;
+                int amountOfColors = this.value;
+                MainActivity.clearUndoState();
+                activity.updateUndoTitle(0, amountOfColors);
+                break;
+            }
+            default: {
+                ColorPicker picker = (ColorPicker) this.target;
+                int item = this.value;
+                picker.scrollToColor(item, false);
+            }
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package app.events;
+
+import android.app.ActivityOptions;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.aw.mandalaapp.GalleryActivity;
+import com.aw.mandalaapp.MainActivity;
+
+import app.color.FileHelper;
+import app.drawing.SelectionManager;
+import app.gallery.GalleryAdapter;
+import app.gallery.GalleryViewHolder;
+import callback.GalleryHost;
+import model.GalleryItem;
+import model.HeaderItem;
+import model.MediaItem;
+import nav.IntentHelper;
+import util.Ordinals;
+
+/**
+ * The kind value decides what target and view are cast to. Kind 0 uses MainActivity and
+ * ImageButton, kind 1 uses GalleryAdapter and GalleryViewHolder, and any other kind uses Bundle
+ * and SwitchCompat. A mismatch throws ClassCastException on click.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object view;
+
+    public ItemClickListener(Object target, Object view, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.target;
+                ImageButton button = (ImageButton) this.view;
+                // With no item loaded, a new drawing starts at once: busy is cleared and a task is
+                // posted to the button. Otherwise the user is asked to confirm first.
+                if (!MainActivity.drawingSettings.itemLoaded) {
+                    activity.busy = false;
+                    button.post(new ImageButtonTask(activity, button, 3));
+                } else {
+                    activity.confirmNewDrawing();
+                }
+                break;
+            }
+            case 1: {
+                GalleryAdapter adapter = (GalleryAdapter) this.target;
+                GalleryViewHolder holder = (GalleryViewHolder) this.view;
+                // The adapter is told about every click, including clicks that the mode checks
+                // below then ignore.
+                adapter.onItemClicked(holder);
+                GalleryItem item = holder.item;
+                if (item != null) {
+                    // Ordinal 0 is browse and 1 is selection. Any other ordinal ignores the click.
+                    int mode = Ordinals.ordinal(GalleryAdapter.mode);
+                    if (mode != 0) {
+                        if (mode == 1) {
+                            // selection mode: a click on a selected item deselects it
+                            if (item.selected) {
+                                GalleryHost host = adapter.host;
+                                if (host != null) {
+                                    GalleryActivity activity = (GalleryActivity) host;
+                                    // A header deselects its whole section. A regular item is
+                                    // deselected together with its linked item.
+                                    if (item instanceof HeaderItem) {
+                                        activity.setSectionSelected(item, false);
+                                    } else {
+                                        item.selected = false;
+                                        // A view is refreshed only when a holder is found for it.
+                                        GalleryViewHolder itemHolder = activity.findViewHolder(item.id);
+                                        if (itemHolder != null) {
+                                            itemHolder.updateSelection();
+                                        }
+                                        // getLinkedItem must return non-null here, or the next
+                                        // line throws.
+                                        GalleryItem linked = SelectionManager.getInstance().getLinkedItem(item);
+                                        if (linked.selected) {
+                                            linked.selected = false;
+                                            GalleryViewHolder linkedHolder = activity.findViewHolder(linked.id);
+                                            if (linkedHolder != null) {
+                                                linkedHolder.updateSelection();
+                                            }
+                                        }
+                                    }
+                                }
+                                // Deselecting the last item clears the selection and leaves
+                                // selection mode.
+                                if (SelectionManager.getInstance().getSelectedItems().size() <= 0) {
+                                    SelectionManager.getInstance().clearSelection();
+                                    GalleryHost currentHost = adapter.host;
+                                    if (currentHost != null) {
+                                        ((GalleryActivity) currentHost).exitSelectionMode();
+                                    }
+                                }
+                            } else {
+                                adapter.startSelection(v, item);
+                            }
+                        }
+                    } else {
+                        // browse mode: open the item
+                        GalleryHost host = adapter.host;
+                        if (host != null) {
+                            GalleryActivity activity = (GalleryActivity) host;
+                            if (!(item instanceof HeaderItem)) {
+                                MediaItem mediaItem = (MediaItem) item;
+                                // The conditions short-circuit, so openItem runs only for type 2
+                                // items on API 24 and up. The filter activity opens for every
+                                // other item, or when openItem returns false.
+                                if (mediaItem.type != 2 || 24 > Build.VERSION.SDK_INT || !FileHelper.openItem(activity, mediaItem)) {
+                                    Log.d("GalleryActivity", "openFilterActivity");
+                                    IntentHelper.putItemExtra(activity.filterIntent, mediaItem);
+                                    // The tapped view is shared twice, under
+                                    // "transition_background" and "transition_image". The target
+                                    // layout must use these same transition names.
+                                    h0.b_2 imagePair = new h0.b_2<>(v, "transition_image");
+                                    h0.b_2[] sharedElements = {new h0.b_2<>(v, "transition_background"), imagePair};
+                                    Pair[] pairs = new Pair[2];
+                                    // The entries are converted to platform Pairs for
+                                    // makeSceneTransitionAnimation.
+                                    for (int i = 0; i < 2; i++) {
+                                        pairs[i] = Pair.create(sharedElements[i].a, sharedElements[i].b);
+                                    }
+                                    y.c_2.a_2 options = new y.c_2.a_2(ActivityOptions.makeSceneTransitionAnimation(activity,
+                                            pairs));
+                                    activity.filterLauncher.a(activity.filterIntent, options);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            // Stores the switch state under the same "borderMode" key that the border dialog
+            // receives.
+            default: {
+               ((Bundle) this.target).putBoolean("borderMode", ((SwitchCompat)this.view).isChecked());
+            }
+        }
+    }
+}

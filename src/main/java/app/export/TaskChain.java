@@ -1,0 +1,29 @@
+package app.export;
+
+import androidx.appcompat.widget.y_2;
+
+import app.callback.DrawingCallback;
+import app.model.MediaItem;
+
+/**
+ * Calls draw on each non-null callback in array order on this thread. Null entries are skipped.
+ */
+public class TaskChain extends ListenerThread {
+    public final DrawingCallback[] tasks;
+
+    public TaskChain(final DrawingCallback ... tasks) {
+        super();
+        this.tasks = tasks;
+    }
+
+    @Override
+    public void run() {
+        for (final DrawingCallback task : tasks) {
+            if (task != null) {
+                task.draw();
+            }
+        }
+        // Listeners always get a null media item, whatever the callbacks did.
+        notifyListeners(new y_2((MediaItem) null));
+    }
+}

@@ -1,0 +1,75 @@
+package app.state;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import n0.a_2;
+import o.g_2;
+
+/**
+ * Saved state that keeps a Bundle per string key on top of the inherited state.
+ */
+public class ExtendableSavedState extends a_2 {
+    public final g_2<String, Bundle> states;
+
+    /** Creates the saved state from a parcel. */
+    public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
+            new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
+                @Override
+                public ExtendableSavedState createFromParcel(Parcel source, ClassLoader loader) {
+                    return new ExtendableSavedState(source, loader);
+                }
+
+                @Override
+                public ExtendableSavedState createFromParcel(Parcel source) {
+                    return new ExtendableSavedState(source, null);
+                }
+
+                @Override
+                public ExtendableSavedState[] newArray(int size) {
+                    return new ExtendableSavedState[size];
+                }
+            };
+
+    public ExtendableSavedState(Parcel source, ClassLoader loader) {
+        super(source, loader);
+
+        // Reads must mirror writeToParcel: count, then keys, then bundles. The count sizes both
+        // arrays to the lengths that were written.
+        final int size = source.readInt();
+        final String[] keysArray = new String[size];
+        source.readStringArray(keysArray);
+        final Bundle[] statesArray = new Bundle[size];
+        source.readTypedArray(statesArray, Bundle.CREATOR);
+
+        states = new g_2<>(size);
+        for(int i = 0; i < size; i++) {
+            // Keys and bundles pair up by index.
+            states.put(keysArray[i], statesArray[i]);
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        // Written before the count, which the constructor reads only after super(source, loader).
+        out.writeParcelable(b, flags);
+        final int size = states.d;
+        out.writeInt(size);
+        final String[] statesArray = new String[size];
+        final Bundle[] bundleArray = new Bundle[size];
+        for(int i = 0; i < size; i++) {
+            statesArray[i] = states.h(i);
+            bundleArray[i] = states.k(i);
+        }
+        out.writeStringArray(statesArray);
+        out.writeTypedArray(bundleArray, 0);
+    }
+
+    @Override
+    public String toString() {
+        return "ExtendableSavedState{" +
+                Integer.toHexString(System.identityHashCode(this)) +
+                " states=" + states + "}";
+    }
+}
