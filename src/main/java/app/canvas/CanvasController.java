@@ -10,8 +10,8 @@ import com.aw.mandalaapp.MainActivity;
 
 import app.drawing.ItemConfig;
 import app.drawing.Stroke;
-import app.undo.DrawingCallback;
-import app.undo.Listener;
+import listener.DrawingCallback;
+import listener.Listener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -112,8 +112,20 @@ public class CanvasController implements DrawingCallback {
         dirty = true;
     }
 
+    /**
+     * Clears the layers and the undo state, and tells the listeners there is nothing to undo.
+     */
+    public synchronized void reset() {
+        stackDepth = 0;
+        baseDepth = 0;
+        activeLayer.erase(0);
+        contentLayer.erase(0);
+        hideAll();
+        dirty = true;
+    }
+
     /*clear and redraw the active layer */
-    public void redrawLayers() {
+    public synchronized void redrawLayers() {
         if (activeLayer == null) {
             return;
         }
@@ -126,7 +138,7 @@ public class CanvasController implements DrawingCallback {
         activeLayer.drawStrokes(strokes, outlinePaint, startIndex, stackDepth);
     }
 
-    public int drawStrokes(int fromIndex, int toIndex) {
+    public synchronized int drawStrokes(int fromIndex, int toIndex) {
         if (contentLayer == null) {
             return 0;
         }
@@ -134,7 +146,7 @@ public class CanvasController implements DrawingCallback {
         if (toIndex < 1) {
             return 0;
         }
-        Stroke[] strokes = MainActivity.drawingSettings.getStrokesArray();
+        Stroke[] strokes = MainActivity.itemConfig.getStrokesArray();
         contentLayer.drawStrokes(strokes, strokePaint, fromIndex, toIndex);
         return toIndex;
     }

@@ -129,10 +129,10 @@ public class CanvasHelper {
 		if (baseline == -1) {
 			cursor = 0;
 		} else {
-			// A baseline of -1 means no shift. Otherwise the shift is half the gap to the glyph
-			// origin, applied to both axes after scaling. For example, baseline 40, origin 10 and
-			// phi 2 give cursor 15 and add 30 to each offset.
-			cursor = (cursor - glyph.origin) / 2;
+			// A baseline of -1 means no shift. Otherwise the shift is half the gap to the canvas
+			// size the glyph was drawn on, applied to both axes after scaling. For example,
+			// baseline 40, canvas size 10 and phi 2 give cursor 15 and add 30 to each offset.
+			cursor = (cursor - glyph.canvasSize) / 2;
 		}
 		final boolean offsetCanvas =
 			!(offsetX == 0 && offsetY == 0 && cursor == 0);

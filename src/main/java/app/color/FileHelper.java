@@ -22,7 +22,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import model.MediaItem;
+import app.media.MediaItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -291,7 +291,7 @@ public class FileHelper {
             File file = item.file;
             if (file != null) {
                 String mimeType = FileHelper.getMimeType(file.getName());
-                Uri uri = FileProvider.b(context, "com.aw.mandalaapp.provider", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.aw.mandalaapp.provider", file);
                 result = FileHelper.openUriInDefaultApp(context, uri, mimeType);
             }
         }
@@ -558,15 +558,16 @@ public class FileHelper {
     }
 
     /**
-     * The whole encoded image is built in memory before anything is written. quality takes the
-     * usual 0 to 100 compression range. Returns null if writing fails.
+     * The whole encoded image is built in memory before anything is written, as PNG like the
+     * file names say; quality (0 to 100) is passed on but PNG is lossless. Returns null if
+     * writing fails.
      */
     public static File saveBitmap(Context context, Bitmap bitmap, File imgFile, int quality) {
         if (bitmap == null || imgFile == null) {
             return null;
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
         FileOutputStream fos = null;
         boolean saved = false;
         try {

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import model.MediaItem;
+import app.media.MediaItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,7 +170,7 @@ public class MediaStoreHelper {
             if (outputStream == null) {
                 throw new IOException("Failed to get output stream.");
             }
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputStream)) {
                 throw new IOException("Failed to save bitmap.");
             }
             // mark the MediaStore record as processed

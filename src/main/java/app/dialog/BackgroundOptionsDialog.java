@@ -7,15 +7,15 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.color.ColorPalette;
 import app.events.DialogClickHandler;
 import app.events.DialogOptionListener;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.ColorPicker;
-import drawables.ColorSwatchDrawable;
-import listeners.BlendListener;
+import app.drawable.ColorSwatchDrawable;
+import listener.BlendListener;
 import listeners.ColorChangeListener;
 
 import java.util.LinkedList;
@@ -23,7 +23,7 @@ import java.util.LinkedList;
 /**
  * A dialog for options regarding backgrounds.
  */
-public class BackgroundOptionsDialog extends l_2 {
+public class BackgroundOptionsDialog extends DialogFragment {
 
 	public final LinkedList<BlendListener> listeners;
 
@@ -45,15 +45,15 @@ public class BackgroundOptionsDialog extends l_2 {
 	 * dialog with no options is returned.
 	 */
 	@Override
-	public Dialog h0(Bundle savedInstanceState) {
-		final Bundle args = g;
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Bundle args = getArguments();
 		if (args == null)
-			return new Dialog(k());
+			return new Dialog(requireContext());
 
 		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(g(), R.style.OptionsDialogTheme);
+		builder = new AlertDialog.Builder(requireActivity(), R.style.OptionsDialogTheme);
 
-		LayoutInflater inflater = V().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		LinearLayout contentView;
 		contentView = (LinearLayout) inflater.inflate(R.layout.overlay_background_options, null);
 
@@ -108,7 +108,7 @@ public class BackgroundOptionsDialog extends l_2 {
 
 		builder.setView(contentView)
 			.setPositiveButton(android.R.string.ok, new DialogClickHandler(this, 2))
-			.setNegativeButton(android.R.string.cancel, DialogOptionListener.cancelBackground);
+			.setNegativeButton(android.R.string.cancel, DialogOptionListener.optionThree);
 
 		return builder.create();
 	}

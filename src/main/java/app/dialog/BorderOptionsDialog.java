@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.events.DialogClickHandler;
 import app.events.DialogOptionListener;
@@ -22,18 +22,18 @@ import app.events.ItemClickListener;
 import com.aw.mandalaapp.MainActivity;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.ColorPicker;
-import drawables.BrushPreviewDrawable;
-import listeners.BlendListener;
+import app.drawable.BrushPreviewDrawable;
+import listener.BlendListener;
 import listeners.ColorChangeListener;
-import settings.BundleColors;
-import util.DisplayUtils;
+import app.util.BundleColors;
+import app.util.DisplayUtils;
 
 import java.util.LinkedList;
 
 /**
  * A dialog for options regarding canvas-borders.
  */
-public class BorderOptionsDialog extends l_2 {
+public class BorderOptionsDialog extends DialogFragment {
 
 	public final LinkedList<BlendListener> listeners = new LinkedList<BlendListener>();
 
@@ -54,15 +54,15 @@ public class BorderOptionsDialog extends l_2 {
 	 * the brush size plus the border width, not the border width alone.
 	 */
 	@Override
-	public Dialog h0(Bundle savedInstanceState) {
-		final Bundle args = g;
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Bundle args = getArguments();
 		if (args == null)
-			return new Dialog(k());
+			return new Dialog(requireContext());
 
 		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(g(), R.style.OptionsDialogTheme);
+		builder = new AlertDialog.Builder(requireActivity(), R.style.OptionsDialogTheme);
 
-		LayoutInflater inflater = V().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		LinearLayout contentView;
 		contentView = (LinearLayout) inflater.inflate(R.layout.overlay_border_options, null);
 
@@ -74,7 +74,7 @@ public class BorderOptionsDialog extends l_2 {
 		final BrushPreviewDrawable brushPreviewDrawable = new BrushPreviewDrawable();
 		final int borderColor = args.getInt("borderColor");
 		brushPreviewDrawable.colors = new int[] { borderColor, Color.WHITE };
-		brushPreviewDrawable.radii = computeBrushRadii(k(), borderSize, brushSize);
+		brushPreviewDrawable.radii = computeBrushRadii(requireContext(), borderSize, brushSize);
 
 		final ImageView imgBorderOptions;
 		imgBorderOptions = contentView.findViewById(R.id.imgBorderOptions);
@@ -121,7 +121,7 @@ public class BorderOptionsDialog extends l_2 {
 				args.putFloat("borderSize", borderSize);
 				txtBorderSize.setText(MainActivity.padToThreeDigits((int) (borderSize - brushSize)));
 
-				brushPreviewDrawable.radii = computeBrushRadii(k(), borderSize, brushSize);
+				brushPreviewDrawable.radii = computeBrushRadii(requireContext(), borderSize, brushSize);
 				imgBorderOptions.invalidate();
 
 				// Any size change switches the border on, both in the switch and in the arguments.
@@ -165,7 +165,7 @@ public class BorderOptionsDialog extends l_2 {
 
 		builder.setView(contentView)
 			.setPositiveButton(android.R.string.ok, new DialogClickHandler(this, 3))
-			.setNegativeButton(android.R.string.cancel, DialogOptionListener.cancelBorder);
+			.setNegativeButton(android.R.string.cancel, DialogOptionListener.optionFour);
 
 		return builder.create();
 	}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.color.ColorPalette;
 import app.events.DialogClickHandler;
@@ -19,17 +19,18 @@ import app.events.DialogOptionListener;
 import com.aw.mandalaapp.MainActivity;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.ColorPicker;
-import drawables.BrushPreviewDrawable;
-import listeners.BlendListener;
+import app.drawable.BrushPreviewDrawable;
+import listener.BlendListener;
 import listeners.ColorChangeListener;
-import settings.BundleColors;
+import app.util.BundleColors;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
  * A dialog for options regarding brushes.
  */
-public class BrushOptionsDialog extends l_2 {
+public class BrushOptionsDialog extends DialogFragment {
 
 	public final LinkedList<BlendListener> listeners;
 
@@ -53,10 +54,10 @@ public class BrushOptionsDialog extends l_2 {
 	 * arguments. Without arguments, a bare dialog is returned.
 	 */
 	@Override
-	public Dialog h0(Bundle savedInstanceState) {
-		final Bundle args = g;
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Bundle args = getArguments();
 		if (args == null)
-			return new Dialog(k());
+			return new Dialog(requireContext());
 
 		brushColors = args.getIntArray("brushColors");
 		final int amountOfColorfulColors = args.getInt("amountOfColorfulColors");
@@ -65,9 +66,9 @@ public class BrushOptionsDialog extends l_2 {
 		final boolean scratchMode = args.getBoolean("scratchMode");
 
 		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(g(), R.style.OptionsDialogTheme);
+		builder = new AlertDialog.Builder(requireActivity(), R.style.OptionsDialogTheme);
 
-		LayoutInflater inflater = V().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		LinearLayout contentView;
 		contentView = (LinearLayout) inflater.inflate(R.layout.overlay_brush_options, null);
 
@@ -85,6 +86,10 @@ public class BrushOptionsDialog extends l_2 {
 		// array.
 		if (null == brushColors || 1 > brushColors.length)
 			brushColors = new int[] { Color.BLACK }; // set default main-color
+		// Colourful colours are one per copy. When the copies grew since, the palette (which holds
+		// the chosen colours cycled) gives one for each, so every swatch index has a colour.
+		if (colorfulMode && brushColors.length < amountOfColorfulColors)
+			brushColors = Arrays.copyOf(ColorPalette.PALETTE, Math.min(amountOfColorfulColors, ColorPalette.PALETTE.length));
 
 		// Outside colorful mode only the main color is previewed, even if more colors are stored.
 		if (colorfulMode)
@@ -146,7 +151,7 @@ public class BrushOptionsDialog extends l_2 {
 
 		if (!scratchMode) {
 			colorPicker.setColorfulColors(brushColors);
-			colorPicker.setAmountOfColorfulColors(amountOfColorfulColors);
+			colorPicker.setVisibleItemCount(amountOfColorfulColors);
 			colorPicker.setPickerMode(colorfulMode ? ColorPicker.PickerMode.ColorfulExt : ColorPicker.PickerMode.Paint);
 			colorPicker.reset();
 
@@ -206,7 +211,7 @@ public class BrushOptionsDialog extends l_2 {
 
 		builder.setView(contentView)
 			.setPositiveButton(android.R.string.ok, new DialogClickHandler(this, 4))
-			.setNegativeButton(android.R.string.cancel, DialogOptionListener.cancelBrush);
+			.setNegativeButton(android.R.string.cancel, DialogOptionListener.optionFive);
 
 		return builder.create();
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import listeners.BlendListener;
+import listener.BlendListener;
 
 public final class ExportClickListener implements DialogInterface.OnClickListener {
 	public final ExportOptionsDialogFragment owner;
@@ -49,7 +49,7 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 		// Listeners are notified only after all three settings are stored, so they read the new
 		// values.
 		for (BlendListener listener : owner.listeners) {
-			listener.onBlend(owner, 1);
+			listener.onChange(owner, 1);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.aw.mandalaapp.R;
 
@@ -21,14 +21,14 @@ import java.util.LinkedList;
 
 import app.drawing.ItemConfig;
 import app.events.DialogOptionListener;
-import app.listener.BlendListener;
+import listener.BlendListener;
 import app.util.DisplayUtils;
 
 /**
  * Dialog for choosing export grid counts and output size. Without arguments or a "config" entry,
  * an empty dialog is returned instead.
  */
-public class ExportOptionsDialogFragment extends l_2 {
+public class ExportOptionsDialogFragment extends DialogFragment {
 
     public static final int DEFAULT_VALUE;
 
@@ -39,17 +39,17 @@ public class ExportOptionsDialogFragment extends l_2 {
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
-        Bundle args = g;
-        if (args == null) return new Dialog(k());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args == null) return new Dialog(requireContext());
 
         ItemConfig config = (ItemConfig) args.getSerializable("config");
-        if (config == null) return new Dialog(k());
+        if (config == null) return new Dialog(requireContext());
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(g(), R.style.OptionsDialogTheme);
+                new AlertDialog.Builder(requireActivity(), R.style.OptionsDialogTheme);
         // Get the layout inflater
-        LayoutInflater inflater = V().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -57,7 +57,7 @@ public class ExportOptionsDialogFragment extends l_2 {
             inflater.inflate(R.layout.overlay_export_options, null);
 
         // Default size
-        Point outSize = DisplayUtils.getScreenSize(k());
+        Point outSize = DisplayUtils.getDisplaySize(requireContext());
         // The shorter screen side, e.g. 1080 on a 1080x1920 screen. It is the default export size
         // and the fallback when the typed size cannot be parsed.
         final int minSize = Math.min(outSize.x, outSize.y);
@@ -91,8 +91,8 @@ public class ExportOptionsDialogFragment extends l_2 {
         // Enable the switch if either count is above one
         switchActive.setChecked(1 < columnCount || 1 < rowCount);
 
-        columnCountText.setText(C(R.string.txtInteger, columnCount));
-        rowCountText.setText(C(R.string.txtInteger, rowCount));
+        columnCountText.setText(getString(R.string.txtInteger, columnCount));
+        rowCountText.setText(getString(R.string.txtInteger, rowCount));
 
         // A missing size defaults to minSize and is stored in args like the counts.
         int exportSize = args.getInt("exportSize", -1);
@@ -103,14 +103,14 @@ public class ExportOptionsDialogFragment extends l_2 {
 
         final EditText editExportSize =
                 (EditText) layout.findViewById(R.id.editExportSize);
-        editExportSize.setText(C(R.string.txtInteger, exportSize));
+        editExportSize.setText(getString(R.string.txtInteger, exportSize));
 
         final SeekBar.OnSeekBarChangeListener onColumnBarChanged =
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                             boolean fromUser) {
-                        columnCountText.setText(C(R.string.txtInteger,
+                        columnCountText.setText(getString(R.string.txtInteger,
                                 progress +  1));
                         switchActive.setChecked(true);
                     }
@@ -130,7 +130,7 @@ public class ExportOptionsDialogFragment extends l_2 {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                             boolean fromUser) {
-                        rowCountText.setText(C(R.string.txtInteger,
+                        rowCountText.setText(getString(R.string.txtInteger,
                                 progress +  1));
                         switchActive.setChecked(true);
                     }
@@ -176,7 +176,7 @@ public class ExportOptionsDialogFragment extends l_2 {
                 if(changed) {
                     // setText fires this watcher again. The new text then parses at or below 5000
                     // with changed false, so the rewrite does not repeat.
-                    editExportSize.setText(C(R.string.txtInteger, size));
+                    editExportSize.setText(getString(R.string.txtInteger, size));
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.ColorPicker;
@@ -20,14 +20,14 @@ import app.color.ColorPalette;
 import app.drawable.ColorSwatchDrawable;
 import app.events.DialogClickHandler;
 import app.events.DialogOptionListener;
-import app.listener.BlendListener;
-import app.listener.ColorChangeListener;
+import listener.BlendListener;
+import listeners.ColorChangeListener;
 
 /**
  * Dialog for editing the "scratchColors" array from args. The array must have at least one entry,
  * since element 0 is read.
  */
-public class ScratchColorsDialogFragment extends l_2 {
+public class ScratchColorsDialogFragment extends DialogFragment {
 
     public static final int DEFAULT_VALUE;
 
@@ -38,16 +38,16 @@ public class ScratchColorsDialogFragment extends l_2 {
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 
     @Override
-    public Dialog h0(Bundle savedInstanceState) {
-        Bundle args = this.g;
-        if (args == null) return new Dialog(k());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args == null) return new Dialog(requireContext());
 
         final int[] colors = args.getIntArray("scratchColors");
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(g(), R.style.OptionsDialogTheme);
+                new AlertDialog.Builder(requireActivity(), R.style.OptionsDialogTheme);
         // Get the layout inflater
-        LayoutInflater inflater = V().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout

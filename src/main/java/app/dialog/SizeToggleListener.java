@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.aw.mandalaapp.R;
 
@@ -33,7 +33,7 @@ public final class SizeToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		m_2 owner = this.owner;
+		Fragment owner = this.owner;
 		CompoundButton toggle = this.toggle;
 		SeekBar firstBar = this.firstBar;
 		SeekBar secondBar = this.secondBar;
@@ -54,7 +54,7 @@ public final class SizeToggleListener implements View.OnClickListener {
 		// these programmatic changes. The labels are therefore updated by hand below.
 		firstBar.setOnSeekBarChangeListener(firstListener);
 		secondBar.setOnSeekBarChangeListener(secondListener);
-		firstLabel.setText(owner.C(R.string.txtInteger, complementary));
-		secondLabel.setText(owner.C(R.string.txtInteger, complementary));
+		firstLabel.setText(owner.getString(R.string.txtInteger, complementary));
+		secondLabel.setText(owner.getString(R.string.txtInteger, complementary));
 	}
 }

@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import app.gallery.HeaderItem;
-import app.gallery.MediaItem;
-import app.gallery.MediaItem2;
+import app.media.HeaderItem;
+import app.media.MediaItem;
+import app.media.MediaItem2;
 
 public class HistoryManager {
 
@@ -84,7 +84,7 @@ public class HistoryManager {
             if (item == null) {
                 continue;
             }
-            if (item.active) {
+            if (item.selected) {
                 activeItems.add(item);
             }
         }
@@ -97,7 +97,7 @@ public class HistoryManager {
         // active on entry.
         List<MediaItem2> activeItems = getActiveItems();
         for (MediaItem2 item : activeItems) {
-            item.active = false;
+            item.selected = false;
         }
         return activeItems;
     }

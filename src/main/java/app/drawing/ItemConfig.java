@@ -9,8 +9,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.color.ColorPalette;
-import app.gallery.MediaItem;
-import app.undo.DrawingCallback;
+import app.media.MediaItem;
+import listener.DrawingCallback;
 
 /** stores a mandala glyph's settings, touch input data and retrieved photos (if applicable) **/
 public class ItemConfig extends BrushSettings implements DrawingCallback {
@@ -35,7 +35,22 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         public boolean showGuide = false;
         public int selectedIndex = -1;
         public int strokeColor = Color.BLACK;
+        /** keeps the canvas content when DrawingView grows the layers */
         public boolean antialias = true;
+        /** the symmetry axes are shown (pref PrefFlagAxes) */
+        public boolean showAxes = true;
+        public boolean scratchMode = false;
+        public boolean musicEnabled = true;
+        public boolean soundEnabled = true;
+        public double angleStep = 45.0;
+        /** set once the drawing was saved */
+        public boolean itemLoaded = false;
+        /** the symmetry centre on the canvas */
+        public PointF center = new PointF();
+        /** direction from the centre towards the multi-origin, in degrees (90 points down) */
+        public double baseAngle = 90.0;
+        /** the background is light, so the axes are outlined in black */
+        public boolean axesDark = true;
         // === GLOBAL ===
         public float scale;
         public PointF lastPoint;
@@ -98,6 +113,29 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
             // Takes the first requestedStrokes palette entries in palette order.
             System.arraycopy(ColorPalette.PALETTE, srcPos, colors, srcPos, requestedStrokes);
             this.colors = colors;
+        }
+
+        /**
+         * Recomputes the derived values: the colours to draw with, the multi-origin point, the base
+         * angle towards it and the axes' contrast with the background.
+         */
+        public void refresh() {
+            if (symmetric) {
+                updateStrokeWidths();
+            }
+            initialize();
+            pivot = nested && offset != null ? new PointF(center.x + offset.x, center.y + offset.y) : null;
+            baseAngle = offset == null ? 90.0 : Math.toDegrees(Math.atan2(offset.y, offset.x));
+            axesDark = ColorPalette.brightness(scratchMode ? strokeColor : selectedIndex) > 127;
+        }
+
+        /**
+         * Sets the multi-origin point on the canvas, and the offset from the centre with it; null
+         * removes the multi-origin.
+         */
+        public void setPivot(PointF point) {
+            pivot = point;
+            offset = point == null ? null : new PointF(point.x - center.x, point.y - center.y);
         }
 
         @Override

@@ -20,6 +20,8 @@ public class Stroke extends BrushSettings {
 
     public PointF lastPoint;
 
+    /** The symmetry centre's displacement from the middle of the canvas. */
+    public PointF origin;
 
     public float lastLength;
 

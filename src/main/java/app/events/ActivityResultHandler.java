@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.drawing.HistoryManager;
 import app.drawing.ItemConfig;
 import app.gallery.GalleryViewHolder;
+import app.media.MediaItem;
 import app.media.MediaItem2;
 import app.util.BundleColors;
 
@@ -29,7 +31,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     public final int task;
     public final Object handler;
 
-    public ActivityResultHandler(e.h handler, int task) {
+    public ActivityResultHandler(AppCompatActivity handler, int task) {
         this.task = task;
         this.handler = handler;
     }
@@ -59,14 +61,14 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         /*如果结果不为空，且result包含data,就读取其中的item，并根据 mode 更新 galleryList*/
         if (result != null && result.getData() != null) {
             Intent data = result.getData();
-            MediaItem2 newItem = BundleColors.itemFromIntent(data);
+            MediaItem newItem = BundleColors.itemFromIntent(data);
             if (newItem != null) {
                 HistoryManager historyManager;
                 int imageIndex;
                 int requestCode = data.getIntExtra("mode", -1);
                 switch (requestCode) {
                     case 1:
-                        imageIndex = newItem.index;
+                        imageIndex = newItem.mediaIndex;
                         int itemIndex = newItem.position;
                         historyManager = HistoryManager.getInstance();
                         // pending is changed and rebuilt under the manager lock so readers never
@@ -88,8 +90,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 Log.e("GalleryActivity", "view not removed at position " + itemIndex, e);
                             }
                         }
-                        activity.adapter.a.e(itemIndex, 1);
-                        activity.adapter.a.c(itemIndex, 1);
+                        activity.adapter.notifyItemRangeRemoved(itemIndex, 1);
+                        activity.adapter.notifyItemRangeChanged(itemIndex, 1);
                         break;
 
                     case 4:
@@ -117,22 +119,22 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         // it starts at 1 with length 1.
                         imageIndex = itemCount < 1 ? 0:1;
                         int adapterCount = itemCount < 1 ? 2:1;
-                        activity.adapter.a.d(imageIndex, adapterCount);
-                        activity.galleryList.e0(0);
+                        activity.adapter.notifyItemRangeInserted(imageIndex, adapterCount);
+                        activity.galleryList.scrollToPosition(0);
                         break;
                     default:
                         //滚动到 item 的位置并更新对应的 ViewHolder
                         int day_Position = newItem.position;
-                        activity.galleryList.e0(day_Position);
+                        activity.galleryList.scrollToPosition(day_Position);
                         GalleryViewHolder v = activity.getViewHolder(day_Position);
-                        activity.adapter.h(v);
+                        activity.adapter.setTransitionHolder(v);
                 }
             }
         }
     }
 
     private void openIntent(MainActivity mainActivity, ActivityResult result) {
-        ItemConfig drawingSettings = MainActivity.drawingSettings;
+        ItemConfig drawingSettings = MainActivity.itemConfig;
         Objects.requireNonNull(mainActivity);
         // A null result is ignored, but a result without data still reaches handleIntent.
         if(result != null) {

@@ -24,7 +24,7 @@ public final class ColorUpdateTask implements Runnable {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
                 int amountOfColors = this.value;
-                MainActivity.clearUndoState();
+                MainActivity.hideUndoItem();
                 activity.updateUndoTitle(0, amountOfColors);
                 break;
             }

@@ -8,9 +8,9 @@ import android.view.View;
 
 import app.drawing.AspectRect;
 import app.util.BundleColors;
-import app.util.StringUtil;
 import com.aw.mandalaapp.view.ColorView;
 import com.aw.mandalaapp.view.overlay.CropOverlay;
+import util.Ordinals;
 
 /**
  * Touch listener chosen by type: 0 forwards to a GestureDetector, 1 picks a colour cell, anything
@@ -156,7 +156,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     float currentRatio;
                                     float margin;
 
-                                    switch (StringUtil.handleIndex(overlay.defaultFlag)) {
+                                    switch (Ordinals.ordinal(overlay.defaultFlag)) {
                                         case 0:
                                             // A side handle grows the box on both sides of its
                                             // axis, so only twice the smaller free margin fits.
@@ -342,7 +342,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             float index_ratio = overlay.cropRatioWidth / overlay.cropRatioHeight;
 
                             // xử lý bằng cách dời/chuyển vị trí khung chỉnh sửa
-                            switch (StringUtil.handleIndex(overlay.defaultFlag)) {
+                            switch (Ordinals.ordinal(overlay.defaultFlag)) {
                                 // left
                                 case 0:
                                     // The left edge may not come within 100 of the right edge.

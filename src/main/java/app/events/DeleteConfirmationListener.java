@@ -148,8 +148,8 @@ public class DeleteConfirmationListener implements ConfirmationMessage.Confirmat
             int deletedCount = maxIndex - minIndex + 1;
             Log.d("GalleryActivity", "removeGalleryItems->items affected: " + items.size());
             Log.d("GalleryActivity", "removeGalleryItems->from index " + minIndex + " to index " + maxIndex + " = " + deletedCount);
-            activity.adapter.a.e(minIndex, deletedCount);
-            activity.adapter.a.c(minIndex, deletedCount);
+            activity.adapter.notifyItemRangeRemoved(minIndex, deletedCount);
+            activity.adapter.notifyItemRangeChanged(minIndex, deletedCount);
         }
         // Selection state is reset after every deletion, whether or not anything was removed.
         this.activity.resetItems();

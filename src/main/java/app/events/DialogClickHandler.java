@@ -6,7 +6,7 @@ import app.dialog.BackgroundOptionsDialog;
 import app.dialog.BorderOptionsDialog;
 import app.dialog.BrushOptionsDialog;
 import app.dialog.ScratchColorsDialogFragment;
-import app.listener.BlendListener;
+import listener.BlendListener;
 import com.aw.mandalaapp.FilterActivity;
 import com.aw.mandalaapp.MainActivity;
 
@@ -30,8 +30,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 final FilterActivity filterActivity = (FilterActivity) target;
                 filterActivity.loadBitmap(FilterActivity.currentImage);
-                filterActivity.imageFilterView.getViewManager().a(true);
-                filterActivity.generalActionView.getViewManager().c(true);
+                filterActivity.imageFilterView.getViewManager().hide(true);
+                filterActivity.generalActionView.getViewManager().show(true);
                 filterActivity.showToolbar();
                 break;
             case 1:
@@ -43,19 +43,19 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Every listener gets action code 1 with the dialog as source, the same for each
                 // dialog type.
                 for (final BlendListener listener : backgroundDialog.listeners) {
-                    listener.onDialogAction(backgroundDialog, 1);
+                    listener.onChange(backgroundDialog, 1);
                 }
                 break;
             case 3:
                 BorderOptionsDialog borderDialog = (BorderOptionsDialog) target;
                 for (final BlendListener listener : borderDialog.listeners) {
-                    listener.onDialogAction(borderDialog, 1);
+                    listener.onChange(borderDialog, 1);
                 }
                 break;
             case 4:
                 BrushOptionsDialog brushDialog = (BrushOptionsDialog) target;
                 for (final BlendListener listener : brushDialog.listeners) {
-                    listener.onDialogAction(brushDialog, 1);
+                    listener.onChange(brushDialog, 1);
                 }
                 break;
             // Any type other than 0 to 4 lands here, so target must then be a
@@ -63,7 +63,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default:
                 final ScratchColorsDialogFragment colorsDialog = (ScratchColorsDialogFragment) target;
                 for (final BlendListener listener : colorsDialog.listeners) {
-                    listener.onDialogAction(colorsDialog, 1);
+                    listener.onChange(colorsDialog, 1);
                 }
                 break;
         }

@@ -20,7 +20,7 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity activity = this.activity;
         boolean scratchMode = this.enabled;
-        ItemConfig drawingSettings = MainActivity.drawingSettings;
+        ItemConfig drawingSettings = MainActivity.itemConfig;
         // The mode is fixed when the listener is built, so there is one instance per target mode.
         activity.switchScratchMode(scratchMode);
     }

@@ -35,11 +35,11 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.option) {
             case 0:
-                ItemConfig drawingSettings = MainActivity.drawingSettings;
+                ItemConfig drawingSettings = MainActivity.itemConfig;
                 break;
 
             case 1:
-                ItemConfig drawingSettings2 = MainActivity.drawingSettings;
+                ItemConfig drawingSettings2 = MainActivity.itemConfig;
                 break;
 
             case 2:
@@ -50,11 +50,11 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 break;
 
             case 4:
-                int defaultRemainingLineThickness = BorderOptionsDialog.DEFAULT_REMAINING_LINE_THICKNESS;
+                int defaultRemainingLineThickness = BorderOptionsDialog.DEFAULT_MODE;
                 break;
 
             case 5:
-                int defaultColor = BrushOptionsDialog.DEFAULT_COLOR;
+                int defaultColor = BrushOptionsDialog.DEFAULT_MODE;
                 break;
 
             case 6:

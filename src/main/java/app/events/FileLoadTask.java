@@ -2,7 +2,7 @@ package app.events;
 
 import com.aw.mandalaapp.MainActivity;
 
-import model.MediaItem;
+import app.media.MediaItem;
 
 /**
  * Every kind shows the save result for the item. Kind 0 is posted after saving and kind 1 after

@@ -80,7 +80,7 @@ public final class GalleryLoadTask implements Runnable {
                     Log.d("GalleryContent", "Listing content of media store... ");
                     String basePath = MediaStoreHelper.picturesRelativePath;
                     ContentResolver contentResolver = galleryActivity.getContentResolver();
-                    Uri picturesUri = MediaStoreHelper.picturesUri;
+                    Uri picturesUri = MediaStoreHelper.imagesUri;
                     // The LIKE pattern matches every relative path that starts with the base path,
                     // limited to PNG images.
                     String[] pictureArgs = {basePath + "%", "image/png"};
@@ -119,9 +119,9 @@ public final class GalleryLoadTask implements Runnable {
                         }
                     }
                     ContentResolver pdfResolver = galleryActivity.getContentResolver();
-                    Uri pdfUri = MediaStoreHelper.pdfUri;
+                    Uri pdfUri = MediaStoreHelper.downloadsUri;
                     // PDFs are accepted under either of two MIME types.
-                    String[] pdfArgs = {MediaStoreHelper.pdfRelativePath + "%", "application/pdf", "files/pdf"};
+                    String[] pdfArgs = {MediaStoreHelper.downloadsRelativePath + "%", "application/pdf", "files/pdf"};
                     Cursor pdfCursor = pdfResolver.query(pdfUri, new String[]{"_id", "_display_name"},
                             "relative_path LIKE ?AND (mime_type=? OR mime_type=?)", pdfArgs, "_display_name");
                     List<MediaItem> downloadItems = new ArrayList<>();
@@ -184,7 +184,7 @@ public final class GalleryLoadTask implements Runnable {
                 break;
             default:
                 //刷新 RecyclerView
-                activity.adapter.a.b();
+                activity.adapter.notifyDataSetChanged();
                 break;
         }
 

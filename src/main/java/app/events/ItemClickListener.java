@@ -1,27 +1,27 @@
 package app.events;
 
-import android.app.ActivityOptions;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 
 import com.aw.mandalaapp.GalleryActivity;
 import com.aw.mandalaapp.MainActivity;
 
 import app.color.FileHelper;
-import app.drawing.SelectionManager;
+import app.drawing.HistoryManager;
 import app.gallery.GalleryAdapter;
 import app.gallery.GalleryViewHolder;
-import callback.GalleryHost;
-import model.GalleryItem;
-import model.HeaderItem;
-import model.MediaItem;
-import nav.IntentHelper;
+import app.host.GalleryHost;
+import app.media.HeaderItem;
+import app.media.MediaItem;
+import app.media.MediaItem2;
+import app.util.BundleColors;
 import util.Ordinals;
 
 /**
@@ -48,9 +48,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 ImageButton button = (ImageButton) this.view;
                 // With no item loaded, a new drawing starts at once: busy is cleared and a task is
                 // posted to the button. Otherwise the user is asked to confirm first.
-                if (!MainActivity.drawingSettings.itemLoaded) {
-                    activity.busy = false;
-                    button.post(new ImageButtonTask(activity, button, 3));
+                if (!MainActivity.itemConfig.itemLoaded) {
+                    activity.actionBusy = false;
+                    button.post(new UiTask(activity, button, 3));
                 } else {
                     activity.confirmNewDrawing();
                 }
@@ -61,11 +61,11 @@ public final class ItemClickListener implements View.OnClickListener {
                 GalleryViewHolder holder = (GalleryViewHolder) this.view;
                 // The adapter is told about every click, including clicks that the mode checks
                 // below then ignore.
-                adapter.onItemClicked(holder);
-                GalleryItem item = holder.item;
+                adapter.setTransitionHolder(holder);
+                MediaItem2 item = holder.mediaItem;
                 if (item != null) {
                     // Ordinal 0 is browse and 1 is selection. Any other ordinal ignores the click.
-                    int mode = Ordinals.ordinal(GalleryAdapter.mode);
+                    int mode = Ordinals.ordinal(GalleryAdapter.selectionMode);
                     if (mode != 0) {
                         if (mode == 1) {
                             // selection mode: a click on a selected item deselects it
@@ -76,37 +76,37 @@ public final class ItemClickListener implements View.OnClickListener {
                                     // A header deselects its whole section. A regular item is
                                     // deselected together with its linked item.
                                     if (item instanceof HeaderItem) {
-                                        activity.setSectionSelected(item, false);
+                                        activity.applySelection(item, false);
                                     } else {
                                         item.selected = false;
                                         // A view is refreshed only when a holder is found for it.
-                                        GalleryViewHolder itemHolder = activity.findViewHolder(item.id);
+                                        GalleryViewHolder itemHolder = activity.getViewHolder(item.position);
                                         if (itemHolder != null) {
-                                            itemHolder.updateSelection();
+                                            itemHolder.resetSelection();
                                         }
-                                        // getLinkedItem must return non-null here, or the next
-                                        // line throws.
-                                        GalleryItem linked = SelectionManager.getInstance().getLinkedItem(item);
+                                        // findPreviousBoundary must return non-null here, or the
+                                        // next line throws.
+                                        MediaItem2 linked = HistoryManager.getInstance().findPreviousBoundary(item);
                                         if (linked.selected) {
                                             linked.selected = false;
-                                            GalleryViewHolder linkedHolder = activity.findViewHolder(linked.id);
+                                            GalleryViewHolder linkedHolder = activity.getViewHolder(linked.position);
                                             if (linkedHolder != null) {
-                                                linkedHolder.updateSelection();
+                                                linkedHolder.resetSelection();
                                             }
                                         }
                                     }
                                 }
                                 // Deselecting the last item clears the selection and leaves
                                 // selection mode.
-                                if (SelectionManager.getInstance().getSelectedItems().size() <= 0) {
-                                    SelectionManager.getInstance().clearSelection();
+                                if (HistoryManager.getInstance().getActiveItems().size() <= 0) {
+                                    HistoryManager.getInstance().takeActive();
                                     GalleryHost currentHost = adapter.host;
                                     if (currentHost != null) {
-                                        ((GalleryActivity) currentHost).exitSelectionMode();
+                                        ((GalleryActivity) currentHost).resetItems();
                                     }
                                 }
                             } else {
-                                adapter.startSelection(v, item);
+                                adapter.selectItem(v, item);
                             }
                         }
                     } else {
@@ -121,21 +121,15 @@ public final class ItemClickListener implements View.OnClickListener {
                                 // other item, or when openItem returns false.
                                 if (mediaItem.type != 2 || 24 > Build.VERSION.SDK_INT || !FileHelper.openItem(activity, mediaItem)) {
                                     Log.d("GalleryActivity", "openFilterActivity");
-                                    IntentHelper.putItemExtra(activity.filterIntent, mediaItem);
+                                    BundleColors.putItemExtra(activity.filterIntent, mediaItem);
                                     // The tapped view is shared twice, under
                                     // "transition_background" and "transition_image". The target
                                     // layout must use these same transition names.
-                                    h0.b_2 imagePair = new h0.b_2<>(v, "transition_image");
-                                    h0.b_2[] sharedElements = {new h0.b_2<>(v, "transition_background"), imagePair};
-                                    Pair[] pairs = new Pair[2];
-                                    // The entries are converted to platform Pairs for
-                                    // makeSceneTransitionAnimation.
-                                    for (int i = 0; i < 2; i++) {
-                                        pairs[i] = Pair.create(sharedElements[i].a, sharedElements[i].b);
-                                    }
-                                    y.c_2.a_2 options = new y.c_2.a_2(ActivityOptions.makeSceneTransitionAnimation(activity,
-                                            pairs));
-                                    activity.filterLauncher.a(activity.filterIntent, options);
+                                    Pair<View, String> imagePair = new Pair<>(v, "transition_image");
+                                    Pair<View, String>[] sharedElements = new Pair[]{new Pair<>(v, "transition_background"), imagePair};
+                                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                                            sharedElements);
+                                    activity.filterLauncher.launch(activity.filterIntent, options);
                                 }
                             }
                         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.aw.mandalaapp.MainActivity;
 import com.aw.mandalaapp.R;
@@ -36,18 +37,18 @@ public final class MainActionListener implements View.OnClickListener {
         switch(action) {
             case 0: {
                 // brush options dialog
-                ItemConfig settings = MainActivity.drawingSettings;
+                ItemConfig settings = MainActivity.itemConfig;
                 BrushOptionsDialog dialog = new BrushOptionsDialog();
                 Bundle bundle = new Bundle();
                 int amountOfColors;
-                if (settings.useAlternateColorCount) {
-                    amountOfColors = settings.alternateColorCount;
+                if (settings.nested) {
+                    amountOfColors = settings.innerSegments;
                 } else {
-                    amountOfColors = settings.colorCount;
+                    amountOfColors = settings.segments;
                 }
                 // With mirroring on, the dialog is offered twice the colors: 6 colors become 12.
-                bundle.putInt("amountOfColorfulColors", settings.mirrorEnabled ? amountOfColors * 2 : amountOfColors);
-                bundle.putBoolean("colorfulMode", settings.symmetryEnabled);
+                bundle.putInt("amountOfColorfulColors", settings.mirrored ? amountOfColors * 2 : amountOfColors);
+                bundle.putBoolean("colorfulMode", settings.symmetric);
                 bundle.putBoolean("scratchMode", settings.scratchMode);
                 int[] brushColors = settings.brushColors;
                 // The bundle gets a separate copy, so the dialog writing to its array leaves
@@ -55,9 +56,9 @@ public final class MainActionListener implements View.OnClickListener {
                 int[] colorsCopy = new int[brushColors.length];
                 System.arraycopy(brushColors, 0, colorsCopy, 0, brushColors.length);
                 bundle.putIntArray("brushColors", colorsCopy);
-                bundle.putFloat("brushSize", settings.brushSize);
-                float borderSize = settings.borderSize;
-                float brushSize = settings.brushSize;
+                bundle.putFloat("brushSize", settings.width);
+                float borderSize = settings.outlineWidth;
+                float brushSize = settings.width;
                 // This is the border width as a fraction of the brush width: border 12 and brush 8
                 // give 0.5. A brush size of 0 makes this float division give Infinity or NaN.
                 bundle.putFloat("brushBorderFraction", (borderSize - brushSize) / brushSize);
@@ -71,13 +72,13 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 1: {
                 // border options dialog
-                ItemConfig settings = MainActivity.drawingSettings;
+                ItemConfig settings = MainActivity.itemConfig;
                 BorderOptionsDialog dialog = new BorderOptionsDialog();
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("borderMode", settings.borderMode);
+                bundle.putBoolean("borderMode", settings.outlined);
                 bundle.putInt("borderColor", settings.borderColor);
-                bundle.putFloat("borderSize", settings.borderSize);
-                bundle.putFloat("brushSize", settings.brushSize);
+                bundle.putFloat("borderSize", settings.outlineWidth);
+                bundle.putFloat("brushSize", settings.width);
                 dialog.setArguments(bundle);
                 if (!dialog.listeners.contains(activity)) {
                     dialog.listeners.add(activity);
@@ -87,13 +88,15 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 2: {
                 // background options dialog, not available while editing
-                if (activity.editMode) {
+                if (activity.paintMode) {
                     ViewHelper.showToast(activity, R.string.featNoteEdit, 0);
                 } else {
-                    ItemConfig settings = MainActivity.drawingSettings;
+                    ItemConfig settings = MainActivity.itemConfig;
                     BackgroundOptionsDialog dialog = new BackgroundOptionsDialog();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("backgroundColor", settings.backgroundColor);
+                    // In scratch mode the dialog is seeded with the scratch background, as
+                    // updateControls shows it.
+                    bundle.putInt("backgroundColor", settings.scratchMode ? settings.strokeColor : settings.selectedIndex);
                     dialog.setArguments(bundle);
                     if (!dialog.listeners.contains(activity)) {
                         dialog.listeners.add(activity);
@@ -111,10 +114,10 @@ public final class MainActionListener implements View.OnClickListener {
                     if(view != swEdged) {
                         swEdged.setChecked(!swEdged.isChecked());
                     }
-                    MainActivity.drawingSettings.edgedEnabled = swEdged.isChecked();
+                    MainActivity.itemConfig.constrained = swEdged.isChecked();
                 } else {
                     // With no switch in the layout, the feature is forced on.
-                    MainActivity.drawingSettings.edgedEnabled = true;
+                    MainActivity.itemConfig.constrained = true;
                 }
                 break;
             case 4:
@@ -123,22 +126,22 @@ public final class MainActionListener implements View.OnClickListener {
                     if(view != swMirror) {
                         swMirror.setChecked( !swMirror.isChecked());
                     }
-                    MainActivity.drawingSettings.mirrorEnabled = swMirror.isChecked();
+                    MainActivity.itemConfig.mirrored = swMirror.isChecked();
                 } else {
-                    MainActivity.drawingSettings.mirrorEnabled = true;
+                    MainActivity.itemConfig.mirrored = true;
                 }
                 // Stroke widths and the brush preview are refreshed after a mirror change only
                 // while symmetry is on.
-                if(MainActivity.drawingSettings.symmetryEnabled) {
-                    MainActivity.drawingSettings.updateStrokeWidths();
-                    activity.updateBrushPreview(activity.btnBrush);
+                if(MainActivity.itemConfig.symmetric) {
+                    MainActivity.itemConfig.updateStrokeWidths();
+                    activity.updateBrushPreview(activity.brushButton);
                 }
                 break;
             case 5:
                 activity.aboutDialog.setVisible(false);
                 break;
             case 6:
-                activity.hideActionDialog();
+                activity.dismissActionDialog();
                 break;
             case 7:
                 // The spinner is bound lazily. bindSpinners must set facetsSpinner, or the next
@@ -149,18 +152,18 @@ public final class MainActionListener implements View.OnClickListener {
                 activity.facetsSpinner.performClick();
                 break;
             case 8:
-                activity.hideActionDialog();
+                activity.dismissActionDialog();
                 break;
             case 9:
                 // The item is opened only on API 24 and up. Below that, this click does nothing.
                 if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    boolean success = FileHelper.openItem(activity, MainActivity.drawingSettings.currentItem);
+                    boolean success = FileHelper.openItem(activity, MainActivity.itemConfig.currentItem);
                     String error = success ? "" : activity.getResources().getString(R.string.errorOpenFileFailed);
                     // A failed open is reported inside the action dialog, and that dialog is
                     // redrawn so the error shows.
                     if (!success) {
                         activity.actionDialog.setError(error);
-                        activity.actionDialog.updateView();
+                        activity.actionDialog.invalidate();
                     }
                 }
                 break;
@@ -178,7 +181,7 @@ public final class MainActionListener implements View.OnClickListener {
                     // The gallery is not launched on this click. The value 2 is the request code
                     // passed with the request.
                     permission = PackageManager.PERMISSION_DENIED;
-                    y.a_2.c(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             2);
                 } else {
@@ -187,7 +190,7 @@ public final class MainActionListener implements View.OnClickListener {
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     // pendingLoad is set before the gallery is launched.
                     MainActivity.pendingLoad = true;
-                    activity.galleryLauncher.a(activity.galleryIntent, null);
+                    activity.galleryLauncher.launch(activity.galleryIntent, null);
                 }
                 break;
         }

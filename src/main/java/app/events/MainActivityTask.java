@@ -10,7 +10,7 @@ import com.aw.mandalaapp.MainActivity;
 import app.canvas.BitmapHolder;
 import app.canvas.CanvasController;
 import app.canvas.Layer;
-import ui.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Kind 0 rebuilds the canvas, kind 1 hides the progress view, and any other kind redraws the
@@ -36,14 +36,14 @@ public final class MainActivityTask implements Runnable {
                 // 1080x1920 view gives 1920.
                 int newSize = Math.max(size.x, size.y);
                 int oldSize = Math.max(main.drawingView.getWidth(), main.drawingView.getHeight());
-                CanvasController manager = MainActivity.bitmapManager;
+                CanvasController manager = MainActivity.canvasController;
                 oldSize = Math.max(oldSize, manager.getWidth());
                 if(oldSize >= 1) {
                     newSize = oldSize;
                 }
                 manager.resize(newSize, false);
-                BitmapHolder holder = manager.bitmapHolder;
-                if(holder != null && ! MainActivity.drawingSettings.scratchMode) {
+                BitmapHolder holder = manager.holder;
+                if(holder != null && ! MainActivity.itemConfig.scratchMode) {
                     Layer content = CanvasController.contentLayer;
                     if(content != null) {
                         Matrix matrix = new Matrix();
@@ -52,8 +52,8 @@ public final class MainActivityTask implements Runnable {
                             // This centers the bitmap on the content layer. A layer width of 2000
                             // with a 1600x1200 bitmap gives a translation of (200, 400). A bitmap
                             // larger than the layer gives negative offsets.
-                            float x = (zoomLimit - holder.getMutableBitmap().getWidth()) / 2F;
-                            float y = (zoomLimit - holder.getMutableBitmap().getHeight()) / 2F;
+                            float x = (zoomLimit - holder.getBitmap().getWidth()) / 2F;
+                            float y = (zoomLimit - holder.getBitmap().getHeight()) / 2F;
                             matrix.setTranslate(x, y);
                         }
                         content.drawBitmapTo(holder, matrix, null);
@@ -61,7 +61,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 // Replays strokes starting at index 0, leaving out the last stackDepth entries of
                 // activeStrokes.
-                manager.drawStrokes(0, MainActivity.drawingSettings.activeStrokes.size() - manager.stackDepth);
+                manager.drawStrokes(0, MainActivity.itemConfig.activeStrokes.size() - manager.stackDepth);
                 manager.redrawLayers();
                 manager.dirty = true;
                 MainActivity.scratchController.refresh();
@@ -72,11 +72,11 @@ public final class MainActivityTask implements Runnable {
                 break;
             }
             case 1: {
-                this.activity.progressView.hide();
+                this.activity.processDialog.hide();
                 break;
             }
             default: {
-                this.activity.drawingView.redraw();
+                this.activity.drawingView.invalidate();
             }
         }
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+
 public class StoragePermissions {
     public static int storageRequestCode = 1;
 
@@ -17,7 +19,7 @@ public class StoragePermissions {
             if(target.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 StoragePermissions.storageRequestCode = requestCode;
-                y.a_2.c(target,
+                ActivityCompat.requestPermissions(target,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         1);
                 result = false;

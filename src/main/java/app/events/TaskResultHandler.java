@@ -3,6 +3,7 @@ package app.events;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.aw.mandalaapp.FilterActivity;
@@ -18,125 +19,129 @@ import app.color.MediaStoreHelper;
 import app.color.ViewHelper;
 import app.drawing.ItemConfig;
 import app.drawing.VersionCheck;
-import callback.TaskListener;
-import model.MediaItem;
-import nav.IntentHelper;
+import app.callback.TaskListener;
+import app.export.TaskResult;
+import app.media.MediaItem;
+import app.util.BundleColors;
 
 /**
  * The kind value selects the target type: MainActivity for kinds 0, 1, 2, 4 and 5, FilterActivity
- * otherwise, including kind 3. It also selects whether the result sits in result.b or result.a.
+ * otherwise, including kind 3. It also selects whether the result sits in result.item or result.holder.
  */
 public final class TaskResultHandler implements TaskListener {
     public final int kind;
     public final Object target;
 
-    public TaskResultHandler(e.h target, int kind) {
+    public TaskResultHandler(AppCompatActivity target, int kind) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public void onResult(androidx.appcompat.widget.y_2 result) {
+    public void onResult(TaskResult result) {
         switch(this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                MediaItem item = (MediaItem) result.b;
-                ItemConfig settings = MainActivity.drawingSettings;
+                MediaItem item = (MediaItem) result.item;
+                ItemConfig settings = MainActivity.itemConfig;
                 // The current item is set and marked loaded before the posted task shows it.
                 settings.currentItem = item;
-                activity.busy = false;
+                activity.actionBusy = false;
                 settings.itemLoaded = true;
-                activity.progressView.stop();
-                activity.progressView.post(new FileLoadTask(activity, item, 1));
+                activity.processDialog.scheduleShow();
+                activity.processDialog.post(new FileLoadTask(activity, item, 1));
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
-                MediaItem item = (MediaItem) result.b;
-                ItemConfig settings = MainActivity.drawingSettings;
+                MediaItem item = (MediaItem) result.item;
+                ItemConfig settings = MainActivity.itemConfig;
                 settings.currentItem = item;
-                // A null item means the save failed. In that branch busy stays set and the
-                // progress view is not stopped.
+                // A null item means the save failed. The menu is freed, the progress view is
+                // hidden and the toast is raised on the UI thread, as this runs on the task's.
                 if (item == null) {
-                    ViewHelper.showToast(activity, R.string.errorFileSaveFailed, 1);
+                    activity.actionBusy = false;
+                    activity.processDialog.scheduleShow();
+                    activity.runOnUiThread(() -> ViewHelper.showToast(activity, R.string.errorFileSaveFailed, 1));
                 } else {
-                    BitmapHolder holder = MainActivity.bitmapManager.getBitmapHolder().clone();
-                    File file = item.getFile();
+                    BitmapHolder holder = MainActivity.canvasController.getFinalHolder().clone();
+                    // The thumbnail is <name>_t.png next to the PDF, where the gallery looks.
+                    File file = item.getThumbnailFile();
                     String name = file.getName();
                     MediaItem savedItem;
                     // Under scoped storage, the image is inserted through MediaStore and the item
                     // refers to the returned Uri. Otherwise the bitmap is written to the item's
                     // own file.
                     if (VersionCheck.isScopedStorage()) {
-                        Uri uri = MediaStoreHelper.insertImage(activity.getBaseContext(), holder.getMutableBitmap(), file.getName());
+                        Uri uri = MediaStoreHelper.saveBitmapToMediaStore(activity.getBaseContext(), holder.getBitmap(), file.getName());
                         savedItem = new MediaItem(name, uri);
                     } else {
-                        File savedFile = FileHelper.saveBitmapToFile(activity.getBaseContext(), holder.getMutableBitmap(), file, 50);
+                        File savedFile = FileHelper.saveBitmap(activity.getBaseContext(), holder.getBitmap(), file, 50);
                         savedItem = new MediaItem(name, savedFile);
                     }
-                    activity.busy = false;
+                    activity.actionBusy = false;
                     settings.itemLoaded = true;
-                    activity.progressView.stop();
-                    activity.progressView.post(new FileLoadTask(activity, savedItem, 0));
+                    activity.processDialog.scheduleShow();
+                    activity.processDialog.post(new FileLoadTask(activity, savedItem, 0));
                 }
                 break;
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.target;
-                activity.busy = false;
-                activity.progressView.stop();
+                activity.actionBusy = false;
+                activity.processDialog.scheduleShow();
                 break;
             }
             case 4: {
                 MainActivity activity = (MainActivity) this.target;
-                CanvasController controller = MainActivity.bitmapManager;
+                CanvasController controller = MainActivity.canvasController;
                 // Swapping the holder and marking the controller dirty comes before the posted
                 // redraw (kind 2), so the redraw uses the new bitmap.
-                controller.setBitmapHolder((BitmapHolder) result.a);
-                activity.busy = false;
+                controller.setBitmapHolder((BitmapHolder) result.holder);
+                activity.actionBusy = false;
                 controller.dirty = true;
                 activity.drawingView.post(new MainActivityTask(activity, 2));
-                activity.progressView.stop();
+                activity.processDialog.scheduleShow();
                 break;
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.target;
-                File exportFile = ((MediaItem) result.b).exportFile;
-                // Busy is cleared only when there is a file to share. The progress view stops
-                // either way.
+                File exportFile = ((MediaItem) result.item).exportFile;
+                // Sharing happens only when there is a file. The menu is freed and the progress
+                // view stops either way.
                 if (exportFile != null) {
                     String title = activity.getResources().getString(R.string.txtSharePdfDialogTitle);
                     String text = activity.getResources().getString(R.string.txtSharePdfDialogText);
                     try {
-                        FileHelper.shareFile(activity, title, text,
+                        FileHelper.sharePdfByUri(activity, title, text,
                                 FileProvider.getUriForFile(activity, "com.aw.mandalaapp.provider", exportFile));
                     } catch (Exception e) {
                         // A failure to build the Uri or to start sharing is logged, not rethrown.
                         Log.e("FileHelper", "couldn't start activity by activity to share pdf " + exportFile, e);
                     }
-                    activity.busy = false;
                 }
-                activity.progressView.stop();
+                activity.actionBusy = false;
+                activity.processDialog.scheduleShow();
                 break;
             }
             default: {
                 FilterActivity activity = (FilterActivity) this.target;
-                MediaItem item = (MediaItem) result.b;
-                // A result with an error leaves processing and saved unchanged.
+                MediaItem item = (MediaItem) result.item;
+                // A result with an error leaves edited and exportOnExit unchanged.
                 if (!item.hasError()) {
-                    activity.processing = false;
-                    activity.saved = true;
-                    FilterActivity.resultItem = item;
+                    activity.edited = false;
+                    activity.exportOnExit = true;
+                    FilterActivity.currentImage = item;
                     // When opened from the main screen, the filter activity cleans up and
                     // relaunches main with the item. Otherwise preview tasks 0 and 3 are posted in
                     // that order.
-                    if (FilterActivity.openedFromMain) {
+                    if (FilterActivity.isSharedIntent) {
                         MainActivity.pendingLoad = true;
-                        activity.cleanUp();
-                        IntentHelper.launchWithItem(activity, item, 2, false);
+                        activity.clearShareFlag();
+                        BundleColors.processImage(activity, item, 2, false);
                     } else {
-                        activity.previewView.post(new FilterActivityTask(activity, 0));
-                        activity.previewView.post(new FilterActivityTask(activity, 3));
+                        activity.layeredImage.post(new ActivityRunnable(activity, 0));
+                        activity.layeredImage.post(new ActivityRunnable(activity, 3));
                     }
                 }
             }

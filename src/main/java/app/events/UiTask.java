@@ -3,6 +3,8 @@ package app.events;
 import android.graphics.Bitmap;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.color.FileHelper;
 import app.color.ViewHelper;
 import app.drawing.ConvolutionFilter;
@@ -28,7 +30,7 @@ public final class UiTask implements Runnable {
      * run() casts container and item to the types its task expects. Tasks 0 to 2 need a
      * FilterActivity, the others a MainActivity, so a mismatched pair throws ClassCastException.
      */
-    public UiTask(e.h container, Object item, int task) {
+    public UiTask(AppCompatActivity container, Object item, int task) {
         this.task = task;
         this.container = container;
         this.item = item;
@@ -46,9 +48,9 @@ public final class UiTask implements Runnable {
                 // Checking before the load lets a cancelled request skip the disk read entirely.
                 if (!Thread.currentThread().isInterrupted()) {
                     MediaItem thumbnailItem = mediaItem;
-                    // Items with storageType 2 are swapped for their thumbnail item. If none is
+                    // Items with type 2 are swapped for their thumbnail item. If none is
                     // found the bitmap stays null and null is still handed to the updater.
-                    if (thumbnailItem.storageType == 2) {
+                    if (thumbnailItem.type == 2) {
                         thumbnailItem = FileHelper.findThumbnailItem(filterActivity.getBaseContext(), thumbnailItem);
                     }
                     Bitmap bitmap = thumbnailItem == null ? null:FileHelper.loadItemBitmap(filterActivity.getBaseContext(), thumbnailItem);
@@ -79,7 +81,8 @@ public final class UiTask implements Runnable {
                 topBitmap2.getPixels(sourcePixels, 0, width, 0, 0, width, height);
                 int[] filteredPixels = new int[pixelCount];
                 // Example: a 400x300 image gives quarters starting at (0,0), (200,0), (0,150) and
-                // (200,150), each 200x150.
+                // (200,150), each 200x150. For an odd size the second column/row takes the extra
+                // pixel, e.g. 401 wide gives 200 and 201.
                 int halfWidth = width / 2;
                 int halfHeight = height / 2;
                 // filter each quarter of the image in its own thread
@@ -88,7 +91,9 @@ public final class UiTask implements Runnable {
                 for (int row = 0; row < 2; row++) {
                     for (int column = 0; column < 2; column++) {
                         ConvolutionFilter.Worker worker = new ConvolutionFilter.Worker(sourcePixels, filteredPixels, width,
-                                height, kernel, column * halfWidth, row * halfHeight, halfWidth, halfHeight);
+                                height, kernel, column * halfWidth, row * halfHeight,
+                                column == 0 ? halfWidth : width - halfWidth,
+                                row == 0 ? halfHeight : height - halfHeight);
                         threads[threadCount] = new Thread(worker);
                         threads[threadCount].start();
                         threadCount++;
@@ -130,7 +135,7 @@ public final class UiTask implements Runnable {
             default:
                 MainActivity mainActivity = (MainActivity) container;
                 ImageButton scrContextualButton = (ImageButton) item;
-                ItemConfig drawingSettings = MainActivity.drawingSettings;
+                ItemConfig drawingSettings = MainActivity.itemConfig;
                 ViewHelper.showContinueDialog(scrContextualButton.getContext(), new DialogClickHandler(mainActivity, 1));
                 break;
         }

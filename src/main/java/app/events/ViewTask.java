@@ -26,6 +26,8 @@ public final class ViewTask implements Runnable {
             case 0:
                 FilterActivity.Rotation rotation = (FilterActivity.Rotation) this.container;
                 rotation.activity.layeredImage.clearAnimation();
+                // The image waits for the end of the enter transition (showOnResume is off).
+                rotation.activity.showImage();
                 break;
             case 1:
                 CropFilterView cropFilterView = (CropFilterView) this.container;

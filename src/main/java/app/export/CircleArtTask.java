@@ -6,11 +6,9 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-import androidx.appcompat.widget.y_2;
-
 import app.canvas.Layer;
 import app.color.CanvasHelper;
-import app.model.MediaItem;
+import app.media.MediaItem;
 
 import java.util.Random;
 
@@ -31,7 +29,7 @@ public class CircleArtTask extends ListenerThread {
        int oldSize = this.size;
         // A size below 1 draws nothing and notifies with a null media item.
         if (size < 1) {
-            notifyListeners(new y_2((MediaItem) null));
+            notifyListeners(new TaskResult((MediaItem) null));
             return;
         }
 
@@ -78,6 +76,6 @@ public class CircleArtTask extends ListenerThread {
                 System.out.println(shaderExc.getMessage());
             }
         }
-        notifyListeners(new y_2(null, base.holder));
+        notifyListeners(new TaskResult(null, base.holder));
     }
 }

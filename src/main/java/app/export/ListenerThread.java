@@ -1,7 +1,5 @@
 package app.export;
 
-import androidx.appcompat.widget.y_2;
-
 import app.callback.TaskListener;
 
 import java.util.LinkedList;
@@ -26,7 +24,7 @@ public abstract class ListenerThread extends Thread {
         listeners.add(listener);
     }
 
-    public void notifyListeners(y_2 result) {
+    public void notifyListeners(TaskResult result) {
         for (TaskListener listener : listeners) {
             listener.onResult(result);
         }

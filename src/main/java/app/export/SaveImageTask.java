@@ -7,13 +7,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import androidx.appcompat.widget.y_2;
-
 import app.canvas.BitmapHolder;
 import app.color.FileHelper;
 import app.color.MediaStoreHelper;
 import app.drawing.VersionCheck;
-import app.model.MediaItem;
+import app.media.MediaItem;
 
 import java.io.File;
 
@@ -37,7 +35,7 @@ public class SaveImageTask extends ListenerThread {
         Uri savedFileUri = null; // only set when saved through the MediaStore
 
         if (bitmaps == null || bitmaps.length < 1) {
-            notifyListeners(new y_2((MediaItem) null));
+            notifyListeners(new TaskResult((MediaItem) null));
             return;
         }
 
@@ -57,7 +55,7 @@ public class SaveImageTask extends ListenerThread {
 
             File storageDir = null;
 
-            if (VersionCheck.usesAppExternalDir()) {
+            if (VersionCheck.usePrivateStorage()) {
                 storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             } else {
                 storageDir = FileHelper.getStorageDirectory();
@@ -77,6 +75,6 @@ public class SaveImageTask extends ListenerThread {
         }
 
         MediaItem mediaItem = new MediaItem(fileName, file, savedFileUri, 1);
-        notifyListeners(new y_2(mediaItem, copy));
+        notifyListeners(new TaskResult(mediaItem, copy));
     }
 }

@@ -11,15 +11,13 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.appcompat.widget.y_2;
-
 import app.canvas.BitmapHolder;
 import app.color.FileHelper;
 import app.color.MediaStoreHelper;
 import app.color.PdfExporter;
 import app.drawing.Stroke;
 import app.drawing.VersionCheck;
-import app.model.MediaItem;
+import app.media.MediaItem;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -94,14 +92,14 @@ public class SavePdfTask extends ListenerThread {
 
     @Override
     public void run() {
-        y_2 result = null;
+        TaskResult result = null;
         String realFileName = null;
         switch (mode) {
             case 0 -> {
 
                 // Mode 0 rejects only a null array. An empty array still goes to createPdf.
                 if (pages == null) {
-                    notifyListeners(new y_2((MediaItem) null));
+                    notifyListeners(new TaskResult((MediaItem) null));
                     return;
                 }
 
@@ -179,7 +177,7 @@ public class SavePdfTask extends ListenerThread {
                     }
                     // savedItem is still null after any failure, so listeners then get a null
                     // item.
-                    result = new y_2(savedItem);
+                    result = new TaskResult(savedItem);
                 } else {
                     // Same storage-directory choice as for images on older versions.
                     final Context context = (Context) target;
@@ -187,7 +185,7 @@ public class SavePdfTask extends ListenerThread {
 
                     File storageDir = null;
 
-                    if (VersionCheck.usesAppExternalDir()) {
+                    if (VersionCheck.usePrivateStorage()) {
                         storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     } else {
                         storageDir = FileHelper.getStorageDirectory();
@@ -222,9 +220,9 @@ public class SavePdfTask extends ListenerThread {
                     // success is set only after writeTo returns, so file is non-null here.
                     if (success) {
                         String fileName = file.getName();
-                        result = new y_2(new MediaItem(fileName, file));
+                        result = new TaskResult(new MediaItem(fileName, file));
                     } else {
-                        result = new y_2((MediaItem) null);
+                        result = new TaskResult((MediaItem) null);
                     }
                 }
 
@@ -236,7 +234,7 @@ public class SavePdfTask extends ListenerThread {
 
                 // Unlike mode 0, an empty array is rejected here too.
                 if (pages == null || pages.length < 1) {
-                    notifyListeners(new y_2((MediaItem) null));
+                    notifyListeners(new TaskResult((MediaItem) null));
                     return;
                 }
 
@@ -277,7 +275,7 @@ public class SavePdfTask extends ListenerThread {
                     realFileName = file.getName();
                 }
                 // On failure the item still carries the file, but with a null name.
-                result = new y_2(new MediaItem(realFileName, file));
+                result = new TaskResult(new MediaItem(realFileName, file));
                 notifyListeners(result);
             }
         }

@@ -1,12 +1,10 @@
 package app.export;
 
-import androidx.appcompat.widget.y_2;
-
-import app.callback.DrawingCallback;
-import app.model.MediaItem;
+import app.media.MediaItem;
+import listener.DrawingCallback;
 
 /**
- * Calls draw on each non-null callback in array order on this thread. Null entries are skipped.
+ * Calls undo on each non-null callback in array order on this thread. Null entries are skipped.
  */
 public class TaskChain extends ListenerThread {
     public final DrawingCallback[] tasks;
@@ -20,10 +18,10 @@ public class TaskChain extends ListenerThread {
     public void run() {
         for (final DrawingCallback task : tasks) {
             if (task != null) {
-                task.draw();
+                task.undo();
             }
         }
         // Listeners always get a null media item, whatever the callbacks did.
-        notifyListeners(new y_2((MediaItem) null));
+        notifyListeners(new TaskResult((MediaItem) null));
     }
 }

@@ -24,15 +24,15 @@ import app.events.ItemClickListener;
 
 import app.drawing.HistoryManager;
 
-import host.GalleryHost;
+import app.host.GalleryHost;
 
-import media.HeaderItem;
-import media.MediaItem;
-import media.MediaItem2;
+import app.media.HeaderItem;
+import app.media.MediaItem;
+import app.media.MediaItem2;
 
-import res.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Binds MediaItem2 entries to grid cells. Content cells are square, itemSize pixels on each side.
@@ -50,7 +50,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public final GalleryHost host;
     /**
      * Holds every currently bound holder, headers included: holders are added on bind and removed
-     * in f.
+     * in onViewRecycled.
      */
     public final Set<GalleryViewHolder> selectedHolders = new HashSet<>();
     public final String dateLabelPrefix;
@@ -86,7 +86,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             int itemSize=this.itemSize;
             // The float is truncated, so a density of 2.75 gives a margin of 2 px.
             int margin=(int)GalleryActivity.density;
-            root.setBackgroundColor(ColorResolver.resolve(root.getContext(), R.color.mainGray11));
+            root.setBackgroundColor(ContextCompat.getColor(root.getContext(), R.color.mainGray11));
             GridLayoutManager.LayoutParams params =(GridLayoutManager.LayoutParams)root.getLayoutParams();
             params.setMargins(margin, margin,margin,margin);
             params.width=itemSize;
@@ -106,7 +106,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         boolean isMediaItem=item instanceof MediaItem;
         if (isMediaItem) {
             MediaItem mediaItem=(MediaItem)item;
-            int mediaType=mediaItem.mediaType;
+            int mediaType=mediaItem.type;
             // Only mediaType 2 shows the additional info text.
             addInfoVisibility=mediaType==2?View.VISIBLE:View.GONE;
             ViewGroup.LayoutParams layoutParams=holder.root.getLayoutParams();
@@ -198,7 +198,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder viewHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         GalleryViewHolder holder=(GalleryViewHolder)viewHolder;
         // Stops tracking a holder once RecyclerView hands it back through this callback.
         selectedHolders.remove(holder);

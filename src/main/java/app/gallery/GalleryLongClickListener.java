@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import app.drawing.HistoryManager;
 
-import media.MediaItem2;
+import app.media.MediaItem2;
 
 /**
  * Long click listener used by the adapter to listen to long clicks on gallery items.

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aw.mandalaapp.R;
 
-import media.MediaItem2;
+import app.media.MediaItem2;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 public class GalleryViewHolder extends RecyclerView.ViewHolder {
 

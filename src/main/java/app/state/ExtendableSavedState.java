@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n0.a_2;
-import o.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that keeps a Bundle per string key on top of the inherited state.
  */
-public class ExtendableSavedState extends a_2 {
-    public final g_2<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     /** Creates the saved state from a parcel. */
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
@@ -43,7 +43,7 @@ public class ExtendableSavedState extends a_2 {
         final Bundle[] statesArray = new Bundle[size];
         source.readTypedArray(statesArray, Bundle.CREATOR);
 
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for(int i = 0; i < size; i++) {
             // Keys and bundles pair up by index.
             states.put(keysArray[i], statesArray[i]);
@@ -53,14 +53,14 @@ public class ExtendableSavedState extends a_2 {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // Written before the count, which the constructor reads only after super(source, loader).
-        out.writeParcelable(b, flags);
-        final int size = states.d;
+        out.writeParcelable(getSuperState(), flags);
+        final int size = states.size();
         out.writeInt(size);
         final String[] statesArray = new String[size];
         final Bundle[] bundleArray = new Bundle[size];
         for(int i = 0; i < size; i++) {
-            statesArray[i] = states.h(i);
-            bundleArray[i] = states.k(i);
+            statesArray[i] = states.keyAt(i);
+            bundleArray[i] = states.valueAt(i);
         }
         out.writeStringArray(statesArray);
         out.writeTypedArray(bundleArray, 0);

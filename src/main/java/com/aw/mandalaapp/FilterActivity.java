@@ -26,6 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aw.mandalaapp.view.LayeredImageView;
@@ -49,24 +51,22 @@ import app.events.TaskResultHandler;
 import app.events.UiTask;
 import app.events.ViewTask;
 import app.export.SaveImageTask;
-import filter.BlendListener;
+import listener.BlendListener;
 import filter.FilterChangeListener;
 import filter.FilterView;
 import helper.BitmapHelper;
 import app.color.FileHelper;
 import app.color.ViewHelper;
 import app.drawing.ConvolutionFilter;
-import media.MediaItem;
+import app.media.MediaItem;
 import app.canvas.BitmapHolder;
-import navigation.BundleColors;
-import ui.DisplayUtils;
-
-import e.h;
+import app.util.BundleColors;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.util.Collection;
 
-public class FilterActivity extends h
+public class FilterActivity extends AppCompatActivity
 		implements FilterChangeListener, BlendListener {
 
 	/**
@@ -168,7 +168,7 @@ public class FilterActivity extends h
 		MediaItem item;
 		if (edited) {
 			Bitmap bitmap = layeredImage.getBottomBitmap();
-			File file = FileHelper.createFile("png", getCacheDir());
+			File file = FileHelper.createUniqueFile("png", getCacheDir());
 			if (FileHelper.saveBitmap(this, bitmap, file, 100) == null) {
 				item = null;
 			} else {
@@ -198,13 +198,13 @@ public class FilterActivity extends h
 		boolean handled = true;
 		if (inFilterSelection) {
 			clearSelection();
-		} else if (cropFilterView.wrapper.getVisibility() == View.VISIBLE) {
+		} else if (cropFilterView.wrapperPanel.getVisibility() == View.VISIBLE) {
 			cropFilterView.hideWrapper();
-		} else if (cropFilterView.controls.getVisibility() == View.VISIBLE) {
+		} else if (cropFilterView.cropPanel.getVisibility() == View.VISIBLE) {
 			closeCropFilter();
-		} else if (effectFilterView.adjustmentPanel.getVisibility() == View.VISIBLE) {
-			effectFilterView.adjustmentPanel.setVisibility(View.GONE);
-			effectFilterView.refresh();
+		} else if (effectFilterView.intensitySeekBar.getVisibility() == View.VISIBLE) {
+			effectFilterView.intensitySeekBar.setVisibility(View.GONE);
+			effectFilterView.showSelectionAnimated();
 		} else if (effectFilterView.getViewManager().isVisible()) {
 			closeEffectFilter();
 		} else if (imageFilterView.getViewManager().isVisible()) {
@@ -251,7 +251,7 @@ public class FilterActivity extends h
 	}
 
 	@Override
-	public void onFilterAction(Object sender, int actionType) {
+	public void onChange(Object sender, int actionType) {
 		// For the crop and effect views, action 0 commits the change and action 1 discards it.
 		if (sender == cropFilterView) {
 			switch (actionType) {
@@ -277,12 +277,12 @@ public class FilterActivity extends h
 					deleteCurrentImage();
 					break;
 				case 1:
-					switchToAlbums();
-					break;
-				case 3:
 					switchToImages();
 					break;
 				case 2:
+					switchToAlbums();
+					break;
+				case 3:
 					switchToXdDraft();
 					break;
 				case 4:
@@ -292,7 +292,7 @@ public class FilterActivity extends h
 								.getString(R.string.txtShareImageDialogTitle);
 						Uri uri = exportedItem.getUri(this);
 						if (uri != null) {
-							int sourceType = exportedItem.sourceType;
+							int sourceType = exportedItem.type;
 							// Only source types 1 and 2 are shared; any other type does nothing.
 							if (sourceType == 1) {
 								try {
@@ -308,7 +308,7 @@ public class FilterActivity extends h
 											+ uri, e);
 								}
 							} else if (sourceType == 2) {
-								FileHelper.shareByUri(this, message, "", uri);
+								FileHelper.sharePdfByUri(this, message, "", uri);
 							}
 						}
 					}
@@ -316,7 +316,7 @@ public class FilterActivity extends h
 			}
 		} else if (sender == imageFilterView) {
 			switch (actionType) {
-				case 1:
+				case 0:
 					double[][] blurMatrix = ConvolutionFilter.blurKernel;
 					applyMatrixFilter(blurMatrix, R.string.filterBlur);
 					// Marked edited at once, even though the convolution is still running on its
@@ -328,7 +328,7 @@ public class FilterActivity extends h
 					applyMatrixFilter(embossMatrix, R.string.filterEmboss);
 					markEdited();
 					break;
-				case 0:
+				case 1:
 					openCropFilter();
 					break;
 				case 2:
@@ -392,12 +392,12 @@ public class FilterActivity extends h
 		if (left < 0) {
 			left = 0;
 		} else if (srcBitmap.getWidth() < left) {
-			left = width - 1;
+			left = srcBitmap.getWidth() - 1;
 		}
 		if (top < 0) {
 			top = 0;
 		} else if (srcBitmap.getHeight() < top) {
-			top = height - 1;
+			top = srcBitmap.getHeight() - 1;
 		}
 
 		// Bitmap.createBitmap throws when the region runs past the source bitmap, so width and
@@ -435,41 +435,41 @@ public class FilterActivity extends h
 		if (contentBitmap == null) {
 			Log.e("FilterActivity", "initEffectFilterThumbnails: contentBitmap must not be null");
 		} else {
-			Resources resources = effectFilterView.templateView.getResources();
+			Resources resources = effectFilterView.templateLabel.getResources();
 			// All previews come from one shared 100dp-square thumbnail, each rendered at its
 			// filter's default strength.
-			int thumbnailSize = (int) DisplayUtils.dpToPx(100.0F, effectFilterView.templateView.getContext());
+			int thumbnailSize = (int) DisplayUtils.dpToPx(100.0F, effectFilterView.templateLabel.getContext());
 			Bitmap thumbnail = BitmapHelper.resize(contentBitmap, thumbnailSize, thumbnailSize);
-			for (EffectFilter filterType : effectFilterView.effectFilters) {
+			for (EffectFilter filterType : effectFilterView.effectTypes) {
 				Bitmap preview = filterType.apply(thumbnail, filterType.defaultStrength);
 				TextView label;
 				// Labels are cached per filter, so reopening the panel only swaps preview
 				// drawables instead of adding duplicate labels.
-				if (effectFilterView.filterLabels.containsKey(filterType)) {
-					label = effectFilterView.filterLabels.get(filterType);
+				if (effectFilterView.labelsByType.containsKey(filterType)) {
+					label = effectFilterView.labelsByType.get(filterType);
 				} else {
 					label = new TextView(this);
 					LinearLayout.LayoutParams templateParams =
-							(LinearLayout.LayoutParams) effectFilterView.templateView.getLayoutParams();
+							(LinearLayout.LayoutParams) effectFilterView.templateLabel.getLayoutParams();
 					LinearLayout.LayoutParams params =
-							new LinearLayout.LayoutParams(effectFilterView.templateView.getLayoutParams());
+							new LinearLayout.LayoutParams(effectFilterView.templateLabel.getLayoutParams());
 					params.setMarginEnd(templateParams.getMarginEnd());
 					params.setMarginStart(templateParams.getMarginStart());
 					label.setLayoutParams(params);
 					label.setTextColor(getResources().getColor(R.color.effectFilterUnselected));
 					label.setGravity(Gravity.CENTER_HORIZONTAL);
-					label.setText(getResources().getString(filterType.nameRes));
+					label.setText(getResources().getString(filterType.labelRes));
 					label.setOnClickListener(effectFilterView.clickListener);
 					// Only adjustable filters open the adjustment panel on long press.
 					if (filterType.adjustable) {
 						label.setOnLongClickListener(effectFilterView.longClickListener);
 					}
-					effectFilterView.filterContainer.addView(label);
-					effectFilterView.filterLabels.put(filterType, label);
+					effectFilterView.selectionPanel.addView(label);
+					effectFilterView.labelsByType.put(filterType, label);
 				}
 				// The first label becomes the selection when nothing is selected yet.
-				if (effectFilterView.selectedView == null) {
-					effectFilterView.selectedView = label;
+				if (effectFilterView.selectedLabel == null) {
+					effectFilterView.selectedLabel = label;
 				}
 				label.setCompoundDrawablesWithIntrinsicBounds(null,
 						new BitmapDrawable(resources, preview), null, null);
@@ -565,6 +565,7 @@ public class FilterActivity extends h
 		currentImage = imageItem;
 		if (currentImage == null) {
 			finish();
+			return;
 		}
 
 		generalActionView = findViewById(R.id.vGeneralAction);
@@ -590,8 +591,8 @@ public class FilterActivity extends h
 		if (!cropFilterView.listeners.contains(this)) {
 			cropFilterView.listeners.add(this);
 		}
-		if (!effectFilterView.blendListeners.contains(this)) {
-			effectFilterView.blendListeners.add(this);
+		if (!effectFilterView.effectChangeListeners.contains(this)) {
+			effectFilterView.effectChangeListeners.add(this);
 		}
 		if (!effectFilterView.listeners.contains(this)) {
 			effectFilterView.listeners.add(this);
@@ -615,24 +616,16 @@ public class FilterActivity extends h
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final Transition transition = getWindow().getSharedElementEnterTransition();
 			showOnResume = false;
-			TransitionListenerAdapter listenerAdapter = new TransitionListenerAdapter() {
-
-				@Override
-				public void onTransitionEnd(Transition transitionAnimation) {
-					super.onTransitionEnd(transitionAnimation);
-					transition.removeListener(this);
-					layeredImage.post(new ViewTask(this, 0));
-				}
-			};
+			TransitionListenerAdapter listenerAdapter = new Rotation(this, transition);
 			transition.addListener(listenerAdapter);
 		}
 
-		G(toolbar);
-		e.a_2 actionBar = E();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			final boolean hasHomeAsUp = true;
-			actionBar.m(hasHomeAsUp);
-			actionBar.n(false);
+			actionBar.setDisplayHomeAsUpEnabled(hasHomeAsUp);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		// Initial state: only the general action panel is visible.
@@ -674,7 +667,7 @@ public class FilterActivity extends h
 		BitmapHolder backgroundHolder = new BitmapHolder("filterBitmap",
 				layeredImage.mergeLayers());
 		SaveImageTask task = new SaveImageTask(getBaseContext(), backgroundHolder);
-		task.setListener(new TaskResultHandler(this, 6));
+		task.addListener(new TaskResultHandler(this, 6));
 		task.start();
 	}
 
@@ -728,7 +721,7 @@ public class FilterActivity extends h
 	}
 
 	@Override
-	public void onEffectFilterChanged(EffectFilter filterType, EffectFilter oldType, float intensity) {
+	public void onEffectChanged(EffectFilter filterType, EffectFilter oldType, float intensity) {
 		applyEffectFilter(filterType, oldType, intensity);
 	}
 
@@ -771,6 +764,23 @@ public class FilterActivity extends h
 			}
 			layeredImage.setBottomBitmap(bitmap);
 			layeredImage.invalidate();
+		}
+	}
+
+	public static class Rotation extends TransitionListenerAdapter {
+		public final FilterActivity activity;
+		public final Transition transition;
+
+		public Rotation(FilterActivity activity, Transition transition) {
+			this.activity = activity;
+			this.transition = transition;
+		}
+
+		@Override
+		public void onTransitionEnd(Transition transitionAnimation) {
+			super.onTransitionEnd(transitionAnimation);
+			transition.removeListener(this);
+			activity.layeredImage.post(new ViewTask(this, 0));
 		}
 	}
 

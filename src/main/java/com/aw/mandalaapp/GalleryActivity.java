@@ -23,6 +23,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.color.CanvasHelper;
 import app.color.FileHelper;
 import app.color.MediaStoreHelper;
-import app.display.DisplayUtils;
+import app.util.DisplayUtils;
 import app.drawing.HistoryManager;
 import app.drawing.VersionCheck;
 import app.events.ActivityResultHandler;
@@ -42,15 +46,12 @@ import app.events.ThumbnailTask;
 import app.gallery.GalleryAdapter;
 import app.gallery.GalleryViewHolder;
 import app.host.GalleryHost;
-import app.model.HeaderItem;
-import app.model.MediaItem;
-import app.model.MediaItem2;
+import app.media.HeaderItem;
+import app.media.MediaItem;
+import app.media.MediaItem2;
 
 import com.aw.mandalaapp.view.ConfirmationMessage;
 import com.aw.mandalaapp.view.gallery.GalleryListLayoutManager;
-
-import e.a_2;
-import e.h;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Gallery grid of saved items with a selection mode (clear, delete and share actions) and a
  * background thread that loads thumbnails for queued view holders.
  */
-public class GalleryActivity extends h implements GalleryHost {
+public class GalleryActivity extends AppCompatActivity implements GalleryHost {
 
     /**
      * Static, so one flag is shared by every instance. onPause clears it to stop the loader, and
@@ -75,7 +76,7 @@ public class GalleryActivity extends h implements GalleryHost {
     public Toolbar toolbar;
     public MenuItem clearItem, deleteItem, shareItem;
     public Intent filterIntent;
-    public androidx.activity.result.c_2<Intent> filterLauncher;
+    public ActivityResultLauncher<Intent> filterLauncher;
     public int selectedItemId;
     public GalleryAdapter adapter;
     public ConfirmationMessage confirmation;
@@ -105,22 +106,22 @@ public class GalleryActivity extends h implements GalleryHost {
         confirmation = (ConfirmationMessage) findViewById(R.id.msgConfirmation);
         galleryList.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 1));
 
-        G(toolbar);
-        a_2 actionBar = E();
-        if (actionBar != null) actionBar.m(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
         RecyclerView rv = galleryList;
         Context context = rv.getContext();
 
         // A three-column grid. The span lookup is set before the manager is attached.
         GridLayoutManager man = new GalleryListLayoutManager(context, 3);
-        man.K = new GallerySpanLookup(this);
+        man.setSpanSizeLookup(new GallerySpanLookup(this));
         rv.setLayoutManager(man);
 
         HistoryManager history = HistoryManager.getInstance();
-        Log.d("GalleryContent", "getGalleryItems " + history.galleryItems.size() + " VS getContentItems " + history.contentItems.size());
+        Log.d("GalleryContent", "getGalleryItems " + history.items.size() + " VS getContentItems " + history.pending.size());
 
-        List<MediaItem2> items = history.galleryItems;
+        List<MediaItem2> items = history.items;
         String today = getBaseContext().getString(R.string.txtDateToday);
         String yesterday = getBaseContext().getString(R.string.txtDateYesterday);
         adapter = new GalleryAdapter(items, this, today, yesterday);
@@ -158,18 +159,18 @@ public class GalleryActivity extends h implements GalleryHost {
                 confirmation.setItemCount(((ArrayList<MediaItem>) HistoryManager.getInstance().getStrokes()).size());
                 // the item count is only shown when more than one item is selected
                 String text = 1 < confirmation.itemCount
-                        ? confirmation.messageText + " (" + confirmation.itemCount + ")"
-                        : confirmation.messageText;
-                confirmation.messageView.setText(text);
+                        ? confirmation.confirmText + " (" + confirmation.itemCount + ")"
+                        : confirmation.confirmText;
+                confirmation.txtMessage.setText(text);
                 confirmation.setVisible(true);
                 // The panel slides up 200 px while the background fades in, both over 200 ms.
                 TranslateAnimation slideIn = new TranslateAnimation(0.0F, 0.0F, 200.0F, 0.0F);
                 slideIn.setDuration(200L);
-                confirmation.contentPanel.setAnimation(slideIn);
+                confirmation.panMessage.setAnimation(slideIn);
                 Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                 fadeIn.setInterpolator(new DecelerateInterpolator());
                 fadeIn.setDuration(200L);
-                confirmation.backgroundView.setAnimation(fadeIn);
+                confirmation.panWrapper.setAnimation(fadeIn);
                 return true;
             }
             case R.id.action_share: {
@@ -186,7 +187,7 @@ public class GalleryActivity extends h implements GalleryHost {
                 String mimeType = null;
                 for (Uri uri : uris) {
                     if (uri == null) continue;
-                    String type = MediaItem.getType(uri) == 2 ? "application/pdf" : "image/jpeg";
+                    String type = MediaItem.getType(uri) == 2 ? "application/pdf" : "image/png";
                     if (mimeType == null) {
                         mimeType = type;
                         continue;
@@ -247,8 +248,8 @@ public class GalleryActivity extends h implements GalleryHost {
         super.onStart();
 
         filterIntent = new Intent(this, FilterActivity.class);
-        filterLauncher = z(
-                new c.c_2()
+        filterLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult()
                 , new ActivityResultHandler(this, 0));
     }
 
@@ -273,7 +274,7 @@ public class GalleryActivity extends h implements GalleryHost {
         int childCount = galleryList.getChildCount();
         // Only attached children are reset. The header padding is animated back to 0 over 50 ms.
         for (int i = childCount - 1; -1 < i; i--) {
-            GalleryViewHolder holder = (GalleryViewHolder) galleryList.J(galleryList.getChildAt(i));
+            GalleryViewHolder holder = (GalleryViewHolder) galleryList.getChildViewHolder(galleryList.getChildAt(i));
             holder.checkFrame.setVisibility(View.GONE);
             holder.animateHeaderPadding(0, 50);
             holder.resetSelection();
@@ -288,7 +289,7 @@ public class GalleryActivity extends h implements GalleryHost {
         if (!HistoryManager.getInstance().getActiveItems().isEmpty()) {
             resetSelection();
         } else {
-            g.b();
+            super.onBackPressed();
         }
     }
 
@@ -331,7 +332,7 @@ public class GalleryActivity extends h implements GalleryHost {
      * Callers treat null as meaning no holder is attached for that position.
      */
     public final GalleryViewHolder getViewHolder(int index) {
-        return (GalleryViewHolder) galleryList.G(index);
+        return (GalleryViewHolder) galleryList.findViewHolderForAdapterPosition(index);
     }
 
     /**
@@ -345,8 +346,8 @@ public class GalleryActivity extends h implements GalleryHost {
         }
         int start = -1, end = -1;
         try {
-            start = lm.U0();
-            end = lm.V0();
+            start = lm.findFirstVisibleItemPosition();
+            end = lm.findLastVisibleItemPosition();
         } catch (NullPointerException e) {
             Log.e("GalleryActivity", "getVisibleItemRange->recycler view layout is null");
             end = -1;
@@ -379,7 +380,7 @@ public class GalleryActivity extends h implements GalleryHost {
         // A negative start is clamped to 0, and the end position is inclusive.
         for (int i = start >= 0 ? start : 0; i < end + 1; i++) {
             try {
-                MediaItem2 item = history.getItem(i);
+                MediaItem2 item = history.itemAt(i);
                 if (item != null) {
                     items.add(item);
                 }
@@ -457,6 +458,8 @@ public class GalleryActivity extends h implements GalleryHost {
 
     // Loads thumbnails for queued requests off the UI thread until the activity pauses.
     public class ThumbnailLoader implements Runnable {
+        public final GalleryActivity activity = GalleryActivity.this;
+
         @Override
         public void run() {
             running = true;

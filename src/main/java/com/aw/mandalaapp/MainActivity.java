@@ -46,7 +46,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.events.ActivityResultHandler;
 import app.events.ColorUpdateTask;
@@ -78,15 +85,14 @@ import app.drawing.VersionCheck;
 import app.dialog.BackgroundOptionsDialog;
 import app.dialog.BorderOptionsDialog;
 import app.dialog.BrushOptionsDialog;
-import dialog.ExportOptionsDialog;
-import dialog.ScratchColorsOptionsDialog;
+import app.dialog.ExportOptionsDialogFragment;
+import app.dialog.ScratchColorsDialogFragment;
 
-import drawable.BrushPreviewDrawable;
-import drawable.ColorSwatchDrawable;
+import app.drawable.BrushPreviewDrawable;
+import app.drawable.ColorSwatchDrawable;
 
-import e.h;
-
-import extras.BundleColors;
+import app.util.BundleColors;
+import app.util.DisplayUtils;
 
 import listener.BlendListener;
 import listener.DrawingCallback;
@@ -99,7 +105,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.MediaItem;
+import app.media.MediaItem;
+
+import share.IntentClipUtil;
+import util.Ordinals;
 
 import app.export.CircleArtTask;
 import app.export.SaveImageTask;
@@ -116,7 +125,7 @@ import app.color.ViewHelper;
  * The main drawing screen. It registers itself with the drawing view, the canvas controller and
  * the option dialogs, and runs menu actions one at a time through actionBusy.
  */
-public class MainActivity extends h implements
+public class MainActivity extends AppCompatActivity implements
     AdapterView.OnItemSelectedListener,
     ViewListener,
     DrawingCallback,
@@ -129,11 +138,11 @@ public class MainActivity extends h implements
     public static Menu optionsMenu;
 
     /** Drawing configuration data singleton **/
-    public static final ItemConfig itemConfig = ItemConfig.instance;
+    public static final ItemConfig itemConfig = ItemConfig.INSTANCE;
     /**
      * Static singletons shared by every instance of this activity.
      */
-    public static final CanvasController canvasController = CanvasController.instance;
+    public static final CanvasController canvasController = CanvasController.INSTANCE;
     public static final ScratchPaperController scratchController = new ScratchPaperController();
 
     /**
@@ -162,7 +171,7 @@ public class MainActivity extends h implements
         // size is the larger of the view's longer side and the canvas width. It falls back to the
         // longer screen side only when both are 0. Example: an unlaid view and a canvas width of 0
         // on a 1080x1920 screen give 1920.
-        final Point screenSize = u.d.r(getBaseContext());
+        final Point screenSize = DisplayUtils.getDisplaySize(getBaseContext());
         final int screenDimension = Math.max(screenSize.x, screenSize.y);
         int viewSize = Math.max(drawingView.getWidth(), drawingView.getHeight());
         final int width = Math.max(viewSize, canvasController.getWidth());
@@ -226,7 +235,7 @@ public class MainActivity extends h implements
      */
     public final void setOverlayVisible(boolean visible) {
         ItemConfig config = itemConfig;
-        config.overlayVisible = visible;
+        config.nested = visible;
         config.refresh();
 
         int multiOriginSpinnerVisibility = View.GONE;
@@ -239,9 +248,9 @@ public class MainActivity extends h implements
             multiOriginSpinnerVisibility = View.VISIBLE;
         }
         else {
-            config.pendingOverlay = null;
-            config.setOverlay(null);
-            config.overlayVisible = false;
+            config.pivot = null;
+            config.setPivot(null);
+            config.nested = false;
             config.refresh();
             config.refresh();
             config.showGuide = false;
@@ -263,7 +272,7 @@ public class MainActivity extends h implements
     }
 
     @Override
-    public void onOriginHidden() {
+    public void onCentered() {
         setOverlayVisible(false);
         if (originResetItem != null) {
             if (originResetItem.isVisible()) {
@@ -273,7 +282,7 @@ public class MainActivity extends h implements
     }
 
     @Override
-    public void onOriginShown() {
+    public void onDashEnded() {
         setOverlayVisible(false);
         if (originResetItem != null) {
             if (!originResetItem.isVisible()) {
@@ -283,7 +292,7 @@ public class MainActivity extends h implements
     }
 
     @Override
-    public void onTouchStart() {
+    public void onRefreshed() {
         setOverlayVisible(true);
     }
 
@@ -313,15 +322,49 @@ public class MainActivity extends h implements
     }
     public boolean paintMode;
 
+    /**
+     * Starts a new drawing once the current one need not be kept. The new button shrinks and
+     * comes back. In scratch mode the scratch colours are offered first, and onChange makes the new
+     * drawing with the chosen ones.
+     */
+    public final void showColorSettings() {
+        final View newButton = findViewById(R.id.btnNew);
+        AnimatorSet animator = (AnimatorSet)
+                AnimatorInflater.loadAnimator(getBaseContext(), R.animator.reduce_size);
+        animator.setTarget(newButton);
+        animator.start();
+        new Thread(new ViewAnimationTask(this, newButton, 0)).start();
+        if (itemConfig.scratchMode) {
+            ScratchColorsDialogFragment dialog = new ScratchColorsDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putIntArray("scratchColors", CanvasHelper.colors.clone());
+            dialog.setArguments(bundle);
+            if (!dialog.listeners.contains(this)) {
+                dialog.listeners.add(this);
+            }
+            dialog.show(getSupportFragmentManager(), "ScratchColorsOptionsDialog");
+            return;
+        }
+        resetDrawing();
+    }
+
+    /**
+     * The new button on a drawing that is already saved: no question is asked.
+     */
+    public final void confirmNewDrawing() {
+        actionBusy = false;
+        showColorSettings();
+    }
+
     @Override
-    public void onZoomChanged(final float scalePercent, final PointF s) {
+    public void onZoom(final float scalePercent, final PointF s) {
         setZoom(scalePercent, true, s);
     }
 
     @Override
-    public void onZoomReset() {
+    public void onReset() {
         setZoom(1f, false, null);
-        if (itemConfig.antialias) {
+        if (itemConfig.showAxes) {
             drawingView.axesDrawn = false;
         }
     }
@@ -383,11 +426,11 @@ public class MainActivity extends h implements
             backPressedOnce = true;
             return;
         }
-        g.b();
+        super.onBackPressed();
     }
 
     public final void tintMenuItem(final MenuItem menuItem, final int color) {
-        c0.a_2.h(menuItem.getIcon()).mutate().setTint(color);
+        DrawableCompat.wrap(menuItem.getIcon()).mutate().setTint(color);
     }
 
     public final void updateUndoTitle(final int undoneCount, final int totalCount) {
@@ -412,7 +455,7 @@ public class MainActivity extends h implements
         // action.
         int drawableRes = visible ? R.drawable.ic_action_axes_off : R.drawable.ic_action_axes_on;
         int labelRes = visible ? R.string.action_axes_off : R.string.action_axes_on;
-        axesItem.setIcon(f.a_2.b(MainActivity.this, drawableRes));
+        axesItem.setIcon(AppCompatResources.getDrawable(MainActivity.this, drawableRes));
         axesItem.setTitle(getResources().getString(labelRes));
     }
 
@@ -431,10 +474,10 @@ public class MainActivity extends h implements
         int drawableRes2 = drawableRes;
         // If the icon cannot be loaded or tinted, the previous icon stays.
         try {
-            Drawable icon = f.a_2.b(ctx, drawableRes2);
+            Drawable icon = AppCompatResources.getDrawable(ctx, drawableRes2);
             if (icon != null) {
-                int color = z.a_2.b(ctx, tintRes);
-                c0.a_2.h(icon).mutate().setTint(color);
+                int color = ContextCompat.getColor(ctx, tintRes);
+                DrawableCompat.wrap(icon).mutate().setTint(color);
                 item.setIcon(icon);
             }
         } catch (Exception ignored) {
@@ -470,23 +513,23 @@ public class MainActivity extends h implements
         // Any mode change hides undo.
         hideUndoItem();
         updateScratchItem(enabled);
-        float totalSize = itemConfig.totalSize;
-        float brushSize = itemConfig.brushSize;
+        float totalSize = itemConfig.outlineWidth;
+        float brushSize = itemConfig.width;
         // The border-to-brush ratio is read before brushSize is overwritten, so the border keeps
         // its proportion. Example: totalSize 15 and brushSize 10 give delta 0.5; entering scratch
         // mode sets brushSize 5 and totalSize 7.5. brushSize must be non-zero here, or delta
         // becomes infinite or NaN and totalSize with it.
         float delta = (totalSize - brushSize) / brushSize;
-        itemConfig.brushSize = enabled ? 5f : 10f;
-        itemConfig.totalSize = itemConfig.brushSize + delta * itemConfig.brushSize;
+        itemConfig.width = enabled ? 5f : 10f;
+        itemConfig.outlineWidth = itemConfig.width + delta * itemConfig.width;
         if (enabled) {
             Log.d("BRUSH", "resetBrushAndBorderColorToDefault->isScratchMode");
             // Scratch mode uses a white brush on a black scratch background, with colourful and
             // border modes off.
             itemConfig.brushColors = new int[]{Color.WHITE};
             itemConfig.strokeColor = Color.BLACK;
-            itemConfig.colorfulMode = false;
-            itemConfig.borderMode = false;
+            itemConfig.symmetric = false;
+            itemConfig.outlined = false;
         }
         else {
             itemConfig.brushColors = new int[]{Color.BLACK};
@@ -589,17 +632,17 @@ public class MainActivity extends h implements
     public void undo() {
         processDialog.show();
         TaskChain chain = new TaskChain(itemConfig, canvasController);
-        chain.setCallback(new TaskResultHandler(MainActivity.this, 2));
+        chain.addListener(new TaskResultHandler(MainActivity.this, 2));
         chain.start();
     }
 
     @Override
-    public void onFadeIn() {
+    public void onTouchEnd() {
         fadeControls(true);
     }
 
     @Override
-    public void onFadeOut() {
+    public void onTouchStart() {
         fadeControls(false);
         final ItemConfig config = itemConfig;
         // Undone strokes are discarded, and needsRedraw is cleared so the scratch toggle asks
@@ -621,7 +664,7 @@ public class MainActivity extends h implements
         SaveImageTask task = new SaveImageTask(getBaseContext(), dataHolder);
         int taskCode = 0;
         TaskResultHandler handler = new TaskResultHandler(MainActivity.this, taskCode);
-        task.setCallback(handler);
+        task.addListener(handler);
         task.start();
     }
 
@@ -642,7 +685,7 @@ public class MainActivity extends h implements
                 canvasController.getWidth(), canvasController.holder,
                 itemConfig.selectedIndex, itemConfig.strokeColor, itemConfig.scratchMode, items);
         TaskResultHandler handler = new TaskResultHandler(MainActivity.this, taskCode);
-        task.setCallback(handler);
+        task.addListener(handler);
         task.start();
     }
 
@@ -671,10 +714,10 @@ public class MainActivity extends h implements
         // pendingLoad is set just before the gallery is launched. The layers are cleared on
         // leaving, and onResume loads the new image.
         if (pendingLoad) {
-            CanvasController.firstLayer.clear();
-            CanvasController.secondLayer.clear();
-            CanvasController.thirdLayer.clear();
-            CanvasController.fourthLayer.clear();
+            CanvasController.activeLayer.release();
+            CanvasController.contentLayer.release();
+            CanvasController.finalLayer.release();
+            CanvasController.tempLayer.release();
             canvasController.dirty = true;
         }
 
@@ -711,14 +754,14 @@ public class MainActivity extends h implements
         galleryIntent = new Intent(this, GalleryActivity.class);
 
         ActivityResultHandler handler = new ActivityResultHandler(MainActivity.this, 1);
-        galleryLauncher = this.z(new c.c_2(), handler);
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), handler);
     }
 
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (menu instanceof androidx.appcompat.view.menu.e_2) {
-            ((androidx.appcompat.view.menu.e_2) menu).s = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         final MenuInflater menuInflater = getMenuInflater();
@@ -740,11 +783,11 @@ public class MainActivity extends h implements
 
         final ItemConfig config = itemConfig;
 
-        updateAxesIcon(config.antialias);
+        updateAxesIcon(config.showAxes);
         updateScratchItem(config.scratchMode);
 
         int colorRes = R.color.mainWhite;
-        int tintedColor = z.a_2.b(getBaseContext(), colorRes);
+        int tintedColor = ContextCompat.getColor(getBaseContext(), colorRes);
 
         tintMenuItem(undoItem, tintedColor);
         tintMenuItem(saveItem, tintedColor);
@@ -796,7 +839,7 @@ public class MainActivity extends h implements
             undo();
         }
         else if (id == R.id.action_axes) {
-            setAxesVisible(!itemConfig.antialias);
+            setAxesVisible(!itemConfig.showAxes);
             actionBusy = false;
         }
         else if (id == R.id.action_origin) {
@@ -809,7 +852,7 @@ public class MainActivity extends h implements
             itemConfig.useDash = false;
 
             DrawingView drawing = drawingView;
-            drawing.centerOrigin(drawing.axesControl.getCenter());
+            drawing.centerOrigin(canvasController.getWidth());
             actionBusy = false;
         }
         else if (id == R.id.action_multi_origin) {
@@ -835,7 +878,7 @@ public class MainActivity extends h implements
             String text = getResources().getString(R.string.txtShareImageDialogText);
 
             String extension = "png";
-            File directory = FileHelper.directory;
+            File directory = FileHelper.picturesDir;
             File toFile = FileHelper.createUniqueFile(extension, getCacheDir());
             int quality = 90;
             File result = FileHelper.saveBitmap(getBaseContext(), bitmap, toFile, quality);
@@ -900,13 +943,13 @@ public class MainActivity extends h implements
                     }
                     else {
                         intent.putExtra(Intent.EXTRA_STREAM, list.get(0));
-                        y.h.a(intent, list);
+                        IntentClipUtil.setClipDataFromStreams(intent, list);
                     }
                 }
                 else {
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
-                    y.h.a(intent, list);
+                    IntentClipUtil.setClipDataFromStreams(intent, list);
                 }
                 String chooserTextShare = title;
                 Intent chooserIntent = Intent.createChooser(intent, chooserTextShare);
@@ -938,7 +981,7 @@ public class MainActivity extends h implements
                 boolean scratchMode = config.scratchMode;
                 SavePdfTask task = new SavePdfTask(width, finalHolder,
                         backgroundColor, scratchBackgroundColor, cacheDir, scratchMode, mStrokeArray);
-                task.setCallback(handler);
+                task.addListener(handler);
                 task.start();
             }
             else {
@@ -968,7 +1011,7 @@ public class MainActivity extends h implements
         ItemConfig config = itemConfig;
         SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         // The preferences default to true when unset.
-        config.antialias = preferences.getBoolean("PrefFlagAxes", true);
+        config.showAxes = preferences.getBoolean("PrefFlagAxes", true);
         config.musicEnabled = preferences.getBoolean("PrefFlagMusic", true);
         config.soundEnabled = preferences.getBoolean("PrefFlagSound", true);
         // onCreate also binds the views, so the flag keeps them from being bound twice.
@@ -982,12 +1025,12 @@ public class MainActivity extends h implements
         if (!canvas.listeners.contains(this)) {
             canvas.listeners.add(this);
         }
-        setAxesVisible(config.antialias);
+        setAxesVisible(config.showAxes);
         ViewHelper.setViewVisible(borderButton, !config.scratchMode);
         ViewHelper.setViewVisible(borderInfo, !config.scratchMode);
         updateControls();
-        ((SwitchCompat) findViewById(R.id.swEdged)).setChecked(config.edged);
-        ((SwitchCompat) findViewById(R.id.swMirror)).setChecked(config.mirror);
+        ((SwitchCompat) findViewById(R.id.swEdged)).setChecked(config.constrained);
+        ((SwitchCompat) findViewById(R.id.swMirror)).setChecked(config.mirrored);
         float scale = config.scale;
         updateZoomLabel(scale, scale != 1f);
         // The flag is cleared before the load task starts, so a later resume does not start it
@@ -1021,7 +1064,7 @@ public class MainActivity extends h implements
         itemConfig.lastPoint = null;
         itemConfig.scale = 1f;
         setZoom(1f, false, null);
-        if (itemConfig.antialias) {
+        if (itemConfig.showAxes) {
             drawingView.axesDrawn = false;
         }
     }
@@ -1047,7 +1090,7 @@ public class MainActivity extends h implements
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // Code 1 resumes the save that asked for write access. Case 0 has nothing
                     // pending and only unblocks.
-                    switch (p.g_2.b(StoragePermissions.pendingRequest)) {
+                    switch (Ordinals.ordinal(StoragePermissions.storageRequestCode)) {
                         case 1 : saveImage(); break;
                         case 2 : savePdf(); break;
                         case 0 : actionBusy = false; break;
@@ -1072,14 +1115,14 @@ public class MainActivity extends h implements
     }
 
     @Override
-    public void onColorChanged(final int dialogId) {
+    public void clear(final int dialogId) {
         int task = dialogId;
         // View.post runs the update on the UI thread whichever thread reports the change.
         drawingView.post(new ColorUpdateTask(MainActivity.this, task, 0));
     }
 
     @Override
-    public void onUndoCountChanged(final int undoneCount, final int totalCount) {
+    public void showDepth(final int undoneCount, final int totalCount) {
         drawingView.post(new UndoMenuTask(MainActivity.this, undoneCount, totalCount));
     }
 
@@ -1109,23 +1152,23 @@ public class MainActivity extends h implements
         backgroundButton.setImageDrawable(picture);
         // The border width is shown as the gap between totalSize and brushSize. Example: brush 10
         // and total 14 show 4; the cast truncates, so 7.5 and 5 show 2.
-        borderInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.totalSize - itemConfig.brushSize)));
-        int color2 = itemConfig.borderMode ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
-        float outerRadius = u.d.j(20f, getBaseContext());
-        float innerRadius = u.d.j(13f, getBaseContext());
+        borderInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.outlineWidth - itemConfig.width)));
+        int color2 = itemConfig.outlined ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
+        float outerRadius = DisplayUtils.dpToPx(20f, getBaseContext());
+        float innerRadius = DisplayUtils.dpToPx(13f, getBaseContext());
         Drawable outlinePicture = new BrushPreviewDrawable();
         ((BrushPreviewDrawable) outlinePicture).colors = new int[]{color2, Color.WHITE};
         ((BrushPreviewDrawable) outlinePicture).radii = new float[]{outerRadius, innerRadius};
         borderButton.setImageDrawable(outlinePicture);
 
-        brushInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.brushSize)));
+        brushInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.width)));
         updateBrushPreview(brushButton);
     }
 
     public final void updateBrushPreview(final ImageView view) {
         BrushPreviewDrawable preview = new BrushPreviewDrawable();
-        preview.radii = new float[]{u.d.j(20f, getBaseContext())};
-        preview.colorful = itemConfig.colorfulMode;
+        preview.radii = new float[]{DisplayUtils.dpToPx(20f, getBaseContext())};
+        preview.colorful = itemConfig.symmetric;
         if (preview.colorful) {
             preview.colors = itemConfig.brushColors;
         }
@@ -1148,27 +1191,27 @@ public class MainActivity extends h implements
             n3 = Integer.decode(string);
         } catch (Exception ignored) {}
         if (adapterView == this.facetsSpinner) {
-            itemConfig.facets = n3;
+            itemConfig.segments = n3;
             // Example: 8 facets give an angleStep of 45 degrees, and the fallback of 1 gives 360.
             // A value of 0 would make angleStep Infinity, because this is double division.
             itemConfig.angleStep = 360.0 / n3;
         }
         else {
-            itemConfig.multiFacets = n3;
+            itemConfig.innerSegments = n3;
         }
-        if (itemConfig.colorfulMode) {
-            itemConfig.updateColors();
+        if (itemConfig.symmetric) {
+            itemConfig.updateStrokeWidths();
             updateBrushPreview(brushButton);
         }
         // Axes and guides are redrawn only while they are shown.
-        if (itemConfig.antialias || itemConfig.showGuide) {
+        if (itemConfig.showAxes || itemConfig.showGuide) {
             drawingView.axesDrawn = false;
             canvasController.dirty = true;
         }
     }
 
     public final void setAxesVisible(final boolean visible) {
-        itemConfig.antialias = visible;
+        itemConfig.showAxes = visible;
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // apply writes asynchronously. A failed write is ignored, and the in-memory flag still
         // changes.
@@ -1192,7 +1235,7 @@ public class MainActivity extends h implements
         processDialog.show();
         int width = canvasController.getWidth();
         CircleArtTask task = new CircleArtTask(width);
-        task.setCallback(new TaskResultHandler(MainActivity.this, 4));
+        task.addListener(new TaskResultHandler(MainActivity.this, 4));
         task.start();
     }
 
@@ -1221,16 +1264,16 @@ public class MainActivity extends h implements
     }
 
     @Override
-    public void onDialogResult(final Object sender, final int resultCode) {
-        if (!(sender instanceof androidx.fragment.app.l_2)) {
+    public void onChange(final Object sender, final int resultCode) {
+        if (!(sender instanceof DialogFragment)) {
             return;
         }
-        final m_2 frag = (m_2) sender;
-        String tag = frag.y;
+        final Fragment frag = (Fragment) sender;
+        String tag = frag.getTag();
         // A result without a tag or a bundle is ignored. The tags match those used to find
         // restored dialogs in onCreate.
         if (tag == null) return;
-        Bundle result = frag.g;
+        Bundle result = frag.getArguments();
         if (result == null) return;
         switch (tag) {
             case "BackgroundOptionsDialog":
@@ -1248,19 +1291,19 @@ public class MainActivity extends h implements
                 itemConfig.borderColor = result.getInt("borderColor");
                 // borderSize is stored as the total size, so the visible border is the part beyond
                 // brushSize.
-                itemConfig.totalSize = result.getFloat("borderSize");
-                itemConfig.borderMode = result.getBoolean("borderMode");
+                itemConfig.outlineWidth = result.getFloat("borderSize");
+                itemConfig.outlined = result.getBoolean("borderMode");
                 break;
             case "BrushOptionsDialog":
                 itemConfig.brushColors = result.getIntArray("brushColors");
-                itemConfig.brushSize = result.getFloat("brushSize");
+                itemConfig.width = result.getFloat("brushSize");
                 float brushSizeBorderFactor = result.getFloat("brushBorderFraction");
-                float size = itemConfig.brushSize;
+                float size = itemConfig.width;
                 // The border is at least 1 unit wide. Example: brushSize 10 with fraction 0.05
                 // gives 0.5, raised to 1, so totalSize is 11; a fraction of 0.3 gives 13.
-                itemConfig.totalSize = size + Math.max(brushSizeBorderFactor * size, 1f);
-                itemConfig.colorfulMode = result.getBoolean("colorfulMode");
-                if (itemConfig.colorfulMode) {
+                itemConfig.outlineWidth = size + Math.max(brushSizeBorderFactor * size, 1f);
+                itemConfig.symmetric = result.getBoolean("colorfulMode");
+                if (itemConfig.symmetric) {
                     int[] colors = itemConfig.brushColors;
                     // The palette is filled by cycling the chosen colours. Example: three colours
                     // fill it as c0, c1, c2, c0, c1 and so on. brushColors must not be empty, or i
@@ -1269,6 +1312,11 @@ public class MainActivity extends h implements
                         ColorPalette.PALETTE[i] = colors[i % colors.length];
                     }
                 }
+                break;
+            case "ScratchColorsOptionsDialog":
+                // New scratch paper is made with the chosen colours.
+                CanvasHelper.colors = result.getIntArray("scratchColors");
+                resetDrawing();
                 break;
         }
         updateControls();
@@ -1324,40 +1372,40 @@ public class MainActivity extends h implements
             viewsBound = true;
         }
 
-        G(toolbar);
+        setSupportActionBar(toolbar);
         // After recreation, dialogs restored by the fragment manager are found by tag. This
         // activity is added to their listener lists, once each.
         if (savedInstanceState != null) {
             BackgroundOptionsDialog background = (BackgroundOptionsDialog)
-                    A().I("BackgroundOptionsDialog");
+                    getSupportFragmentManager().findFragmentByTag("BackgroundOptionsDialog");
             if (background != null) {
                 if (!background.listeners.contains(this)) {
                     background.listeners.add(this);
                 }
             }
             BorderOptionsDialog border = (BorderOptionsDialog)
-                    A().I("BorderOptionsDialog");
+                    getSupportFragmentManager().findFragmentByTag("BorderOptionsDialog");
             if (border != null) {
                 if (!border.listeners.contains(this)) {
                     border.listeners.add(this);
                 }
             }
             BrushOptionsDialog brush = (BrushOptionsDialog)
-                    A().I("BrushOptionsDialog");
+                    getSupportFragmentManager().findFragmentByTag("BrushOptionsDialog");
             if (brush != null) {
                 if (!brush.listeners.contains(this)) {
                     brush.listeners.add(this);
                 }
             }
-            ExportOptionsDialog export = (ExportOptionsDialog)
-                    A().I("ExportOptionsDialog");
+            ExportOptionsDialogFragment export = (ExportOptionsDialogFragment)
+                    getSupportFragmentManager().findFragmentByTag("ExportOptionsDialog");
             if (export != null) {
                 if (!export.listeners.contains(this)) {
                     export.listeners.add(this);
                 }
             }
-            ScratchColorsOptionsDialog scratchColors = (ScratchColorsOptionsDialog)
-                    A().I("ScratchColorsOptionsDialog");
+            ScratchColorsDialogFragment scratchColors = (ScratchColorsDialogFragment)
+                    getSupportFragmentManager().findFragmentByTag("ScratchColorsOptionsDialog");
             if (scratchColors != null) {
                 if (!scratchColors.listeners.contains(this)) {
                     scratchColors.listeners.add(this);
@@ -1493,9 +1541,9 @@ public class MainActivity extends h implements
             }
             // at most one announcement per day
             if (currentTimeMillis >= settings.getLong("PrefDateLastNotified", -1L) + 86400000L) {
-                u.d[] announcements = VersionCheck.pendingAnnouncements(settings);
+                Object[] announcements = VersionCheck.pendingAnnouncements(settings);
                 if (announcements.length >= 1) {
-                    u.d announcement = announcements[0];
+                    Object announcement = announcements[0];
                     try {
                         actionDialog.setMode(ActionDialog.Mode.FeatureAnnouncement);
                         getResources();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.common.listener.StarsClickListener;
+import listeners.ColorPickerClickListener;
 
 import com.aw.mandalaapp.R;
 
@@ -35,7 +35,7 @@ public class AboutDialog extends LinearLayout {
         googlePlayText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The listener receives this dialog itself.
-        starsLayout.setOnClickListener(new StarsClickListener(this));
+        starsLayout.setOnClickListener(new ColorPickerClickListener(this, 2));
 
         // app name
         Calendar now = Calendar.getInstance();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -14,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.common.ui.ViewUtils;
-import app.core.common.util.DeviceUtils;
+import app.color.ViewHelper;
 
 import com.aw.mandalaapp.R;
 
@@ -52,7 +52,7 @@ public class ActionDialog extends LinearLayout {
         statusLabel = (TextView)rootView.findViewById(R.id.lblStatus);
 
         // The transition name is only set where transitions are supported.
-        if (DeviceUtils.supportsTransitions()) {
+        if (Build.VERSION.SDK_INT >= 21) {
             contentImage.setTransitionName("transition_image");
         }
 
@@ -88,10 +88,10 @@ public class ActionDialog extends LinearLayout {
         setLabelText(statusLabel,"");
 
         boolean featureAnnouncementVisible = mode == ActionMode.FeatureAnnouncement;
-        ViewUtils.setVisible(okButton, featureAnnouncementVisible);
-        ViewUtils.setVisible(openButton, !featureAnnouncementVisible);
-        ViewUtils.setVisible(contentImage, !featureAnnouncementVisible);
-        ViewUtils.setVisible(contentLabel, featureAnnouncementVisible);
+        ViewHelper.setViewVisible(okButton, featureAnnouncementVisible);
+        ViewHelper.setViewVisible(openButton, !featureAnnouncementVisible);
+        ViewHelper.setViewVisible(contentImage, !featureAnnouncementVisible);
+        ViewHelper.setViewVisible(contentLabel, featureAnnouncementVisible);
     }
 
     public void setOpenButtonVisibility(boolean visible) {

@@ -17,8 +17,8 @@ import app.color.ViewHelper;
 
 import com.aw.mandalaapp.R;
 
-import callbacks.ColorChangeListener;
-import display.DisplayUtils;
+import app.util.DisplayUtils;
+import listeners.ColorChangeListener;
 import listeners.ColorPickerClickListener;
 import listeners.ColorPickerLongClickListener;
 import listeners.HeightAnimationListener;
@@ -203,7 +203,7 @@ public class ColorPicker extends LinearLayout {
         for (View v : colorfulSwatches) {
             animateHeight(v, 10);
         }
-        ViewHelper.setVisible(colorfulPanel, !isCustom);
+        ViewHelper.setViewVisible(colorfulPanel, !isCustom);
         // This reads the static pickerMode that was just assigned.
         int index = getColorIndexForPickerMode();
         colorView.setSelectedColorIndex(index);

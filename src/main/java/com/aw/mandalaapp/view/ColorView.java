@@ -15,9 +15,9 @@ import app.events.CropTouchHandler;
 
 import com.aw.mandalaapp.R;
 
-import display.DisplayUtils;
+import androidx.core.content.ContextCompat;
 
-import resources.ColorResolver;
+import app.util.DisplayUtils;
 
 /**
  * Grid of color cells, columnCount per row. Index 0 is a gradient cell, 1 to 7 are page cells
@@ -163,7 +163,7 @@ public class ColorView extends View {
     }
 
     public final void drawPageCell(Canvas canvas, int colorResId, float centerX, float centerY) {
-        int color = ColorResolver.resolveColor(getContext(), colorResId);
+        int color = ContextCompat.getColor(getContext(), colorResId);
         paint.setColor(color);
         canvas.drawRect(cellRect, paint);
         drawIndexMark(canvas, cellRect.left, cellRect.top, centerX, centerY);

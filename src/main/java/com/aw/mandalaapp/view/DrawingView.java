@@ -29,14 +29,14 @@ import listener.TouchListener;
 import listener.ViewListener;
 import listener.ZoomListener;
 
-import geometry.BundleColors;
+import app.util.BundleColors;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Touch-driven drawing surface. Touches are buffered into strokes, two fingers start a pinch zoom,
@@ -51,7 +51,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public final List<ZoomListener> zoomListeners = new LinkedList<>();
 	public final List<Overlay> overlays = new LinkedList<>();
 	
-	public final ItemConfig settings = MainActivity.drawingSettings;
+	public final ItemConfig settings = MainActivity.itemConfig;
 	public boolean drawingNecessary = false;
 	/**
 	 * Static, so it is shared by every instance. A stroke whose index differs from it belongs to
@@ -112,15 +112,15 @@ public class DrawingView extends View implements View.OnTouchListener,
 			manager.stackDepth = 0;
 			manager.reset();
 			manager.reset();
-			manager.resize(CanvasController.canvasSpec.getSize(), false);
+			manager.resize(manager.getWidth(), false);
 		}
 		settings.activeStrokes.clear();
-		settings.redoStrokes.clear();
-		settings.zoomOffset = null;
+		settings.undoneStrokes.clear();
+		settings.lastPoint = null;
 		settings.scale = 1.0F;
 		settings.pivot = null;
-		settings.setTemplate(null);
-		settings.originSet = false;
+		settings.setPivot(null);
+		settings.nested = false;
 		settings.refresh();
 		settings.refresh();
 		settings.showGuide = false;
@@ -139,11 +139,11 @@ public class DrawingView extends View implements View.OnTouchListener,
 		offsetX = (cx - size) / 2;
 		offsetY = (cy - size) / 2;
 		PointF offset = getDefaultZoomOffsetForBitmapManager();
-		PointF currentOffset = bitmapManager.offset;
+		PointF currentOffset = bitmapManager.anchor;
 		// The controller is marked dirty only when the offset actually changes. PointF.equals
 		// compares x and y.
 		if (currentOffset == null || !currentOffset.equals(offset)){
-            bitmapManager.offset = offset;
+            bitmapManager.anchor = offset;
 			bitmapManager.dirty = true;
         }
 	}
@@ -238,7 +238,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 	    float scale = settings.scale;
 	    PointF primaryPoint = new PointF(event.getX(0), event.getY(0));
 		PointF secondaryPoint = event.getPointerCount() > 1 ? new PointF(event.getX(1), event.getY(1)) : null;
-		PointF zoomOffset = bitmapManager.offset;
+		PointF zoomOffset = bitmapManager.anchor;
 		// Converts to bitmap units by dividing by the scale and then removing the offset. With x =
 		// 600, scale 2 and offset 100 this gives 200.
 		float touchX = primaryPoint.x / scale;
@@ -276,7 +276,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 			initialScale = settings.scale;
 			pinchMidpoint = BundleColors.midpoint(primaryPoint, secondaryPoint);
 			initialDistance = BundleColors.distance(primaryPoint, secondaryPoint);
-            PointF offset = settings.zoomOffset;
+            PointF offset = settings.lastPoint;
             if (offset == null){
                 offset = getDefaultZoomOffsetForBitmapManager();
             }
@@ -372,7 +372,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 			// commit the pending points as a new stroke
 			stroke = commitStroke();
 		}
-		if (settings.constrainAngles){
+		if (settings.constrained){
 			PointF lastPoint = stroke.lastPoint;
 			boolean snap = lastPoint != null;
 			if (snap) {
@@ -414,7 +414,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 		// count is 20.
 		ends = BundleColors.rayEndpoints(this.center, left, radius, 360.0F / sym + 90.0F);
 		buildRays(secondaryGuidePath, this.center, ends);
-		if (settings.originSet){
+		if (settings.nested){
 			double magnitude;
 			PointF originalOffset = settings.offset;
 			if (originalOffset == null){
@@ -425,20 +425,20 @@ public class DrawingView extends View implements View.OnTouchListener,
 				magnitude = Math.sqrt(Math.pow(originalOffset.y, 2) + Math.pow(originalOffset.x, 2));
 			}
 			float length = (float) magnitude * scale;
-			axisEnds = BundleColors.rayEndpoints(this.center, settings.symmetryCount, length, settings.baseAngle);
+			axisEnds = BundleColors.rayEndpoints(this.center, settings.segments, length, settings.baseAngle);
 		}
 		else {
-			axisEnds = BundleColors.rayEndpoints(this.center, settings.symmetryCount, radius, 90.0);
+			axisEnds = BundleColors.rayEndpoints(this.center, settings.segments, radius, 90.0);
         }
 		PointF offset = settings.offset;
 		secondaryAxisPath.reset();
-		if (settings.originSet && offset != null){
+		if (settings.nested && offset != null){
 			PointF pivotPoint = new PointF(center.x + offset.x, center.y + offset.y);
 			double rotation = settings.baseAngle - 180.0;
 			pivot = canvasToScreen(pivotPoint.x, pivotPoint.y, scale);
             // The pivot rays are a sixth of the guide length and are turned 180 degrees from the
             // base angle.
-            secondaryAxisEnds = BundleColors.rayEndpoints(pivot, settings.multiOriginRays, radius / 6.0F, rotation);
+            secondaryAxisEnds = BundleColors.rayEndpoints(pivot, settings.innerSegments, radius / 6.0F, rotation);
         } else {
 			pivot = null;
 			secondaryAxisEnds = null;
@@ -449,7 +449,7 @@ public class DrawingView extends View implements View.OnTouchListener,
     private int getMultiOriginSupportAxesCount(){
 		// Returns 20 guide rays (18 degrees apart) when the symmetry count is a multiple of 5,
 		// otherwise 32 (11.25 degrees apart).
-		return settings.symmetryCount % 5 == 0 ? 20 : 32;
+		return settings.segments % 5 == 0 ? 20 : 32;
     }
 
     /**
@@ -457,7 +457,7 @@ public class DrawingView extends View implements View.OnTouchListener,
      * offset 100 and zoom 2 maps to 600.
      */
     public final PointF canvasToScreen(float x, float y, float zoom){
-		PointF anchor = bitmapManager.offset;
+		PointF anchor = bitmapManager.anchor;
 		if (anchor != null){
 			x += anchor.x;
 			y += anchor.y;
@@ -472,7 +472,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public final PointF screenToCanvas(float x, float y){
 		PointF offset = settings.offset;
         PointF center = settings.center;
-        final boolean useOriginSet = settings.originSet;
+        final boolean useOriginSet = settings.nested;
 		if (!useOriginSet){
 			return new PointF(x - center.x, y - center.y);
         }
@@ -488,7 +488,7 @@ public class DrawingView extends View implements View.OnTouchListener,
      */
     public final Stroke commitStroke(){
 		PointF center = settings.center;
-		int half = CanvasController.canvasSpec.getSize() / 2;
+		int half = bitmapManager.getWidth() / 2;
 		// Origin is the centre's displacement from the canvas middle. On a 2048 canvas, a centre
 		// of (1100, 1024) gives (76, 0).
 		PointF origin = BundleColors.subtract(center, new PointF(half, half));
@@ -496,9 +496,13 @@ public class DrawingView extends View implements View.OnTouchListener,
 		int size = bitmapManager.getWidth();
 		PointF offset = settings.offset;
 		settings.canvasSize = size;
+		// The colours and derived values are brought up to date before the stroke copies them.
+		settings.refresh();
         Stroke stroke = new Stroke(index, settings);
 		stroke.origin = origin;
-		stroke.offset = offset;
+		// The stroke keeps its own copy: a later multi-origin touch changes settings.offset in
+		// place.
+		stroke.offset = offset == null ? null : new PointF(offset.x, offset.y);
 		stroke.pivot = null;
         stroke.initialize();
 		settings.activeStrokes.add(stroke);
@@ -522,7 +526,7 @@ public class DrawingView extends View implements View.OnTouchListener,
     public final List<PointF> constrainPoints(List<PointF> points) {
         List<PointF> newPoints = new ArrayList<>();
 		PointF lastPoint = null;
-		boolean constrainAngles = settings.constrainAngles;
+		boolean constrainAngles = settings.constrained;
         for (int i = 0; i < points.size(); i++) {
             PointF point = points.get(i);
             PointF newPoint = point;
@@ -543,8 +547,8 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public final void snapToAxis(PointF point, PointF referencePoint) {
         PointF center = settings.center;
 		PointF snapped = null;
-		// This branch requires settings.offset to be non-null whenever originSet is true.
-		if (settings.originSet) {
+		// This branch requires settings.offset to be non-null whenever nested is true.
+		if (settings.nested) {
             PointF offset = settings.offset;
 			PointF prevPoint;
             if (referencePoint == null){
@@ -555,7 +559,7 @@ public class DrawingView extends View implements View.OnTouchListener,
                 prevPoint = new PointF(referencePoint.x + center.x + offset.x, referencePoint.y + center.y + offset.y);
             }
             PointF origin = new PointF(center.x + offset.x, center.y + offset.y);
-            int rayCount = settings.multiOriginRays;
+            int rayCount = settings.innerSegments;
 			if (point != null && prevPoint != null) {
 				// work in the frame where the secondary origin sits on the vertical axis
 				float baseAngle = BundleColors.angle(origin, center) - 90.0F;
@@ -585,7 +589,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 			} else {
 				prevPoint = new PointF(referencePoint.x + center.x, referencePoint.y + center.y);
 			}
-			int rays = settings.symmetryCount;
+			int rays = settings.segments;
 			if (point != null && prevPoint != null && center != null){
                 double angle = BundleColors.angle(center, prevPoint) - 90.0F;
 				double snapAngle = BundleColors.snapAngle(angle < 0. ? angle + 360.0 : angle, 360.0 / rays);
@@ -646,7 +650,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 			manager.stackDepth += 1;
 		}
 		int baseIndex = manager.baseDepth;
-		if (baseIndex + 1 <= MainActivity.drawingSettings.activeStrokes.size() - 8) {
+		if (baseIndex + 1 <= MainActivity.itemConfig.activeStrokes.size() - 8) {
 			int drawnCount = manager.drawStrokes(baseIndex, 1);
 			if (drawnCount > 0){
 				manager.baseDepth += drawnCount;
@@ -748,18 +752,27 @@ public class DrawingView extends View implements View.OnTouchListener,
 		}
 
 		settings.scale = (float)scale;
-		settings.zoomOffset = centerOffset;
+		settings.lastPoint = centerOffset;
 		notifyZoom((float) scale, centerOffset);
 
 	}
 
 
 	@Override
-	public void notifyCallbacks(){
+	public void undo(){
 		for (DrawingCallback callback : callbacks){
-			callback.notifyCallbacks();
+			callback.undo();
 		}
     }
+
+	/**
+	 * Asks for the canvas to be composed again and the axes to be recomputed.
+	 */
+	public void redraw(){
+		axesDrawn = false;
+		bitmapManager.dirty = true;
+		invalidate();
+	}
 
 	public final void drawOutlinedPath(Canvas canvas, Paint paint, Path path, boolean dark) {
 		if (path == null) {

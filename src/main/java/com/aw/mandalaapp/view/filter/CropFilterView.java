@@ -14,8 +14,8 @@ import app.color.ViewHelper;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.overlay.CropOverlay;
 
-import event.BlendListener;
-import event.FilterView;
+import listener.BlendListener;
+import filter.FilterView;
 
 import manager.ViewManager;
 
@@ -23,7 +23,7 @@ import listener.CropClickListener;
 
 import java.util.LinkedList;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Crop controls inflated from filter_crop. The class does not assign cropOverlay, yet reset() and
@@ -187,7 +187,7 @@ public class CropFilterView
                 ? R.color.colorFilterAspectRatioSelected
                 : R.color.colorFilterAspectRatioUnselected;
 
-        label.setTextColor(ColorResolver.resolveColor(label.getContext(), resId));
+        label.setTextColor(ContextCompat.getColor(label.getContext(), resId));
     }
 
     /////////////////////////////////////////////////////////////////////////////

@@ -19,9 +19,9 @@ import app.filter.OriginalFilter;
 
 import com.aw.mandalaapp.R;
 
-import event.BlendListener;
-import event.EffectChangeListener;
-import event.FilterView;
+import listener.BlendListener;
+import filter.FilterChangeListener;
+import filter.FilterView;
 
 import manager.ViewManager;
 
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Horizontal strip of effect labels with an intensity seek bar. A tap selects an effect. A long
@@ -44,7 +44,7 @@ public class EffectFilterView
 {
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
-    public final LinkedList<EffectChangeListener> effectChangeListeners = new LinkedList<>();
+    public final LinkedList<FilterChangeListener> effectChangeListeners = new LinkedList<>();
 
     public static final EffectFilter DEFAULT_EFFECT = new OriginalFilter();
 
@@ -209,7 +209,7 @@ public class EffectFilterView
     public static void applyEffectChange(EffectFilterView view, EffectFilter newType, EffectFilter oldType, float intensity)
     {
         // fire event
-        for (EffectChangeListener listener : view.effectChangeListeners)
+        for (FilterChangeListener listener : view.effectChangeListeners)
         {
             listener.onEffectChanged(newType, oldType, intensity);
         }
@@ -236,7 +236,7 @@ public class EffectFilterView
         final int resId = selected
                 ? R.color.effectFilterSelected
                 : R.color.effectFilterUnselected;
-        label.setTextColor(ColorResolver.resolveColor(label.getContext(), resId));
+        label.setTextColor(ContextCompat.getColor(label.getContext(), resId));
     }
 
     public boolean aplygingFilter = false;

@@ -9,8 +9,8 @@ import android.widget.TableRow;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.overlay.DeleteOverlay;
 
-import event.BlendListener;
-import event.FilterView;
+import listener.BlendListener;
+import filter.FilterView;
 
 import manager.ViewManager;
 

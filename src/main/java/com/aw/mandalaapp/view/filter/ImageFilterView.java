@@ -8,8 +8,8 @@ import android.widget.TableRow;
 
 import com.aw.mandalaapp.R;
 
-import event.BlendListener;
-import event.FilterView;
+import listener.BlendListener;
+import filter.FilterView;
 
 import manager.ViewManager;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.aw.mandalaapp.R;
 
-import ui.ColorPickerClickListener;
+import listeners.ColorPickerClickListener;
 
 import java.util.Calendar;
 

@@ -15,9 +15,9 @@ import app.events.CropTouchHandler;
 
 import com.aw.mandalaapp.R;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class CropOverlay extends View
 {
@@ -79,7 +79,7 @@ public class CropOverlay extends View
 		// At densities below 1, 1 dp truncates to 0, and Paint draws a stroke width of 0 as a
 		// one-pixel hairline.
 		strokeWidthPx = (int)DisplayUtils.dpToPx(1, getContext());
-		primaryColor = ColorResolver.getColor(getContext(), R.color.colorPrimary);
+		primaryColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
 	}
 
 	/**

@@ -12,10 +12,10 @@ import app.color.ViewHelper;
 
 import com.aw.mandalaapp.R;
 
-import filter.BlendListener;
+import listener.BlendListener;
 import filter.FilterView;
 
-import ui.ViewManager;
+import manager.ViewManager;
 
 import app.dialog.DeleteOverlayClickListener;
 
@@ -93,14 +93,14 @@ public class DeleteOverlay extends TableRow implements FilterView
 	}
 
 	/**
-	 * Listeners must not add or remove themselves inside onEvent. Changing the LinkedList while it
+	 * Listeners must not add or remove themselves inside onChange. Changing the LinkedList while it
 	 * is being iterated throws ConcurrentModificationException.
 	 */
 	public final void notifyListeners(int eventCode)
 	{
 		for (BlendListener listener : listeners)
 		{
-			listener.onEvent(this, eventCode);
+			listener.onChange(this, eventCode);
 		}
 	}
 

@@ -93,7 +93,8 @@ public class ProcessDialog extends LinearLayout
 	}
 
 	/**
-	 * The show runs later on the UI thread, after the current message has been handled.
+	 * Hides and resets the dialog later on the UI thread (ViewTask 2), so it is safe to call from
+	 * a task's thread.
 	 */
 	public void scheduleShow() { post(new ViewTask(this, 2)); }
 	public void setDialogType(DialogType value) { dialogType = value; }

@@ -1,0 +1,7 @@
+package app.callback;
+
+import app.export.TaskResult;
+
+public interface TaskListener {
+    void onResult(TaskResult result);
+}

@@ -1,0 +1,8 @@
+package config;
+
+public final class ModeHolder {
+    public static PaintMode mode = PaintMode.PAINT;
+
+    private ModeHolder() {
+    }
+}

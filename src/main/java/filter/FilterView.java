@@ -1,0 +1,8 @@
+package filter;
+
+import manager.ViewManager;
+
+/** A panel of the filter screen that can be shown and hidden. */
+public interface FilterView {
+	ViewManager getViewManager();
+}

@@ -1,0 +1,10 @@
+package listener;
+
+/**
+ * Called around DrawingView.onDraw.
+ */
+public interface Overlay {
+    void begin();
+
+    void end();
+}

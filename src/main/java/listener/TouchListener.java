@@ -1,0 +1,7 @@
+package listener;
+
+public interface TouchListener {
+    void onTouchStart();
+
+    void onTouchEnd();
+}

@@ -1,0 +1,9 @@
+package listener;
+
+public interface ViewListener {
+    void onCentered();
+
+    void onDashEnded();
+
+    void onRefreshed();
+}
