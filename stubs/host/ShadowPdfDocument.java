@@ -1,3 +1,4 @@
+// Host stand-in (stubs/): a Robolectric shadow for PdfDocument, which Robolectric lacks. See below.
 package host;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,6 +33,9 @@ import java.util.zip.DeflaterOutputStream;
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
+
+    @RealObject
+    private PdfDocument realDocument;
 
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private final List<Bitmap> pageBitmaps = new ArrayList<>();
@@ -119,6 +124,9 @@ public class ShadowPdfDocument {
     protected void close() {
         closed = true;
         currentPage = null;
+        // The platform's constructor opened its CloseGuard; without a native document its own
+        // close never releases it.
+        ((dalvik.system.CloseGuard) ReflectionHelpers.getField(realDocument, "mCloseGuard")).close();
     }
 
     private void throwIfClosed() {

@@ -80,9 +80,10 @@ public class Layer {
         if (!isReady()) {
             return;
         }
-        holder.writerBusy = true;
-        // Locks the holder so recycle cannot free the bitmap during the erase.
+        // Locks the holder so recycle cannot free the bitmap during the erase. The busy flag is
+        // set only under the lock: recycle holds it while it waits for the flag to clear.
         synchronized(holder) {
+            holder.writerBusy = true;
             if (!holder.recycled && holder.bitmap != null) {
                 holder.bitmap.eraseColor(color);
             }

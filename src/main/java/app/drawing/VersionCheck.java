@@ -19,20 +19,8 @@ public class VersionCheck {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
-    public static boolean isQOrLater() {
-        return isScopedStorage();
-    }
-
-    public static boolean useMediaStore() {
-        return isScopedStorage();
-    }
-
     public static boolean usePrivateStorage() {
         return privateStorage;
-    }
-
-    public static boolean usesAppExternalDir() {
-        return usePrivateStorage();
     }
 
     /** Feature announcements due to be shown; their content is not part of this code, so none. */

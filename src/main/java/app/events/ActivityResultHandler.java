@@ -61,7 +61,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         /*如果结果不为空，且result包含data,就读取其中的item，并根据 mode 更新 galleryList*/
         if (result != null && result.getData() != null) {
             Intent data = result.getData();
-            MediaItem newItem = BundleColors.itemFromIntent(data);
+            MediaItem newItem = BundleColors.getItem(data);
             if (newItem != null) {
                 HistoryManager historyManager;
                 int imageIndex;

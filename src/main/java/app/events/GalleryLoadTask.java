@@ -76,7 +76,7 @@ public final class GalleryLoadTask implements Runnable {
                     }
 
                 }
-                if (VersionCheck.useMediaStore()) {
+                if (VersionCheck.isScopedStorage()) {
                     Log.d("GalleryContent", "Listing content of media store... ");
                     String basePath = MediaStoreHelper.picturesRelativePath;
                     ContentResolver contentResolver = galleryActivity.getContentResolver();

@@ -26,7 +26,8 @@ import app.util.BundleColors;
 
 /**
  * The kind value selects the target type: MainActivity for kinds 0, 1, 2, 4 and 5, FilterActivity
- * otherwise, including kind 3. It also selects whether the result sits in result.item or result.holder.
+ * otherwise, including kind 3. It also selects whether the result sits in result.item or
+ * result.holder.
  */
 public final class TaskResultHandler implements TaskListener {
     public final int kind;
@@ -106,7 +107,7 @@ public final class TaskResultHandler implements TaskListener {
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.target;
-                File exportFile = ((MediaItem) result.item).exportFile;
+                File exportFile = ((MediaItem) result.item).file;
                 // Sharing happens only when there is a file. The menu is freed and the progress
                 // view stops either way.
                 if (exportFile != null) {
@@ -128,7 +129,7 @@ public final class TaskResultHandler implements TaskListener {
                 FilterActivity activity = (FilterActivity) this.target;
                 MediaItem item = (MediaItem) result.item;
                 // A result with an error leaves edited and exportOnExit unchanged.
-                if (!item.hasError()) {
+                if (!item.isInvalid()) {
                     activity.edited = false;
                     activity.exportOnExit = true;
                     FilterActivity.currentImage = item;

@@ -128,7 +128,7 @@ public class SavePdfTask extends ListenerThread {
 
 
                     // EXPLAIN Write data by MediaStore API to an external storage
-                    ContentValues values = MediaStoreHelper.createContentValues(displayName, "files/pdf", MediaStoreHelper.downloadsRelativePath, true);
+                    ContentValues values = MediaStoreHelper.createContentValues(displayName, "application/pdf", MediaStoreHelper.downloadsRelativePath, true);
                     // EXPLAIN Injects the correct metadata into the record
                     values.put(MediaStore.Downloads.DATE_ADDED, System.currentTimeMillis());
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());

@@ -23,7 +23,6 @@ public class MediaItem extends MediaItem2 implements Parcelable {
     public int type;
     public String displayName;
     public String mimeType;
-    public File exportFile;
 
     public MediaItem(String name, Uri uri) {
         this(name, null, uri, 0);
@@ -36,7 +35,6 @@ public class MediaItem extends MediaItem2 implements Parcelable {
     public MediaItem(String name, File file, Uri uri, int type) {
         super(name);
         this.file = file;
-        this.exportFile = file;
         this.uri = uri;
         this.displayName = name;
         this.type = type != 0 ? type : typeOf(name);
@@ -53,14 +51,6 @@ public class MediaItem extends MediaItem2 implements Parcelable {
         return uri == null ? 1 : typeOf(uri.getLastPathSegment());
     }
 
-    public File getFile() {
-        return file;
-    }
-
-    public Uri getUri(Context context) {
-        return getContentUri(context);
-    }
-
     /** The MediaStore uri, else a FileProvider uri for the file. */
     public Uri getContentUri(Context context) {
         if (uri != null || file == null) return uri;
@@ -68,15 +58,7 @@ public class MediaItem extends MediaItem2 implements Parcelable {
     }
 
     public File getThumbnailFile() {
-        return resolveFile();
-    }
-
-    public File resolveFile() {
         return FileHelper.thumbnailFile(file != null ? file : new File(name));
-    }
-
-    public boolean hasError() {
-        return isInvalid();
     }
 
     /** Neither a readable file nor a uri. */
@@ -88,7 +70,6 @@ public class MediaItem extends MediaItem2 implements Parcelable {
     public void prepare() {
         if (file == null && uri != null && "file".equals(uri.getScheme())) {
             file = new File(uri.getPath());
-            exportFile = file;
             uri = null;
         }
     }

@@ -91,14 +91,6 @@ public class BundleColors {
         return intent.getParcelableExtra(EXTRA_ITEM);
     }
 
-    public static MediaItem readMediaItem(Intent intent) {
-        return getItem(intent);
-    }
-
-    public static MediaItem itemFromIntent(Intent intent) {
-        return getItem(intent);
-    }
-
     /** Replaces the intent's item (null removes it) and its mode, so it is not handled again. */
     public static void consumeIntent(Intent intent, MediaItem next) {
         if (intent == null) {
@@ -130,18 +122,6 @@ public class BundleColors {
             activity.setResult(Activity.RESULT_OK, intent);
         }
         activity.finish();
-    }
-
-    public static void launchWithItem(Activity activity, MediaItem item, int mode, boolean clearTop) {
-        processImage(activity, item, mode, clearTop);
-    }
-
-    public static void openMain(Activity activity, MediaItem item, int mode, boolean clearTop) {
-        processImage(activity, item, mode, clearTop);
-    }
-
-    public static void backToMain(Activity activity, MediaItem item, int mode, boolean clearTop) {
-        processImage(activity, item, mode, clearTop);
     }
 
     // === dialog arguments ===

@@ -227,9 +227,9 @@ public class FilterActivity extends AppCompatActivity
 		}
 		showImage();
 		if (exportOnExit) {
-			BundleColors.backToMain(this, currentImage, 4, false);
+			BundleColors.processImage(this, currentImage, 4, false);
 		} else {
-			BundleColors.backToMain(this, currentImage, 0, false);
+			BundleColors.processImage(this, currentImage, 0, false);
 		}
 	}
 
@@ -290,7 +290,7 @@ public class FilterActivity extends AppCompatActivity
 					if (exportedItem != null) {
 						String message = getBaseContext().getResources()
 								.getString(R.string.txtShareImageDialogTitle);
-						Uri uri = exportedItem.getUri(this);
+						Uri uri = exportedItem.getContentUri(this);
 						if (uri != null) {
 							int sourceType = exportedItem.type;
 							// Only source types 1 and 2 are shared; any other type does nothing.
@@ -502,7 +502,7 @@ public class FilterActivity extends AppCompatActivity
 			ViewHelper.showToast(getBaseContext(), R.string.errorDeletionFailed, 1);
 		}
 		if (deleted) {
-			BundleColors.backToMain(this, selectedItem, 1, false);
+			BundleColors.processImage(this, selectedItem, 1, false);
 		}
 	}
 
@@ -513,7 +513,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 		MediaItem exportedItem = exportCurrentImage();
 		if (exportedItem != null) {
-			BundleColors.openMain(this, exportedItem, 2, true);
+			BundleColors.processImage(this, exportedItem, 2, true);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 		MediaItem exportedItem = exportCurrentImage();
 		if (exportedItem != null) {
-			BundleColors.openMain(this, exportedItem, 3, true);
+			BundleColors.processImage(this, exportedItem, 3, true);
 		}
 	}
 
@@ -546,7 +546,7 @@ public class FilterActivity extends AppCompatActivity
 		setContentView(R.layout.activity_filter);
 
 		Intent intent = getIntent();
-		MediaItem imageItem = BundleColors.readMediaItem(intent);
+		MediaItem imageItem = BundleColors.getItem(intent);
 		if (imageItem == null) {
 			String action = intent.getAction();
 			String type = intent.getType();

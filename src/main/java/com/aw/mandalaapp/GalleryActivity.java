@@ -178,7 +178,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 HistoryManager history = HistoryManager.getInstance();
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (MediaItem mediaItem : (ArrayList<MediaItem>) history.getStrokes()) {
-                    Uri uri = mediaItem.getUri(c);
+                    Uri uri = mediaItem.getContentUri(c);
                     if (uri == null) continue;
                     uris.add(uri);
                 }
@@ -496,8 +496,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 // On Android Q and later the item is looked up again in MediaStore by file name. A
                 // null result means no image is posted for this request.
                 if (item2.type == 2) {
-                    if (VersionCheck.isQOrLater()) {
-                        File file = item2.resolveFile();
+                    if (VersionCheck.isScopedStorage()) {
+                        File file = item2.getThumbnailFile();
                         item2 = MediaStoreHelper.findMediaItem(getBaseContext(), file.getName());
                     }
                 }
@@ -549,7 +549,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                                 int shortDim;
 
                                 try {
-                                    if (hasUri && VersionCheck.isQOrLater()) {
+                                    if (hasUri && VersionCheck.isScopedStorage()) {
                                         Uri uri = item2.uri;
                                         Size size = new Size(h, width);
                                         try {

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.canvas.CanvasController;
+import app.color.ColorPalette;
 import app.drawing.ItemConfig;
 import app.drawing.Stroke;
 
@@ -106,7 +107,10 @@ public class DrawingScreenTest {
         cfg.outlineWidth = 20;
         line(60, 100);
         waitFor(() -> pixel(80, 0) == Color.BLUE);
-        assertEquals(Color.RED, pixel(80, 0, 0, 8)); // 8 px off the line: border, not brush
+        // width 10 and a border 20 wide under it
+        assertEquals(Color.BLUE, pixel(80, 0, 0, 4));
+        assertEquals(Color.RED, pixel(80, 0, 0, 8));
+        assertEquals(Color.WHITE, pixel(80, 0, 0, 12));
         assertEquals(Color.BLUE, pixel(80, 90));
     }
 
@@ -226,7 +230,7 @@ public class DrawingScreenTest {
         Configuration turned = new Configuration(a.getResources().getConfiguration());
         turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
                 ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-        a.onConfigurationChanged(turned);
+        ac.configurationChange(turned);
         assertEquals(1f, cfg.scale, 0.001f);
     }
 
@@ -270,17 +274,18 @@ public class DrawingScreenTest {
     // === rules the jobs rest on ===
 
     @Test
-    public void copiesAreTurnedBySegmentAndMirrored() {
+    public void copiesAreTurnedBySegmentAndMirroredInTheirPaletteColours() {
         select(a.facetsSpinner, "5");
+        cfg.symmetric = true; // colourful brush: one palette colour per copy
         a.findViewById(R.id.llMirror).performClick();
-        radial(20, 60, 100);
-        waitFor(() -> ink(80, 20) && ink(80, 160));
+        radial(80, 60, 100);
+        int[] p = ColorPalette.PALETTE;
+        waitFor(() -> pixel(80, 80) == p[0] && pixel(80, 100 + 72 * 4) == p[9]);
         for (int k = 0; k < 5; k++) {
-            assertTrue(ink(80, 20 + 72 * k));
-            assertTrue(ink(80, 160 + 72 * k));
+            assertEquals(p[2 * k], pixel(80, 80 + 72 * k));
+            assertEquals(p[2 * k + 1], pixel(80, 100 + 72 * k)); // reflected across the vertical axis
         }
-        assertFalse(ink(80, 56));
-        a.findViewById(R.id.llMirror).performClick();
+        assertEquals(Color.WHITE, pixel(80, 90));
     }
 
     @Test

@@ -337,6 +337,15 @@ public class OptionsDialogsTest {
 
     @Test
     public void newDrawingAsksAndOffersScratchColours() {
+        // Paint mode: after "continue without saving" the drawing is cleared.
+        stroke();
+        waitFor(() -> pixel(80, 0) == 0xFF000000);
+        activity.findViewById(R.id.btnNew).performClick();
+        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> pixel(80, 0) == 0xFFFFFFFF);
+        assertTrue(config.activeStrokes.isEmpty());
+        // Scratch mode: the scratch colours are offered, and new paper is made with them.
         config.scratchMode = true;
         activity.findViewById(R.id.btnNew).performClick();
         idle();
