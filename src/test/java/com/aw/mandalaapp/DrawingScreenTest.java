@@ -1,10 +1,11 @@
 package com.aw.mandalaapp;
 
+import static com.aw.mandalaapp.TestSupport.idle;
+import static com.aw.mandalaapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.canvas.CanvasController;
 import app.color.ColorPalette;
@@ -334,27 +334,6 @@ public class DrawingScreenTest {
     }
 
     // === helpers ===
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the render loop run until cond holds (read as one frame). */
-    private void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            synchronized (MainActivity.canvasController) {
-                if (cond.getAsBoolean()) return;
-            }
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     private MenuItem item(int id) {
         return MainActivity.optionsMenu.findItem(id);

@@ -1,5 +1,6 @@
 package com.aw.mandalaapp;
 
+import static com.aw.mandalaapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.drawing.AspectRect;
 import app.drawing.ConvolutionFilter;
@@ -61,11 +61,7 @@ public class FilterScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps the roots it resolved in a static cache, while each Robolectric test
-        // gets a data dir of its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
         FilterActivity.isSharedIntent = false;
         int[] pixels = new int[SIZE * SIZE];
         for (int i = 0; i < pixels.length; i++) {
@@ -101,20 +97,11 @@ public class FilterScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the screen's worker threads finish and their posted results run. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Bitmap blur(FilterActivity a) throws InterruptedException {
         Bitmap before = a.layeredImage.getBottomBitmap();
         a.generalActionView.filterButton.performClick();
         a.imageFilterView.blurButton.performClick();
-        await(() -> a.layeredImage.getBottomBitmap() != before);
+        waitFor(() -> a.layeredImage.getBottomBitmap() != before);
         return a.layeredImage.getBottomBitmap();
     }
 
@@ -174,7 +161,7 @@ public class FilterScreenTest {
         assertEquals(Color.rgb(100, 100, 77), blurred.getPixel(100, 100));
         assertEquals(Color.rgb(200, 200, 77), blurred.getPixel(200, 200));
         a.imageFilterView.embossButton.performClick();
-        await(() -> a.layeredImage.getBottomBitmap() != blurred);
+        waitFor(() -> a.layeredImage.getBottomBitmap() != blurred);
         // The ramp rises by 1 per pixel in x and y: emboss gives 128 + 4 (red, green), 128 (blue).
         assertEquals(Color.rgb(132, 132, 128), a.layeredImage.getBottomBitmap().getPixel(100, 100));
     }
@@ -226,16 +213,16 @@ public class FilterScreenTest {
         EffectFilter[] types = a.effectFilterView.effectTypes;
         assertEquals(7, a.effectFilterView.labelsByType.size());
         a.effectFilterView.labelsByType.get(types[3]).performClick(); // invert
-        await(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
         assertEquals(Color.rgb(255 - 10, 255 - 20, 255 - 77), a.layeredImage.topBitmap.getPixel(10, 20));
         a.effectFilterView.doneButton.performClick();
         assertEquals(Color.rgb(255 - 10, 255 - 20, 255 - 77), a.layeredImage.getBottomBitmap().getPixel(10, 20));
 
         a.imageFilterView.effectButton.performClick();
-        await(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
         a.effectFilterView.labelsByType.get(types[4]).performLongClick(); // black and white
         assertEquals(View.VISIBLE, a.effectFilterView.intensitySeekBar.getVisibility());
-        await(() -> !a.effectFilterView.aplygingFilter && a.processDialog.getVisibility() == View.GONE);
+        waitFor(() -> !a.effectFilterView.aplygingFilter && a.processDialog.getVisibility() == View.GONE);
         // The user's slider sets the intensity: half shows the effect layer at alpha 127.
         SeekBar bar = a.effectFilterView.intensitySeekBar;
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
@@ -250,7 +237,7 @@ public class FilterScreenTest {
         FilterActivity a = open();
         int blurred = blur(a).getPixel(50, 60);
         a.toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        await(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.txtImageSaved), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         MediaItem saved = BundleColors.getItem(shadowOf(a).getResultIntent());

@@ -1,11 +1,12 @@
 package com.aw.mandalaapp;
 
+import static com.aw.mandalaapp.TestSupport.idle;
+import static com.aw.mandalaapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +33,6 @@ import app.canvas.CanvasController;
 import app.drawing.ItemConfig;
 import com.aw.mandalaapp.view.ColorPicker;
 import com.aw.mandalaapp.view.ColorView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,10 +84,6 @@ public class OptionsDialogsTest {
         controller.pause().stop().destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private AlertDialog open(View button, String tag) {
         activity.actionBusy = false;
         button.performClick();
@@ -116,22 +110,6 @@ public class OptionsDialogsTest {
         idle();
         assertEquals(index, grid.getSelectedColorIndex());
         return grid.colorAt(index);
-    }
-
-    /** Lets the render loop run until cond holds. */
-    private static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            synchronized (MainActivity.canvasController) {
-                if (cond.getAsBoolean()) return;
-            }
-            try {
-                Thread.sleep(10); // the render loop and CircleArtTask run on their own threads
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
     }
 
     /** The final layer's pixel at (dx, dy) from the centre. */

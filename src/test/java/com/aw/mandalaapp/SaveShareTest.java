@@ -1,11 +1,12 @@
 package com.aw.mandalaapp;
 
+import static com.aw.mandalaapp.TestSupport.idle;
+import static com.aw.mandalaapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,14 +22,11 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,8 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
@@ -79,8 +74,7 @@ public class SaveShareTest {
 
     @Before
     public void setUp() {
-        // FileProvider keeps each authority's roots in a static cache: drop the previous test's dirs.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestSupport.clearFileProviderRoots();
         ac = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         a = ac.get();
@@ -241,25 +235,6 @@ public class SaveShareTest {
         assertEquals(Color.RED, pdfPixel(pdf, 0, 123));
         assertEquals(Color.RED, pdfPixel(pdf, 594, 717));
         assertEquals(Color.WHITE, pdfPixel(pdf, 297, 719));
-    }
-
-    // --- helpers ---
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the app's threads run until cond holds. */
-    private void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            synchronized (MainActivity.canvasController) {
-                if (cond.getAsBoolean()) return;
-            }
-            if (System.currentTimeMillis() > end) fail("timed out");
-            SystemClock.sleep(10);
-        }
     }
 
     private void menu(int id) {
