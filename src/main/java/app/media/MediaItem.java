@@ -38,7 +38,7 @@ public class MediaItem extends MediaItem2 implements Parcelable {
         this.uri = uri;
         this.displayName = name;
         this.type = type != 0 ? type : typeOf(name);
-        this.mimeType = this.type == 2 ? "application/pdf" : "image/png";
+        this.mimeType = FileHelper.getMimeType(name);
     }
 
     private static int typeOf(String name) {
