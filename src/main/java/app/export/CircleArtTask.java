@@ -65,7 +65,7 @@ public class CircleArtTask extends ListenerThread {
                 int nextColor = Color.BLACK;
                 if (CanvasHelper.sharedFlag) {
                     final int[] colors = CanvasHelper.colors;
-                    nextColor = colors[rand.nextInt(colors.length - 1)];
+                    nextColor = colors[rand.nextInt(colors.length)];
                 }
                 // The fill fades from the picked color at the centre to color 0, which is fully
                 // transparent, at the rim.

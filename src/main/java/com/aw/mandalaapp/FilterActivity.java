@@ -297,7 +297,7 @@ public class FilterActivity extends AppCompatActivity
 							if (sourceType == 1) {
 								try {
 									startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
-											.setType("image/jpg")
+											.setType("image/png")
 											.putExtra(Intent.EXTRA_TEXT, "")
 											.putExtra(Intent.EXTRA_STREAM, uri)
 											.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),

@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements
                     intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName);
                 }
 
-                intent.setType("image/jpg");
+                intent.setType("image/png");
 
                 // SHARE MESSAGE
                 intent.putExtra(Intent.EXTRA_SUBJECT, text);

@@ -1,5 +1,9 @@
 package com.aw.mandalaapp;
 
+import static android.graphics.Color.BLUE;
+import static android.graphics.Color.RED;
+import static android.graphics.Color.blue;
+import static android.graphics.Color.red;
 import static com.aw.mandalaapp.TestSupport.idle;
 import static com.aw.mandalaapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Brush, border and background options, scratch mode, new drawing, About and dialogs after a
@@ -323,8 +329,10 @@ public class OptionsDialogsTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> pixel(80, 0) == 0xFFFFFFFF);
         assertTrue(config.activeStrokes.isEmpty());
-        // Scratch mode: the scratch colours are offered, and new paper is made with them.
+        // Scratch mode: the scratch colours are offered, and new paper is made with them, the
+        // last one included.
         config.scratchMode = true;
+        CanvasHelper.colors = new int[] {RED, RED, RED, RED, RED, BLUE};
         activity.findViewById(R.id.btnNew).performClick();
         idle();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -336,6 +344,10 @@ public class OptionsDialogsTest {
         press(fragment.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(color, CanvasHelper.colors[0]);
         waitForPaper(before);
+        Bitmap paper = MainActivity.canvasController.holder.getBitmap();
+        int[] pixels = new int[paper.getWidth() * paper.getHeight()];
+        paper.getPixels(pixels, 0, paper.getWidth(), 0, 0, paper.getWidth(), paper.getHeight());
+        assertTrue("blue circles", Arrays.stream(pixels).anyMatch(p -> blue(p) - red(p) > 100));
     }
 
     @Test
@@ -350,6 +362,14 @@ public class OptionsDialogsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getData().toString().contains(activity.getPackageName()));
+        // A tap on the store text follows its link to the same page.
+        idle();
+        TextView text = activity.aboutDialog.googlePlayView;
+        float x = text.getTotalPaddingLeft() + 5, y = text.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
         activity.aboutDialog.performClick();
         assertEquals(View.GONE, activity.aboutDialog.getVisibility());
     }

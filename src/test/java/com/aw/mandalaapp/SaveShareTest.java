@@ -157,7 +157,7 @@ public class SaveShareTest {
         draw();
         menu(R.id.action_share);
         assertFalse(a.actionBusy);
-        Uri uri = sent("image/");
+        Uri uri = sent("image/png");
         assertTrue(new File(a.getCacheDir(), uri.getLastPathSegment()).exists());
         byte[] png = read(uri);
         assertDrawing(BitmapFactory.decodeByteArray(png, 0, png.length));
