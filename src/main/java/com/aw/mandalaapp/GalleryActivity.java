@@ -69,7 +69,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
      * Static, so one flag is shared by every instance. onPause clears it to stop the loader, and
      * each loader sets it back to true when it starts.
      */
-    public static boolean running = true;
+    public static volatile boolean running = true;
     public static double density;
     public Thread loaderThread;
     public RecyclerView galleryList;
@@ -218,13 +218,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 } catch (Exception e) {
                     Log.e("FileHelper", "couldn't start share activity to share files", e);
                 }
-                try {
-                    Thread.sleep(2000L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                resetSelection();
+                // The selection is cleared 2 s later, without holding up the UI thread.
+                galleryList.postDelayed(this::resetSelection, 2000L);
                 return true;
             }
             case android.R.id.home:
@@ -439,6 +434,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
         // A new loader is created on each resume, matching the thread that onPause joins and
         // discards.
         loaderThread = new Thread(new ThumbnailLoader());
+        running = true;
         loaderThread.start();
     }
 
@@ -462,7 +458,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
 
         @Override
         public void run() {
-            running = true;
             while (running) {
                 // When the queue is empty, it checks again every 50 ms.
                 if (pendingLoads.size() < 1) {

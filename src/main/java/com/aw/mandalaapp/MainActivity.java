@@ -753,8 +753,11 @@ public class MainActivity extends AppCompatActivity implements
 
         galleryIntent = new Intent(this, GalleryActivity.class);
 
-        ActivityResultHandler handler = new ActivityResultHandler(MainActivity.this, 1);
-        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), handler);
+        // Registered once per activity: a restart keeps the launcher and its observer.
+        if (galleryLauncher == null) {
+            ActivityResultHandler handler = new ActivityResultHandler(MainActivity.this, 1);
+            galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), handler);
+        }
     }
 
     @Override

@@ -74,7 +74,7 @@ public class DrawingScreenTest {
     }
 
     private void plainSettings() {
-        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.symmetric = false;
+        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.symmetric = cfg.nested = false;
         cfg.brushColors = new int[]{Color.BLACK};
         cfg.borderColor = Color.BLACK;
         cfg.width = 10;
@@ -155,6 +155,15 @@ public class DrawingScreenTest {
         a = ac.get();
         assertTrue(((SwitchCompat) a.findViewById(R.id.swEdged)).isChecked());
         assertFalse(((SwitchCompat) a.findViewById(R.id.swMirror)).isChecked());
+    }
+
+    @Test
+    public void edgeWithOriginSetButNoOffsetYetSnapsAboutTheCentre() {
+        cfg.constrained = true;
+        cfg.setPivot(null);
+        cfg.nested = true;
+        line(60, 100);
+        waitFor(() -> ink(80, 0));
     }
 
     @Test

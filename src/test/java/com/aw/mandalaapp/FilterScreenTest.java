@@ -190,6 +190,10 @@ public class FilterScreenTest {
         idle(500);
         assertSame(original, a.layeredImage.getBottomBitmap());
         assertEquals(CropOverlay.CropMode.free, overlay.getCropMode());
+        ((TextView) a.cropFilterView.selectionPanel.getChildAt(2)).performClick(); // a ratio after the reset
+        assertEquals(Color.WHITE, a.cropFilterView.freeLabel.getCurrentTextColor());
+        a.cropFilterView.resetButton.performClick();
+        idle(500);
 
         a.imageFilterView.cropButton.performClick();
         idle(500);
@@ -381,6 +385,13 @@ public class FilterScreenTest {
         AspectRect wide = new AspectRect(0, 0, 300, 100);
         overlay.fitWidthToAspect(wide, 1, 1);
         assertEquals(new RectF(100, 0, 200, 100), new RectF(wide));
+        // Grown at the right or bottom border, the rect stays inside it.
+        AspectRect right = new AspectRect(300, 0, 400, 100);
+        overlay.fitWidthToAspect(right, 2, 1);
+        assertEquals(new RectF(200, 0, 400, 100), new RectF(right));
+        AspectRect bottom = new AspectRect(0, 150, 100, 200);
+        overlay.fitHeightToAspect(bottom, 1, 2);
+        assertEquals(new RectF(0, 0, 100, 200), new RectF(bottom));
     }
 
     @Test

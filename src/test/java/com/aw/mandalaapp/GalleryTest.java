@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -276,12 +277,15 @@ public class GalleryTest {
         GalleryActivity g = open(4);
         holder(g, 2).root.performLongClick();
         click(g, 3);
+        long start = System.currentTimeMillis();
         g.onOptionsItemSelected(g.shareItem);
+        assertTrue("the UI thread does not wait", System.currentTimeMillis() - start < 1000);
 
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals("image/png", sent.getType());
         assertEquals(List.of(b, a), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0000", selected());
     }
 

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,6 +171,30 @@ public class OptionsDialogsTest {
         waitFor(() -> pixel(80, 0) == color && pixel(80, 45) == color);
         assertEquals(color, pixelAt(80, 12));
         assertEquals(-1, pixelAt(80, 16));
+    }
+
+    @Test
+    public void keyClickOnTheGridTakesTheFramedColour() {
+        AlertDialog dialog = open(activity.brushButton, "BrushOptionsDialog");
+        ColorView grid = ((ColorPicker) dialog.findViewById(R.id.colorPicker)).colorView;
+        grid.performClick(); // no touch: the cell framed when the dialog opened
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(grid.colorAt(grid.getSelectedColorIndex()), config.brushColors[0]);
+    }
+
+    @Test
+    public void colourGridMeasuresAndDrawsBeforeColoursAndWidth() {
+        ColorView grid = new ColorView(activity, null);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        grid.measure(unspecified, unspecified);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), unspecified);
+        Bitmap drawn = Bitmap.createBitmap(400, grid.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn)); // without colours: the palette's
+        assertEquals(ColorPalette.paletteColor(10), drawn.getPixel(
+                (10 % ColorView.columnCount) * grid.cellWidth + 5, (10 / ColorView.columnCount) * grid.cellHeight + 5));
+        grid.setColors(new int[0]);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), unspecified);
+        assertEquals(0, grid.getMeasuredHeight());
     }
 
     @Test

@@ -73,7 +73,8 @@ public class ColorView extends View {
     public void onDraw(Canvas canvas) {
         int index = 0;
         // The row count rounds up: 20 colors with 6 columns gives 4 rows.
-        int lastIndex = (int) Math.ceil(((float) colors.length) / columnCount);
+        // Without colors, 11 cells are drawn, as the stop below shows.
+        int lastIndex = (int) Math.ceil(((float) (colors == null ? 11 : colors.length)) / columnCount);
         float centerX = cellWidth * 0.5f;
         float centerY = cellHeight * 0.5f;
 
@@ -157,7 +158,6 @@ public class ColorView extends View {
             setMinimumHeight((colors.length / columnCount) * cellHeight);
         }
 
-        // selectedColor is only refreshed here; setSelectedColorIndex does not update it.
         selectedColor = colorAt(selectedIndex);
         invalidate();
     }
@@ -181,7 +181,7 @@ public class ColorView extends View {
      * past the end wrap: 25 with 20 colors gives 5.
      */
     public int colorAt(int index) {
-        if (colors == null) {
+        if (colors == null || colors.length == 0) {
             return ColorPalette.paletteColor(index);
         }
 
@@ -205,20 +205,22 @@ public class ColorView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Rounding up keeps cellWidth at or below cellHeight: a width of 1000 with 105px cells
         // gives 10 columns of 100px.
-        int columns = (int) Math.ceil(width / (float) cellHeight);
+        int columns = Math.max(1, (int) Math.ceil(width / (float) cellHeight));
 
         columnCount = columns;
         cellWidth = width / columns;
 
-        int rows = (int) Math.ceil(colors.length / (float) columns);
+        int rows = (int) Math.ceil((colors == null ? 11 : colors.length) / (float) columns);
         int height = (int) (rows * cellHeight) + getPaddingTop() + getPaddingBottom();
         if (height <= 0) {
-            return;
+            height = 0;
         }
         setMeasuredDimension(width, height);
     }
 
     public void setSelectedColorIndex(int index) {
         selectedIndex = index;
+        selectedColor = colorAt(index);
+        invalidate();
     }
 }

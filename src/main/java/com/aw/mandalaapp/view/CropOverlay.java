@@ -110,8 +110,8 @@ public class CropOverlay extends View {
             if(newLeft < cropWindow.borderRect.left) {
                 rect.left = cropWindow.borderRect.left;
             }
-            else if(cropWindow.borderRect.right < newLeft) {
-                rect.left = cropWindow.borderRect.right;
+            else if(cropWindow.borderRect.right < newLeft + newWidth) {
+                rect.left = cropWindow.borderRect.right - newWidth;
             }
             else {
                 rect.left = newLeft;
@@ -147,8 +147,8 @@ public class CropOverlay extends View {
             if(newTop < cropWindow.borderRect.top) {
                 rect.top = cropWindow.borderRect.top;
             }
-            else if(cropWindow.borderRect.bottom < newTop) {
-                rect.top = cropWindow.borderRect.bottom;
+            else if(cropWindow.borderRect.bottom < newTop + newHeight) {
+                rect.top = cropWindow.borderRect.bottom - newHeight;
             }
             else {
                 rect.top = newTop;

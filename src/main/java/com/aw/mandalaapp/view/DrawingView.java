@@ -547,7 +547,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public final void snapToAxis(PointF point, PointF referencePoint) {
         PointF center = settings.center;
 		PointF snapped = null;
-		// This branch requires settings.offset to be non-null whenever nested is true.
+		// A null settings.offset counts as no offset, as in screenToCanvas.
 		if (settings.nested) {
             PointF offset = settings.offset;
 			PointF prevPoint;
@@ -558,7 +558,7 @@ public class DrawingView extends View implements View.OnTouchListener,
             } else {
                 prevPoint = new PointF(referencePoint.x + center.x + offset.x, referencePoint.y + center.y + offset.y);
             }
-            PointF origin = new PointF(center.x + offset.x, center.y + offset.y);
+            PointF origin = offset == null ? new PointF(center.x, center.y) : new PointF(center.x + offset.x, center.y + offset.y);
             int rayCount = settings.innerSegments;
 			if (point != null && prevPoint != null) {
 				// work in the frame where the secondary origin sits on the vertical axis

@@ -146,6 +146,7 @@ public class CropFilterView
         // highlighted again, so it ends up selected.
         setLabelSelected(selectedLabel, false);
         setLabelSelected(freeLabel, true);
+        selectedLabel = freeLabel;
 
         // This restores portrait text, hides the orientation panel, and returns the overlay to
         // non-inverted free cropping.

@@ -256,9 +256,9 @@ public class CropOverlay extends View
 		{
 			left = borderBounds.left;
 		}
-		else if (borderBounds.right < left)
+		else if (borderBounds.right < left + width)
 		{
-			left = borderBounds.right;
+			left = borderBounds.right - width;
 		}
 		rect.left = left;
 		rect.right = rect.left + width;
@@ -303,9 +303,9 @@ public class CropOverlay extends View
 		{
 			top = borderBounds.top;
 		}
-		else if (borderBounds.bottom < top)
+		else if (borderBounds.bottom < top + height)
 		{
-			top = borderBounds.bottom;
+			top = borderBounds.bottom - height;
 		}
 		rect.top = top;
 		rect.bottom = rect.top + height;
