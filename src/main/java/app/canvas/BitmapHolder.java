@@ -13,8 +13,8 @@ public class BitmapHolder implements Cloneable {
     public String name;
     public int width;
     public Bitmap bitmap;
-    public boolean readerBusy = false;
-    public boolean writerBusy = false;
+    public volatile boolean readerBusy = false;
+    public volatile boolean writerBusy = false;
     public boolean recycled = false;
 
     public BitmapHolder(String liveDataName, int initialWidth) {
@@ -39,6 +39,8 @@ public class BitmapHolder implements Cloneable {
         try {
             clone = (BitmapHolder) super.clone();
             clone.name = newName;
+            // The clone takes no part in the draws that use this holder.
+            clone.readerBusy = clone.writerBusy = false;
             Bitmap currentContent = getBitmap();
             Random random = CanvasHelper.random;
             Bitmap contentClone = null;

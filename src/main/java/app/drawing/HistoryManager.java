@@ -162,7 +162,7 @@ public class HistoryManager {
      * must be grouped by day, otherwise one day gets several headers. For example, days A, A, B
      * give header, item, item, header, item at positions 0 to 4.
      */
-    public final void rebuildItems() {
+    public final synchronized void rebuildItems() {
         items.clear();
         ArrayList<MediaItem2> newItems = new ArrayList<>();
         MediaItem visibleItem = null;

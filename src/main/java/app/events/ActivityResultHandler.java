@@ -113,8 +113,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         // itemCount is 0 when the day had no items before this insert.
                         int itemCount = itemList.size();
                         historyManager = HistoryManager.getInstance();
-                        historyManager.pending.add(0, newItem);
-                        historyManager.rebuildItems();
+                        synchronized (historyManager) {
+                            historyManager.pending.add(0, newItem);
+                            historyManager.rebuildItems();
+                        }
                         // For an empty day the notified range starts at 0 with length 2; otherwise
                         // it starts at 1 with length 1.
                         imageIndex = itemCount < 1 ? 0:1;

@@ -109,16 +109,18 @@ public final class UiTask implements Runnable {
                 Bitmap filteredBitMap = Bitmap.createBitmap(filteredPixels, width, height, topBitmap2.getConfig());
                 // set the filtered bitmap to the foreground
                 LayeredImageView localFilterImage = activity2.layeredImage;
-                Bitmap previousTopBitmap = localFilterImage.topBitmap;
-                // remove current foreground image
-                if (previousTopBitmap != null) {
-                    // The view lets go of the old top bitmap before it is recycled, so it never
-                    // draws a recycled bitmap.
-                    localFilterImage.setTopBitmap(null);
-                    if (!previousTopBitmap.isRecycled()) {
-                        previousTopBitmap.recycle();
+                // remove current foreground image, on the UI thread where the view draws it
+                activity2.processDialog.post(() -> {
+                    Bitmap previousTopBitmap = localFilterImage.topBitmap;
+                    if (previousTopBitmap != null) {
+                        // The view lets go of the old top bitmap before it is recycled, so it never
+                        // draws a recycled bitmap.
+                        localFilterImage.setTopBitmap(null);
+                        if (!previousTopBitmap.isRecycled()) {
+                            previousTopBitmap.recycle();
+                        }
                     }
-                }
+                });
                 // set the filtered bitmap as the bottom bitmap and close dialog
                 activity2.processDialog.post(new BottomBitmapTask(activity2, filteredBitMap, topBitmap2));
                 break;

@@ -41,7 +41,7 @@ public class CircleArtTask extends ListenerThread {
         final Paint paperP = new Paint();
         paperP.setStyle(Paint.Style.FILL);
         paperP.setColor(color);
-        circleCanvas.drawRect(0, 0, size - 1, size - 1, paperP);
+        circleCanvas.drawRect(0, 0, size, size, paperP);
 
         final Paint paint = new Paint();
         paint.setStrokeWidth(1);

@@ -20,7 +20,6 @@ import app.drawing.VersionCheck;
 import app.media.MediaItem;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -148,9 +147,9 @@ public class SavePdfTask extends ListenerThread {
                         }
 
                         ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
-                        final FileDescriptor fd = pfd.getFileDescriptor();
 
-                        stream = new FileOutputStream(fd);
+                        // Closing this stream closes the parcel descriptor as well.
+                        stream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
 
                         document.writeTo(stream);
 

@@ -278,9 +278,9 @@ public class ColorEffectFilter extends EffectFilter {
 			final long[][] av_r = new long[ny][nx];
 			final long[][] av_g = new long[ny][nx];
 			final long[][] av_b = new long[ny][nx];
+			final int[][] samples = new int[ny][nx];
 			//
 			final float tile = (float)Math.max(divpos / 4.0f, 1);
-			final int tilesize = (int)(divpos / tile) * (int)(divpos  / tile);
 			// A fractional step is raised by one, e.g. divpos 41 gives tile 10.25, step 11.25,
 			// samples at 0, 11, 22, 33.
 			final float size = (tile % 1.0f == 0) ? tile : tile + 1;
@@ -296,6 +296,7 @@ public class ColorEffectFilter extends EffectFilter {
 								av_r[j][i] += (srcPix[pos] >> 16) & 0xff;
 								av_g[j][i] += (srcPix[pos] >> 8) & 0xff;
 								av_b[j][i] += srcPix[pos] & 0xff;
+								samples[j][i]++;
 							}
 						}
 					}
@@ -304,15 +305,16 @@ public class ColorEffectFilter extends EffectFilter {
 			//
 			for (j = 0; j < ny; j++) {
 				for(i = 0; i < nx; i++) {
-					// The sample count can exceed tilesize (divpos 3.5: four samples per axis but
-					// tilesize 9), so each average is clamped to 255 before packing.
-					av_r[j][i] /= tilesize;
+					// Each sum is divided by the samples taken in its cell, fewer in the bottom
+					// cells. A cell that starts past the last row has none and paints nothing.
+					final int taken = Math.max(samples[j][i], 1);
+					av_r[j][i] /= taken;
 					if (av_r[j][i] < 0) av_r[j][i] = 0;
 					else if (255 < av_r[j][i]) av_r[j][i] = 255;
-					av_g[j][i] /= tilesize;
+					av_g[j][i] /= taken;
 					if (av_g[j][i] < 0) av_g[j][i] = 0;
 					else if (255 < av_g[j][i]) av_g[j][i] = 255;
-					av_b[j][i] /= tilesize;
+					av_b[j][i] /= taken;
 					if (av_b[j][i] < 0) av_b[j][i] = 0;
 					else if (255 < av_b[j][i]) av_b[j][i] = 255;
 				}

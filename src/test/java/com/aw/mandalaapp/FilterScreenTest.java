@@ -237,6 +237,21 @@ public class FilterScreenTest {
     }
 
     @Test
+    public void mosaicSliderAveragesEachCellOverItsOwnSamples() throws Exception {
+        FilterActivity a = open();
+        a.generalActionView.filterButton.performClick();
+        a.imageFilterView.effectButton.performClick();
+        a.effectFilterView.labelsByType.get(a.effectFilterView.effectTypes[6]).performLongClick(); // mosaic
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        Bitmap coarse = a.layeredImage.topBitmap;
+        SeekBar bar = a.effectFilterView.intensitySeekBar;
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 0, true);
+        waitFor(() -> a.layeredImage.topBitmap != coarse && !a.effectFilterView.aplygingFilter);
+        // Weakest: 64 cells of 3.14 px across, 4 x 4 samples each; the blue 77 stays 77.
+        assertEquals(77, Color.blue(a.layeredImage.topBitmap.getPixel(100, 100)));
+    }
+
+    @Test
     public void saveWritesMediaStoreEntryAndToasts() throws Exception {
         FilterActivity a = open();
         int blurred = blur(a).getPixel(50, 60);
