@@ -41,11 +41,10 @@ public class ColorPalette {
 	}
 
 	public static int randomInRange(int lower, int upper) {
-		if (upper < lower) {
+		if (upper <= lower) {
 			return 0;
 		}
-		// upper is exclusive. Equal bounds reach nextInt(0), which throws
-		// IllegalArgumentException.
+		// upper is exclusive, so equal bounds leave no value and get the fallback 0 above.
 		return random.nextInt(upper - lower) + lower;
 	}
 

@@ -91,7 +91,7 @@ public class FileHelper {
             // Finds the largest power of two that still leaves both decoded sides at least as
             // large as the target. With half sizes 1500 and 2000 and a 500 target, the factor
             // doubles 1 -> 2 -> 4 and stops because 1500/4 < 500.
-            if (srcHeight > dstHeight || srcWidth > dstWidth) {
+            if (scale && (srcHeight > dstHeight || srcWidth > dstWidth)) {
                 int halfHeight = srcHeight / 2;
                 int halfWidth = srcWidth / 2;
                 while ((halfHeight / inSampleSize) >= dstHeight && (halfWidth / inSampleSize) >= dstWidth) {
@@ -487,13 +487,13 @@ public class FileHelper {
             return "application/vnd.ms-excel";
         }
         if (ext.contains(".zip") || ext.contains(".rar")) {
-            return "application/x-wav";
+            return ext.contains(".zip") ? "application/zip" : "application/vnd.rar";
         }
         if (ext.contains(".rtf")) {
             return "application/rtf";
         }
         if (ext.contains(".wav") || ext.contains(".mp3")) {
-            return "audio/x-wav";
+            return ext.contains(".mp3") ? "audio/mpeg" : "audio/x-wav";
         }
         if (ext.contains(".gif")) {
             return "image/gif";

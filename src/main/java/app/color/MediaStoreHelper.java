@@ -73,6 +73,9 @@ public class MediaStoreHelper {
                 null,
                 null);
         if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return new Rect();
         }
         try {
@@ -118,6 +121,9 @@ public class MediaStoreHelper {
                 selectedArguments,
                 byColumn);
         if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         MediaItem item = null;
@@ -144,7 +150,8 @@ public class MediaStoreHelper {
 
     /**
      * Flow: insert a pending row, write the image into it, then clear IS_PENDING. On an
-     * IOException the row is deleted and null is returned. filePath is stored as the display name.
+     * IOException or SecurityException the row is deleted and null is returned. filePath is
+     * stored as the display name.
      */
     public static Uri saveBitmapToMediaStore(Context context, Bitmap bitmap, String filePath) {
         // setup metadata for the new MediaStore entry
@@ -178,6 +185,10 @@ public class MediaStoreHelper {
             contentResolver.update(savedContentUri, values, null, null);
         } catch (SecurityException e) {
             Log.e("FileHelper30", "Couldn't override existing image", e);
+            if (savedContentUri != null) {
+                contentResolver.delete(savedContentUri, null, null);
+            }
+            saveFailed = true;
         } catch (IOException e) {
             Log.e("FileHelper30", "saveBitmap", e);
             // Deleting here keeps a half-written pending row from remaining.

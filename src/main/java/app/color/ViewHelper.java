@@ -98,6 +98,7 @@ public class ViewHelper {
     public static class HideOnEndListener implements Animator.AnimatorListener {
 
         public final View view;
+        public boolean cancelled;
 
         public HideOnEndListener(View v) {
             this.view = v;
@@ -111,13 +112,16 @@ public class ViewHelper {
         @Override
         public void onAnimationEnd(Animator animator) {
             Log.d("ViewHelper", "onAnimationEnd->view: " + view);
-            // Hiding uses GONE, so the view also gives up its layout space.
-            ViewHelper.setViewVisible(view, false);
+            // Hiding uses GONE, so the view also gives up its layout space. Android calls this
+            // after onAnimationCancel too, so a cancelled animation is skipped here.
+            if (!cancelled) {
+                ViewHelper.setViewVisible(view, false);
+            }
         }
 
         @Override
         public void onAnimationCancel(Animator animator) {
-
+            cancelled = true;
         }
 
         @Override

@@ -93,7 +93,7 @@ public class ScrollChildHelper {
     public void dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
                                      int dyUnconsumed, int[] offsetInWindow, int type, int[] consumed) {
         dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
-                null, type, consumed);
+                offsetInWindow, type, consumed);
     }
 
     /**

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +149,20 @@ public class FilterScreenTest {
         assertEquals(View.VISIBLE, a.generalActionView.getVisibility());
         assertEquals(View.VISIBLE, a.toolbar.getVisibility());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void backDuringToolbarFadeOutKeepsToolbar() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so the fade takes its 150 ms
+        FilterActivity a = open();
+        touch(a.layeredImage, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(a.layeredImage, MotionEvent.ACTION_UP, 50, 50);
+        // Once the tap is confirmed, back comes while the toolbar is still fading out.
+        for (int i = 0; i < 100 && a.toolbar.getAlpha() == 1; i++) idle(10);
+        assertTrue(a.toolbar.getAlpha() > 0 && a.toolbar.getAlpha() < 1);
+        a.onBackPressed();
+        idle(600);
+        assertEquals(View.VISIBLE, a.toolbar.getVisibility());
     }
 
     @Test
