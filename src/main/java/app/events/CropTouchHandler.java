@@ -42,7 +42,6 @@ public final class CropTouchHandler implements View.OnTouchListener {
                 // 40 and columnCount 6, a touch at (120, 90) gives column 2, row 2 and index 14.
                 int cell = x / colorview.cellWidth;
                 colorview.setSelectedColorIndex(y / colorview.cellHeight * ColorView.columnCount + cell);
-                colorview.selectedColor = colorview.colorAt(colorview.selectedIndex);
                 // Returning false leaves the event to the view's own touch handling.
                 return false;
 

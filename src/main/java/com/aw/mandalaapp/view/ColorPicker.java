@@ -207,7 +207,6 @@ public class ColorPicker extends LinearLayout {
         // This reads the static pickerMode that was just assigned.
         int index = getColorIndexForPickerMode();
         colorView.setSelectedColorIndex(index);
-        colorView.invalidate();
         scrollToColor(index, true);
     }
 
