@@ -15,7 +15,6 @@ import listener.DrawingCallback;
 /** stores a mandala glyph's settings, touch input data and retrieved photos (if applicable) **/
 public class ItemConfig extends BrushSettings implements DrawingCallback {
 
-        // === CONSTANT ===
         public static final float[] STROKE_WIDTHS = {
                 0.35f,
                 0.75f,
@@ -28,7 +27,6 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
                 10f,
                 12f
         };
-        // === SINGLETON ===
         public static final ItemConfig INSTANCE = new ItemConfig();
         public boolean useBezier = false;
         public boolean useDash = false;
@@ -51,7 +49,6 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         public double baseAngle = 90.0;
         /** the background is light, so the axes are outlined in black */
         public boolean axesDark = true;
-        // === GLOBAL ===
         public float scale;
         public PointF lastPoint;
         public boolean needsRedraw;
