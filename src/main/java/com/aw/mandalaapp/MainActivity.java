@@ -36,7 +36,6 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -569,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public final void bindDrawingView() {
-        drawingView = (DrawingView) findViewById(R.id.signature_canvas);
+        drawingView = findViewById(R.id.signature_canvas);
     }
 
     public Button galleryButton;
@@ -1133,8 +1132,8 @@ public class MainActivity extends AppCompatActivity implements
     public Spinner multiOriginSpinner;
 
     public final void bindSpinners() {
-        facetsSpinner = (Spinner) findViewById(R.id.spinnerFacets);
-        multiOriginSpinner = (Spinner) findViewById(R.id.spinnerFacetsMultiOrigin);
+        facetsSpinner = findViewById(R.id.spinnerFacets);
+        multiOriginSpinner = findViewById(R.id.spinnerFacetsMultiOrigin);
     }
 
     /**
@@ -1144,14 +1143,14 @@ public class MainActivity extends AppCompatActivity implements
         backgroundButton.setBackgroundColor(itemConfig.scratchMode ?
                 itemConfig.strokeColor : itemConfig.selectedIndex);
 
-        Drawable picture = new ColorSwatchDrawable();
+        ColorSwatchDrawable picture = new ColorSwatchDrawable();
         picture.setBounds(backgroundButton.getLeft(), backgroundButton.getTop(), backgroundButton.getRight(), backgroundButton.getBottom());
         int color = itemConfig.scratchMode ? itemConfig.strokeColor : itemConfig.selectedIndex;
         int brightness = ColorPalette.brightness(color);
         // Maps brightness to the swatch overlay alpha. Brightness 100 or less gives 0, 330 or more
         // gives 255. Example: 215 gives 115 / 230 = 0.5, so the alpha is 127.
-        int alpha = (int) (255 * Math.min(1f, Math.max(0f, ((float) (brightness - 100)/230f))));
-        ((ColorSwatchDrawable) picture).paint.setAlpha(alpha);
+        int alpha = (int) (255 * Math.min(1f, Math.max(0f, ((brightness - 100)/230f))));
+        picture.paint.setAlpha(alpha);
         backgroundButton.setImageDrawable(picture);
         // The border width is shown as the gap between totalSize and brushSize. Example: brush 10
         // and total 14 show 4; the cast truncates, so 7.5 and 5 show 2.
@@ -1159,9 +1158,9 @@ public class MainActivity extends AppCompatActivity implements
         int color2 = itemConfig.outlined ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
         float outerRadius = DisplayUtils.dpToPx(20f, getBaseContext());
         float innerRadius = DisplayUtils.dpToPx(13f, getBaseContext());
-        Drawable outlinePicture = new BrushPreviewDrawable();
-        ((BrushPreviewDrawable) outlinePicture).colors = new int[]{color2, Color.WHITE};
-        ((BrushPreviewDrawable) outlinePicture).radii = new float[]{outerRadius, innerRadius};
+        BrushPreviewDrawable outlinePicture = new BrushPreviewDrawable();
+        outlinePicture.colors = new int[]{color2, Color.WHITE};
+        outlinePicture.radii = new float[]{outerRadius, innerRadius};
         borderButton.setImageDrawable(outlinePicture);
 
         brushInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.width)));
@@ -1327,22 +1326,22 @@ public class MainActivity extends AppCompatActivity implements
 
     public final void bindViews() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         bindDrawingView();
-        galleryButton = (Button) findViewById(R.id.btnGallery);
-        zoomResetButton = (Button) findViewById(R.id.btnZoomReset);
-        topControls = (LinearLayout) findViewById(R.id.topControls);
-        bottomControls = (LinearLayout) findViewById(R.id.bottomControls);
-        aboutDialog = (AboutDialog) findViewById(R.id.ovlAbout);
-        actionDialog = (ActionDialog) findViewById(R.id.ovlAction);
-        processDialog = (ProcessDialog) findViewById(R.id.ovlProcess);
+        galleryButton = findViewById(R.id.btnGallery);
+        zoomResetButton = findViewById(R.id.btnZoomReset);
+        topControls = findViewById(R.id.topControls);
+        bottomControls = findViewById(R.id.bottomControls);
+        aboutDialog = findViewById(R.id.ovlAbout);
+        actionDialog = findViewById(R.id.ovlAction);
+        processDialog = findViewById(R.id.ovlProcess);
         bindSpinners();
-        facetsText = (TextView) findViewById(R.id.txtFacets);
-        backgroundButton = (ImageView) findViewById(R.id.btnBackgroundOptions);
-        borderInfo = (TextView) findViewById(R.id.txtBorderInfo);
-        borderButton = (ImageView) findViewById(R.id.btnBorderOptions);
-        brushInfo = (TextView) findViewById(R.id.txtBrushInfo);
-        brushButton = (ImageView) findViewById(R.id.btnBrushOptions);
+        facetsText = findViewById(R.id.txtFacets);
+        backgroundButton = findViewById(R.id.btnBackgroundOptions);
+        borderInfo = findViewById(R.id.txtBorderInfo);
+        borderButton = findViewById(R.id.btnBorderOptions);
+        brushInfo = findViewById(R.id.txtBrushInfo);
+        brushButton = findViewById(R.id.btnBrushOptions);
 
     }
 
@@ -1497,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements
         multiSpinner.setOnItemSelectedListener(this);
         multiSpinner.setSelection(adapter.getPosition(preselection));
 
-        View newButton = (ImageButton) findViewById(R.id.btnNew);
+        View newButton = findViewById(R.id.btnNew);
         setClickListenerIfPresent(newButton,
                 new ItemClickListener(MainActivity.this, newButton, 0));
         MainActionListener listener = new MainActionListener(this, 3);
