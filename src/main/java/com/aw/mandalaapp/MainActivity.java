@@ -1183,23 +1183,23 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-        final String string = (String) adapterView.getItemAtPosition(n);
-        int n3 = 1;
+    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        final String label = (String) adapterView.getItemAtPosition(position);
+        int facets = 1;
         try {
             // Integer.decode reads a leading 0 as octal and a 0x prefix as hex, so the entries in
             // facets_array need plain decimal labels. A value that fails to parse keeps the
             // fallback of 1 facet.
-            n3 = Integer.decode(string);
+            facets = Integer.decode(label);
         } catch (Exception ignored) {}
         if (adapterView == this.facetsSpinner) {
-            itemConfig.segments = n3;
+            itemConfig.segments = facets;
             // Example: 8 facets give an angleStep of 45 degrees, and the fallback of 1 gives 360.
             // A value of 0 would make angleStep Infinity, because this is double division.
-            itemConfig.angleStep = 360.0 / n3;
+            itemConfig.angleStep = 360.0 / facets;
         }
         else {
-            itemConfig.innerSegments = n3;
+            itemConfig.innerSegments = facets;
         }
         if (itemConfig.symmetric) {
             itemConfig.updateStrokeWidths();
