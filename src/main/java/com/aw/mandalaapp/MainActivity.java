@@ -214,12 +214,12 @@ public class MainActivity extends AppCompatActivity implements
         // is caught and the value is returned unpadded.
         boolean failed = false;
 
-        final String nextValue = "" + value;
-        final int length = nextValue.length();
+        final String digits = "" + value;
+        final int length = digits.length();
         final int needed = 3 - length;
         String result;
         try {
-            result = new String(new char[needed]).replace("\0", " ") + nextValue;
+            result = new String(new char[needed]).replace("\0", " ") + digits;
         } catch (Exception e) {
             failed = true;
             result = "" + value;
@@ -356,8 +356,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onZoom(final float scalePercent, final PointF s) {
-        setZoom(scalePercent, true, s);
+    public void onZoom(final float scalePercent, final PointF anchor) {
+        setZoom(scalePercent, true, anchor);
     }
 
     @Override
@@ -370,14 +370,14 @@ public class MainActivity extends AppCompatActivity implements
 
     @SuppressLint("SetTextI18n")
     public final void setZoom(final float scalePercent, final boolean visible,
-                         final PointF s) {
+                         final PointF anchor) {
 
         updateZoomLabel(scalePercent, visible);
 
         final PointF offset;
         // A null anchor selects the drawing view's default zoom offset.
-        if (s == null) offset = drawingView.getDefaultZoomOffsetForBitmapManager();
-        else offset = s;
+        if (anchor == null) offset = drawingView.getDefaultZoomOffsetForBitmapManager();
+        else offset = anchor;
 
         PointF contentOffset = canvasController.anchor;
         // The canvas is invalidated only when the anchor actually changes.
@@ -458,16 +458,16 @@ public class MainActivity extends AppCompatActivity implements
         axesItem.setTitle(getResources().getString(labelRes));
     }
 
-    public final void updateScratchItem(final boolean paintMode) {
+    public final void updateScratchItem(final boolean scratchMode) {
         if (scratchItem == null) {
             return;
         }
         // true selects the brush icon, the paint label and a white tint. Callers pass the
         // scratch-mode flag.
-        int drawableRes = paintMode ? R.drawable.ic_action_brush : R.drawable.ic_action_scratch;
-        final int labelRes = paintMode ? R.string.action_paint : R.string.action_scratch;
+        int drawableRes = scratchMode ? R.drawable.ic_action_brush : R.drawable.ic_action_scratch;
+        final int labelRes = scratchMode ? R.string.action_paint : R.string.action_scratch;
         scratchItem.setTitle(getResources().getString(labelRes));
-        int tintRes = paintMode ? R.color.mainWhite : R.color.mainBlack;
+        int tintRes = scratchMode ? R.color.mainWhite : R.color.mainBlack;
         Context ctx = getBaseContext();
         MenuItem item = scratchItem;
         int drawableRes2 = drawableRes;
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements
      * Saves the canvas as pdf document.
      */
     public final void savePdf() {
-        Stroke[] items = itemConfig.getStrokesArray();
+        Stroke[] strokes = itemConfig.getStrokesArray();
 
         String text = getResources().getString(R.string.txtSavingPdfProgress);
         processDialog.setText(text);
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements
         // background colour, as in updateControls.
         SavePdfTask task = new SavePdfTask(getBaseContext(),
                 canvasController.getWidth(), canvasController.holder,
-                itemConfig.selectedIndex, itemConfig.strokeColor, itemConfig.scratchMode, items);
+                itemConfig.selectedIndex, itemConfig.strokeColor, itemConfig.scratchMode, strokes);
         TaskResultHandler handler = new TaskResultHandler(MainActivity.this, taskCode);
         task.addListener(handler);
         task.start();
@@ -966,9 +966,9 @@ public class MainActivity extends AppCompatActivity implements
         }
         else if (id == R.id.action_share_pdf) {
             final ItemConfig config = itemConfig;
-            final Stroke[] mStrokeArray = config.getStrokesArray();
+            final Stroke[] strokes = config.getStrokesArray();
             // A PDF is shared only when strokes exist; otherwise the menu is unblocked at once.
-            if (mStrokeArray.length > 0) {
+            if (strokes.length > 0) {
                 processDialog.setDialogType(ProcessDialog.DialogType.Direct);
                 processDialog.show();
 
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements
                 File cacheDir = getCacheDir();
                 boolean scratchMode = config.scratchMode;
                 SavePdfTask task = new SavePdfTask(width, finalHolder,
-                        backgroundColor, scratchBackgroundColor, cacheDir, scratchMode, mStrokeArray);
+                        backgroundColor, scratchBackgroundColor, cacheDir, scratchMode, strokes);
                 task.addListener(handler);
                 task.start();
             }
@@ -1117,8 +1117,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void clear(final int dialogId) {
-        int task = dialogId;
+    public void clear(final int totalCount) {
+        int task = totalCount;
         // View.post runs the update on the UI thread whichever thread reports the change.
         drawingView.post(new ColorUpdateTask(MainActivity.this, task, 0));
     }
@@ -1155,11 +1155,11 @@ public class MainActivity extends AppCompatActivity implements
         // The border width is shown as the gap between totalSize and brushSize. Example: brush 10
         // and total 14 show 4; the cast truncates, so 7.5 and 5 show 2.
         borderInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.outlineWidth - itemConfig.width)));
-        int color2 = itemConfig.outlined ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
+        int borderColor = itemConfig.outlined ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
         float outerRadius = DisplayUtils.dpToPx(20f, getBaseContext());
         float innerRadius = DisplayUtils.dpToPx(13f, getBaseContext());
         BrushPreviewDrawable outlinePicture = new BrushPreviewDrawable();
-        outlinePicture.colors = new int[]{color2, Color.WHITE};
+        outlinePicture.colors = new int[]{borderColor, Color.WHITE};
         outlinePicture.radii = new float[]{outerRadius, innerRadius};
         borderButton.setImageDrawable(outlinePicture);
 
@@ -1279,13 +1279,13 @@ public class MainActivity extends AppCompatActivity implements
         if (result == null) return;
         switch (tag) {
             case "BackgroundOptionsDialog":
-                final int index = result.getInt("backgroundColor");
+                final int color = result.getInt("backgroundColor");
                 // In scratch mode the background choice sets the scratch background, strokeColor.
                 if (itemConfig.scratchMode) {
-                    itemConfig.strokeColor = index;
+                    itemConfig.strokeColor = color;
                 }
                 else {
-                    itemConfig.selectedIndex = index;
+                    itemConfig.selectedIndex = color;
                 }
                 canvasController.dirty = true;
                 break;
