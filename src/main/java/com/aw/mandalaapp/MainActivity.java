@@ -469,15 +469,13 @@ public class MainActivity extends AppCompatActivity implements
         scratchItem.setTitle(getResources().getString(labelRes));
         int tintRes = scratchMode ? R.color.mainWhite : R.color.mainBlack;
         Context ctx = getBaseContext();
-        MenuItem item = scratchItem;
-        int drawableRes2 = drawableRes;
         // If the icon cannot be loaded or tinted, the previous icon stays.
         try {
-            Drawable icon = AppCompatResources.getDrawable(ctx, drawableRes2);
+            Drawable icon = AppCompatResources.getDrawable(ctx, drawableRes);
             if (icon != null) {
                 int color = ContextCompat.getColor(ctx, tintRes);
                 DrawableCompat.wrap(icon).mutate().setTint(color);
-                item.setIcon(icon);
+                scratchItem.setIcon(icon);
             }
         } catch (Exception ignored) {
         }
@@ -788,8 +786,7 @@ public class MainActivity extends AppCompatActivity implements
         updateAxesIcon(config.showAxes);
         updateScratchItem(config.scratchMode);
 
-        int colorRes = R.color.mainWhite;
-        int tintedColor = ContextCompat.getColor(getBaseContext(), colorRes);
+        int tintedColor = ContextCompat.getColor(getBaseContext(), R.color.mainWhite);
 
         tintMenuItem(undoItem, tintedColor);
         tintMenuItem(saveItem, tintedColor);
@@ -853,8 +850,7 @@ public class MainActivity extends AppCompatActivity implements
             setOverlayVisible(false);
             itemConfig.useDash = false;
 
-            DrawingView drawing = drawingView;
-            drawing.centerOrigin(canvasController.getWidth());
+            drawingView.centerOrigin(canvasController.getWidth());
             actionBusy = false;
         }
         else if (id == R.id.action_multi_origin) {
@@ -880,7 +876,6 @@ public class MainActivity extends AppCompatActivity implements
             String text = getResources().getString(R.string.txtShareImageDialogText);
 
             String extension = "png";
-            File directory = FileHelper.picturesDir;
             File toFile = FileHelper.createUniqueFile(extension, getCacheDir());
             int quality = 90;
             File result = FileHelper.saveBitmap(getBaseContext(), bitmap, toFile, quality);
@@ -953,8 +948,7 @@ public class MainActivity extends AppCompatActivity implements
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
                     IntentClipUtil.setClipDataFromStreams(intent, list);
                 }
-                String chooserTextShare = title;
-                Intent chooserIntent = Intent.createChooser(intent, chooserTextShare);
+                Intent chooserIntent = Intent.createChooser(intent, title);
                 // The read grant lets the chosen target open the content URI.
                 chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(chooserIntent);
@@ -1040,8 +1034,7 @@ public class MainActivity extends AppCompatActivity implements
         if (MainActivity.pendingLoad) {
             MainActivity.pendingLoad = false;
             processDialog.show();
-            int task = 0;
-            new Thread(new MainActivityTask(MainActivity.this, task)).start();
+            new Thread(new MainActivityTask(MainActivity.this, 0)).start();
         }
         else {
             canvas.dirty = true;
@@ -1118,9 +1111,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void clear(final int totalCount) {
-        int task = totalCount;
         // View.post runs the update on the UI thread whichever thread reports the change.
-        drawingView.post(new ColorUpdateTask(MainActivity.this, task, 0));
+        drawingView.post(new ColorUpdateTask(MainActivity.this, totalCount, 0));
     }
 
     @Override
@@ -1453,31 +1445,27 @@ public class MainActivity extends AppCompatActivity implements
         }
         ScratchPaperController controller = scratchController;
         DrawingView targetDrawingView = drawingView;
-        CanvasController targetManager = canvasController;
-        ScratchPaperController other = controller;
 
         // The scratch controller is static and outlives the activity. It is detached from the
         // previous drawing view's overlays and attached to the current one.
-        DrawingView previousDrawingView = other.drawingView;
+        DrawingView previousDrawingView = controller.drawingView;
         if (previousDrawingView != null) {
-            if (previousDrawingView.overlays.contains(other)) {
-                previousDrawingView.overlays.remove(other);
+            if (previousDrawingView.overlays.contains(controller)) {
+                previousDrawingView.overlays.remove(controller);
             }
         }
-        other.drawingView = targetDrawingView;
+        controller.drawingView = targetDrawingView;
         if (targetDrawingView != null) {
-            if (!targetDrawingView.overlays.contains(other)) {
-                targetDrawingView.overlays.add(other);
+            if (!targetDrawingView.overlays.contains(controller)) {
+                targetDrawingView.overlays.add(controller);
             }
         }
-        other.canvasController = targetManager;
+        controller.canvasController = canvasController;
         String preselection = getResources().getString(R.string.lblFacetsPreselection);
         // Create an ArrayAdapter using the string array and a default spinner layout
         Spinner spinner = facetsSpinner;
-        int adapterResource = R.array.facets_array;
-        int spinnerLayout = R.layout.spinner_item;
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                adapterResource, spinnerLayout);
+                R.array.facets_array, R.layout.spinner_item);
 
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1489,8 +1477,7 @@ public class MainActivity extends AppCompatActivity implements
         spinner.setSelection(adapter.getPosition(preselection));
 
         Spinner multiSpinner = multiOriginSpinner;
-        int multiSelectLayout = R.layout.spinner_item;
-        adapter = ArrayAdapter.createFromResource(this, R.array.facets_array, multiSelectLayout);
+        adapter = ArrayAdapter.createFromResource(this, R.array.facets_array, R.layout.spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         multiSpinner.setAdapter(adapter);
         multiSpinner.setOnItemSelectedListener(this);
@@ -1590,9 +1577,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public final void dismissActionDialog() {
-        LinearLayout dialog = actionDialog;
-        dialog.setVisibility(View.GONE);
-        dialog.setAnimation(null);
+        actionDialog.setVisibility(View.GONE);
+        actionDialog.setAnimation(null);
         actionDialog.reset();
         canvasController.dirty = true;
     }
