@@ -1,5 +1,6 @@
 package com.aw.mandalaapp;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
@@ -392,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Overwritten in onCreate with the current configuration.
      */
-    public static int orientation = 1;
+    public static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void onBackPressed() {
@@ -1074,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements
         switch (requestCode) {
             case 2 :
                 if (StoragePermissions.isPermissionGranted(permissions, grantResults,
-                        "android.permission.READ_EXTERNAL_STORAGE")
+                        Manifest.permission.READ_EXTERNAL_STORAGE)
                         || VersionCheck.isPermissionNotRequired()) {
                     pendingLoad = true;
                     galleryLauncher.launch(galleryIntent, null);
@@ -1082,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements
                 return;
             case 1 : {
                 if (StoragePermissions.isPermissionGranted(permissions, grantResults,
-                        "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Code 1 resumes the save that asked for write access. Case 0 has nothing
                     // pending and only unblocks.
                     switch (Ordinals.ordinal(StoragePermissions.storageRequestCode)) {
@@ -1567,7 +1568,7 @@ public class MainActivity extends AppCompatActivity implements
         if (bitmap != null)
             actionDialog.setContent(bitmap);
         // The open button appears only after a successful save on API 24 and above.
-        boolean visibility = !success || 24 > Build.VERSION.SDK_INT ? false : true;
+        boolean visibility = !success || Build.VERSION_CODES.N > Build.VERSION.SDK_INT ? false : true;
         actionDialog.setOpenButtonVisibility(visibility);
         // The error text is empty on success.
         String error = success ? "" :
