@@ -1568,7 +1568,7 @@ public class MainActivity extends AppCompatActivity implements
         if (bitmap != null)
             actionDialog.setContent(bitmap);
         // The open button appears only after a successful save on API 24 and above.
-        boolean visibility = !success || Build.VERSION_CODES.N > Build.VERSION.SDK_INT ? false : true;
+        boolean visibility = success && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         actionDialog.setOpenButtonVisibility(visibility);
         // The error text is empty on success.
         String error = success ? "" :
