@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements
      * Shows the multi-origin spinner instead of the facets label or the other way round.
      * Also executes redrawing the canvas.
      */
-    public final void setOverlayVisible(boolean visible) {
+    public final void setMultiOriginVisible(boolean visible) {
         ItemConfig config = itemConfig;
         config.nested = visible;
         config.refresh();
@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity implements
         int multiOriginSpinnerVisibility = View.GONE;
         int controllerVisibility;
 
-        // A visible overlay shows the multi-origin spinner in place of the facets label. Hiding it
-        // also drops the pending overlay and the guide.
+        // A visible multi-origin shows the multi-origin spinner in place of the facets label.
+        // Hiding it also drops the multi-origin point and the guide.
         if (visible) {
             controllerVisibility = View.GONE;
             multiOriginSpinnerVisibility = View.VISIBLE;
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onCentered() {
-        setOverlayVisible(false);
+        setMultiOriginVisible(false);
         if (originResetItem != null) {
             if (originResetItem.isVisible()) {
                 originResetItem.setVisible(false);
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onDashEnded() {
-        setOverlayVisible(false);
+        setMultiOriginVisible(false);
         if (originResetItem != null) {
             if (!originResetItem.isVisible()) {
                 originResetItem.setVisible(true);
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRefreshed() {
-        setOverlayVisible(true);
+        setMultiOriginVisible(true);
     }
 
     /**
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
 
         paintMode = false;
         drawingView.reset();
-        setOverlayVisible(false);
+        setMultiOriginVisible(false);
         if (config.scratchMode) {
             createScratchPaper();
         }
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements
         // The border controls are hidden in scratch mode.
         ViewHelper.setViewVisible(borderButton, !itemConfig.scratchMode);
         ViewHelper.setViewVisible(borderInfo, !itemConfig.scratchMode);
-        setOverlayVisible(false);
+        setMultiOriginVisible(false);
     }
 
     public Toolbar toolbar;
@@ -843,12 +843,12 @@ public class MainActivity extends AppCompatActivity implements
             actionBusy = false;
         }
         else if (id == R.id.action_origin) {
-            setOverlayVisible(false);
+            setMultiOriginVisible(false);
             itemConfig.useDash = true;
             actionBusy = false;
         }
         else if (id == R.id.action_origin_reset) {
-            setOverlayVisible(false);
+            setMultiOriginVisible(false);
             itemConfig.useDash = false;
 
             drawingView.centerOrigin(canvasController.getWidth());
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements
             actionBusy = false;
         }
         else if (id == R.id.action_multi_origin_reset) {
-            setOverlayVisible(false);
+            setMultiOriginVisible(false);
             actionBusy = false;
         }
         else if (id == R.id.action_save_pdf) {
