@@ -3,10 +3,6 @@ package app.canvas;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import java.util.Random;
-
-import app.color.CanvasHelper;
-
 /* Holds a Bitmap together with flags marking it as in use; recycle() waits until neither flag is set. */
 
 public class BitmapHolder implements Cloneable {
@@ -20,7 +16,7 @@ public class BitmapHolder implements Cloneable {
     public BitmapHolder(String liveDataName, int initialWidth) {
         // Creates a square bitmap, initialWidth by initialWidth, using ARGB_8888 from Q upward and
         // ARGB_4444 below. initialWidth must be at least 1.
-        this(liveDataName, Bitmap.createBitmap(initialWidth, initialWidth, android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444));
+        this(liveDataName, Bitmap.createBitmap(initialWidth, initialWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444));
     }
 
     public BitmapHolder(String liveDataName, Bitmap drawnContent) {
@@ -42,7 +38,6 @@ public class BitmapHolder implements Cloneable {
             // The clone takes no part in the draws that use this holder.
             clone.readerBusy = clone.writerBusy = false;
             Bitmap currentContent = getBitmap();
-            Random random = CanvasHelper.random;
             Bitmap contentClone = null;
             if (currentContent != null && !currentContent.isRecycled()) {
                 try {
