@@ -13,14 +13,14 @@ public class BitmapHolder implements Cloneable {
     public volatile boolean writerBusy = false;
     public boolean recycled = false;
 
-    public BitmapHolder(String liveDataName, int initialWidth) {
+    public BitmapHolder(String tag, int initialWidth) {
         // Creates a square bitmap, initialWidth by initialWidth, using ARGB_8888 from Q upward and
         // ARGB_4444 below. initialWidth must be at least 1.
-        this(liveDataName, Bitmap.createBitmap(initialWidth, initialWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444));
+        this(tag, Bitmap.createBitmap(initialWidth, initialWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444));
     }
 
-    public BitmapHolder(String liveDataName, Bitmap drawnContent) {
-        name = liveDataName+"_bitmap_holder";
+    public BitmapHolder(String tag, Bitmap drawnContent) {
+        name = tag+"_bitmap_holder";
         bitmap = drawnContent;
         updateWidth();
     }
