@@ -54,12 +54,12 @@ public class HistoryManager {
     public static HashMap<String, ArrayList<MediaItem2>> groupByKey(List<MediaItem2> allItems) {
         HashMap<String, ArrayList<MediaItem2>> grouped = new HashMap<>();
         for (MediaItem2 item : allItems) {
-            ArrayList<MediaItem2> populate = grouped.containsKey(item.day) ? grouped.get(item.day) : new ArrayList<>();
-            grouped.put(item.day, populate);
-            if (populate == null) {
+            ArrayList<MediaItem2> group = grouped.containsKey(item.day) ? grouped.get(item.day) : new ArrayList<>();
+            grouped.put(item.day, group);
+            if (group == null) {
                 continue;
             }
-            populate.add(item);
+            group.add(item);
         }
 
         return grouped;
@@ -145,16 +145,16 @@ public class HistoryManager {
      * Only active MediaItem entries are returned, so headers never appear.
      */
     public List<MediaItem> getStrokes() {
-        List<MediaItem2> allItems = getActiveItems();
-        ArrayList<MediaItem> strokeItems = new ArrayList<>();
-        for (MediaItem2 item: allItems) {
+        List<MediaItem2> activeItems = getActiveItems();
+        ArrayList<MediaItem> mediaItems = new ArrayList<>();
+        for (MediaItem2 item: activeItems) {
             if (!(item instanceof MediaItem)) {
                 continue;
             }
-            strokeItems.add((MediaItem)item);
+            mediaItems.add((MediaItem)item);
         }
 
-        return strokeItems;
+        return mediaItems;
     }
 
     /**
@@ -165,15 +165,15 @@ public class HistoryManager {
     public final synchronized void rebuildItems() {
         items.clear();
         ArrayList<MediaItem2> newItems = new ArrayList<>();
-        MediaItem visibleItem = null;
+        MediaItem previousItem = null;
 
         for (int i = 0; i < pending.size(); i++) {
             MediaItem nextItem = pending.get(i);
-            if (visibleItem == null || !visibleItem.day.equals(nextItem.day)) {
+            if (previousItem == null || !previousItem.day.equals(nextItem.day)) {
                 newItems.add(new HeaderItem(nextItem.day));
             }
             newItems.add(nextItem);
-            visibleItem = nextItem;
+            previousItem = nextItem;
         }
 
         items.addAll(newItems);

@@ -79,8 +79,8 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
                 return null;
             }
             try {
-                int previousIndex = activeStrokes.size() - 1;
-                return activeStrokes.get(previousIndex);
+                int lastIndex = activeStrokes.size() - 1;
+                return activeStrokes.get(lastIndex);
             } catch (IndexOutOfBoundsException e) {
                 Log.e("MandooItemConfig", "couldn't read element at index " + activeStrokes.size() + " - 1", e);
                 return null;
@@ -96,19 +96,19 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
          * mirrored segments give 12 colors, capped at the palette length.
          */
         public void updateStrokeWidths() {
-            int requestedStrokes = 1;
+            int requestedColors = 1;
             if (symmetric) {
-                requestedStrokes = nested ? innerSegments : segments;
+                requestedColors = nested ? innerSegments : segments;
                 if (mirrored) {
-                    requestedStrokes *= 2;
+                    requestedColors *= 2;
                 }
             }
-            //never attempt to allocate more strokes than available
-            requestedStrokes = Math.min(requestedStrokes, ColorPalette.PALETTE.length);
-            int[] colors = new int[requestedStrokes];
+            //never attempt to allocate more colours than available
+            requestedColors = Math.min(requestedColors, ColorPalette.PALETTE.length);
+            int[] colors = new int[requestedColors];
             int srcPos = 0;
-            // Takes the first requestedStrokes palette entries in palette order.
-            System.arraycopy(ColorPalette.PALETTE, srcPos, colors, srcPos, requestedStrokes);
+            // Takes the first requestedColors palette entries in palette order.
+            System.arraycopy(ColorPalette.PALETTE, srcPos, colors, srcPos, requestedColors);
             this.colors = colors;
         }
 

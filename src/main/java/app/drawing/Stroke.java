@@ -59,7 +59,7 @@ public class Stroke extends BrushSettings {
             Path[] paths = new Path[capacity];
             // The resolved end is reused for every later path of the same set and starts again at
             // max for the next set.
-            float suggestedPitch = max;
+            float segmentEnd = max;
             PathMeasure refMeasure = new PathMeasure();
             for (int i = 0; i < capacity; ++i) {
                 refMeasure.setPath(pathSet.paths[i], false);
@@ -68,20 +68,20 @@ public class Stroke extends BrushSettings {
                     continue;
                 }
                 //a negative end takes the length of the first non-empty path of this set
-                if (suggestedPitch < 0) {
-                    suggestedPitch = refMeasure.getLength();
+                if (segmentEnd < 0) {
+                    segmentEnd = refMeasure.getLength();
                 }
                 try {
                     Path path = new Path();
-                    if (refMeasure.getSegment(min, suggestedPitch, path, true)) {
+                    if (refMeasure.getSegment(min, segmentEnd, path, true)) {
                         //appends a zero-length move after the segment
                         path.rMoveTo(0, 0);
                         paths[i] = path;
                     } else {
-                        Log.e("PathManager", "failed to create drawable segment " + min + " to " + suggestedPitch + " for path of length " + refMeasure.getLength());
+                        Log.e("PathManager", "failed to create drawable segment " + min + " to " + segmentEnd + " for path of length " + refMeasure.getLength());
                     }
                 } catch (Exception e) {
-                    Log.e("PathManager", "failed to create drawable segment " + min + " to " + suggestedPitch + " for path of length " + refMeasure.getLength(), e);
+                    Log.e("PathManager", "failed to create drawable segment " + min + " to " + segmentEnd + " for path of length " + refMeasure.getLength(), e);
                 }
             }
             pathsCopy.add(paths);
