@@ -106,9 +106,8 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
             //never attempt to allocate more colours than available
             requestedColors = Math.min(requestedColors, ColorPalette.PALETTE.length);
             int[] colors = new int[requestedColors];
-            int srcPos = 0;
             // Takes the first requestedColors palette entries in palette order.
-            System.arraycopy(ColorPalette.PALETTE, srcPos, colors, srcPos, requestedColors);
+            System.arraycopy(ColorPalette.PALETTE, 0, colors, 0, requestedColors);
             this.colors = colors;
         }
 
