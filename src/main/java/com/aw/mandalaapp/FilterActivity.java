@@ -570,7 +570,7 @@ public class FilterActivity extends AppCompatActivity
 
 		generalActionView = findViewById(R.id.vGeneralAction);
 		final GeneralActionView actionView = this.generalActionView;
-		actionView.deleteOverlay = (DeleteOverlay) findViewById(R.id.ovlDelete);
+		actionView.deleteOverlay = findViewById(R.id.ovlDelete);
 		DeleteOverlay deleteOverlay = actionView.deleteOverlay;
 		// The contains checks keep a listener from being registered twice.
 		if (!deleteOverlay.listeners.contains(actionView)) {
@@ -578,7 +578,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 		effectFilterView = findViewById(R.id.vEffectFilter);
 		cropFilterView = findViewById(R.id.vCropFilter);
-		cropFilterView.cropOverlay = (CropOverlay) findViewById(R.id.panCropOverlay);
+		cropFilterView.cropOverlay = findViewById(R.id.panCropOverlay);
 		imageFilterView = findViewById(R.id.vImageFilter);
 		activeFilterView = generalActionView;
 		filterViews = new FilterView[]{cropFilterView, effectFilterView,

@@ -91,18 +91,18 @@ public class CropFilterView
 
         final View view = inflate(context, R.layout.filter_crop, this);
 
-        aspectRatioButton = (ImageButton) view.findViewById(R.id.btnAspectRatio);
-        final TextView freeAspectRatioLabel = (TextView) view.findViewById(R.id.txtAspectRatioFree);
+        aspectRatioButton = view.findViewById(R.id.btnAspectRatio);
+        final TextView freeAspectRatioLabel = view.findViewById(R.id.txtAspectRatioFree);
 
-        aspectRatioOrientationLabel = (TextView) view.findViewById(R.id.txtAspectRatioOrientation);
-        doneButton = (TextView) view.findViewById(R.id.txtCropSelectionDone);
-        resetButton = (TextView) view.findViewById(R.id.txtCropSelectionReset);
+        aspectRatioOrientationLabel = view.findViewById(R.id.txtAspectRatioOrientation);
+        doneButton = view.findViewById(R.id.txtCropSelectionDone);
+        resetButton = view.findViewById(R.id.txtCropSelectionReset);
 
-        orientationPanel = (LinearLayout) view.findViewById(R.id.panAspectRatioOrientation);
-        selectionPanel = (LinearLayout) view.findViewById(R.id.panAspectRatioSelection);
-        wrapperPanel = (LinearLayout) view.findViewById(R.id.panAspectRatioWrapper);
+        orientationPanel = view.findViewById(R.id.panAspectRatioOrientation);
+        selectionPanel = view.findViewById(R.id.panAspectRatioSelection);
+        wrapperPanel = view.findViewById(R.id.panAspectRatioWrapper);
 
-        cropPanel = (TableRow) view.findViewById(R.id.panCropFilter);
+        cropPanel = view.findViewById(R.id.panCropFilter);
 
         freeLabel = freeAspectRatioLabel;
         // The free label starts out as the selection, so the first reset() has a non-null label to

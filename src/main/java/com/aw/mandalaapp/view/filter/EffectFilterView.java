@@ -113,12 +113,12 @@ public class EffectFilterView
          * INFLATE VIEW, RESOLVE COMPONENTS
          */
         final View view = inflate(context, R.layout.filter_effect, this);
-        intensitySeekBar = (SeekBar) view.findViewById(R.id.sbEffectFilterIntensity);
-        doneButton = (TextView) view.findViewById(R.id.txtEffectFilterDone);
-        resetButton = (TextView) view.findViewById(R.id.txtEffectFilterReset);
-        selectionPanel = (LinearLayout) view.findViewById(R.id.panEffectFilterSelection);
-        scrollView = (HorizontalScrollView) view.findViewById(R.id.svEffectFilterSelection);
-        templateLabel = (TextView) view.findViewById(R.id.txtEffectFilterTemplate);
+        intensitySeekBar = view.findViewById(R.id.sbEffectFilterIntensity);
+        doneButton = view.findViewById(R.id.txtEffectFilterDone);
+        resetButton = view.findViewById(R.id.txtEffectFilterReset);
+        selectionPanel = view.findViewById(R.id.panEffectFilterSelection);
+        scrollView = view.findViewById(R.id.svEffectFilterSelection);
+        templateLabel = view.findViewById(R.id.txtEffectFilterTemplate);
 
 
         //noinspection ConstantConditions

@@ -63,11 +63,11 @@ public class GeneralActionView
 
         final View view = inflate(context, R.layout.action_general, this);
 
-        deleteButton = (ImageButton) view.findViewById(R.id.btnDelete);
-        editButton = (ImageButton) view.findViewById(R.id.btnEdit);
-        filterButton = (ImageButton) view.findViewById(R.id.btnFilter);
-        scratchButton = (ImageButton) view.findViewById(R.id.btnScratch);
-        shareButton = (ImageButton) view.findViewById(R.id.btnShare);
+        deleteButton = view.findViewById(R.id.btnDelete);
+        editButton = view.findViewById(R.id.btnEdit);
+        filterButton = view.findViewById(R.id.btnFilter);
+        scratchButton = view.findViewById(R.id.btnScratch);
+        shareButton = view.findViewById(R.id.btnShare);
 
         // the second argument selects the action handled by the listener
         deleteButton.setOnClickListener(new GeneralActionClickListener(this, 0));

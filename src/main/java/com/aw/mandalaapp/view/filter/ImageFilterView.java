@@ -55,10 +55,10 @@ public class ImageFilterView
 
         final View view = inflate(context, R.layout.filter_general, this);
 
-        blurButton = (ImageButton) view.findViewById(R.id.btnBlur);
-        effectButton = (ImageButton) view.findViewById(R.id.btnEffectFilter);
-        cropButton = (ImageButton) view.findViewById(R.id.btnCropFilter);
-        embossButton = (ImageButton) view.findViewById(R.id.btnEmboss);
+        blurButton = view.findViewById(R.id.btnBlur);
+        effectButton = view.findViewById(R.id.btnEffectFilter);
+        cropButton = view.findViewById(R.id.btnCropFilter);
+        embossButton = view.findViewById(R.id.btnEmboss);
 
         // the second argument selects the action handled by the listener
         blurButton.setOnClickListener(new ImageFilterClickListener(this, 0));
