@@ -130,8 +130,7 @@ public class FilterActivity extends AppCompatActivity
 		ViewHelper.showToast(getBaseContext(), labelRes, 0);
 		processDialog.show();
 
-		UiTask filterTask = new UiTask(this, matrix, 1);
-		new Thread(filterTask).start();
+		new Thread(new UiTask(this, matrix, 1)).start();
 	}
 
 	public final void closeCropFilter() {
@@ -317,15 +316,13 @@ public class FilterActivity extends AppCompatActivity
 		} else if (sender == imageFilterView) {
 			switch (actionType) {
 				case 0:
-					double[][] blurMatrix = ConvolutionFilter.blurKernel;
-					applyMatrixFilter(blurMatrix, R.string.filterBlur);
+					applyMatrixFilter(ConvolutionFilter.blurKernel, R.string.filterBlur);
 					// Marked edited at once, even though the convolution is still running on its
 					// own thread.
 					markEdited();
 					break;
 				case 3:
-					double[][] embossMatrix = ConvolutionFilter.embossKernel;
-					applyMatrixFilter(embossMatrix, R.string.filterEmboss);
+					applyMatrixFilter(ConvolutionFilter.embossKernel, R.string.filterEmboss);
 					markEdited();
 					break;
 				case 1:
@@ -616,15 +613,13 @@ public class FilterActivity extends AppCompatActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final Transition transition = getWindow().getSharedElementEnterTransition();
 			showOnResume = false;
-			TransitionListenerAdapter listenerAdapter = new Rotation(this, transition);
-			transition.addListener(listenerAdapter);
+			transition.addListener(new Rotation(this, transition));
 		}
 
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			final boolean hasHomeAsUp = true;
-			actionBar.setDisplayHomeAsUpEnabled(hasHomeAsUp);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
