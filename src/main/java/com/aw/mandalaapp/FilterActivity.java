@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBar;
@@ -127,7 +128,7 @@ public class FilterActivity extends AppCompatActivity
 	}
 
 	public final void applyMatrixFilter(final double[][] matrix, @StringRes int labelRes) {
-		ViewHelper.showToast(getBaseContext(), labelRes, 0);
+		ViewHelper.showToast(getBaseContext(), labelRes, Toast.LENGTH_SHORT);
 		processDialog.show();
 
 		new Thread(new UiTask(this, matrix, 1)).start();
@@ -426,7 +427,7 @@ public class FilterActivity extends AppCompatActivity
 		hideToolbar();
 		imageFilterView.getViewManager().hide(true);
 		effectFilterView.getViewManager().show(true);
-		ViewHelper.showToast(getBaseContext(), R.string.txtEffectFilterHint, 1);
+		ViewHelper.showToast(getBaseContext(), R.string.txtEffectFilterHint, Toast.LENGTH_LONG);
 		// Build or refresh one thumbnail label per effect filter
 		Bitmap contentBitmap = layeredImage.getBottomBitmap();
 		if (contentBitmap == null) {
@@ -496,7 +497,7 @@ public class FilterActivity extends AppCompatActivity
 		// the image.
 		boolean deleted = failedFiles.isEmpty();
 		if (!deleted) {
-			ViewHelper.showToast(getBaseContext(), R.string.errorDeletionFailed, 1);
+			ViewHelper.showToast(getBaseContext(), R.string.errorDeletionFailed, Toast.LENGTH_LONG);
 		}
 		if (deleted) {
 			BundleColors.processImage(this, selectedItem, 1, false);
@@ -642,7 +643,7 @@ public class FilterActivity extends AppCompatActivity
 				if (!StoragePermissions.isPermissionGranted(permissions, grantResults,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					ViewHelper.showToast(getBaseContext(),
-							R.string.errorFileSaveFailed, 1);
+							R.string.errorFileSaveFailed, Toast.LENGTH_LONG);
 				} else {
 					saveImage();
 				}
