@@ -256,7 +256,7 @@ public class FilterActivity extends AppCompatActivity
 		if (sender == cropFilterView) {
 			switch (actionType) {
 				case 0:
-					openCropFilterView();
+					commitCropFilter();
 					break;
 				case 1:
 					closeCropFilter();
@@ -265,7 +265,7 @@ public class FilterActivity extends AppCompatActivity
 		} else if (sender == effectFilterView) {
 			switch (actionType) {
 				case 0:
-					openEffectFilterView();
+					commitEffectFilter();
 					break;
 				case 1:
 					closeEffectFilter();
@@ -277,13 +277,13 @@ public class FilterActivity extends AppCompatActivity
 					deleteCurrentImage();
 					break;
 				case 1:
-					switchToImages();
+					openImageFilter();
 					break;
 				case 2:
-					switchToAlbums();
+					editImage();
 					break;
 				case 3:
-					switchToXdDraft();
+					scratchImage();
 					break;
 				case 4:
 					MediaItem exportedItem = exportCurrentImage();
@@ -347,7 +347,7 @@ public class FilterActivity extends AppCompatActivity
 		cropFilterView.getViewManager().show(true);
 	}
 
-	private void openCropFilterView() {
+	private void commitCropFilter() {
 		cropFilterView.getViewManager().hide(true);
 		ViewHelper.animatePaddingStart(layeredImage, 0, 50);
 		imageFilterView.getViewManager().show(true);
@@ -481,7 +481,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 	}
 
-	private void openEffectFilterView() {
+	private void commitEffectFilter() {
 		effectFilterView.getViewManager().hide(true);
 		// Committing bakes the effect layer into the image before it is marked edited.
 		layeredImage.mergeLayers();
@@ -504,7 +504,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 	}
 
-	private void switchToAlbums() {
+	private void editImage() {
 		MainActivity.pendingLoad = true;
 		if (isSharedIntent) {
 			new Thread(new ActivityRunnable(this, 1)).start();
@@ -515,7 +515,7 @@ public class FilterActivity extends AppCompatActivity
 		}
 	}
 
-	private void switchToImages() {
+	private void openImageFilter() {
 		// The bitmap is reloaded if it was never loaded or has been recycled.
 		if (layeredImage.getBottomBitmap() == null || layeredImage.getBottomBitmap().isRecycled()) {
 			loadBitmap(currentImage);
@@ -525,7 +525,7 @@ public class FilterActivity extends AppCompatActivity
 		imageFilterView.getViewManager().show(true);
 	}
 
-	private void switchToXdDraft() {
+	private void scratchImage() {
 		if (isSharedIntent) {
 			new Thread(new ActivityRunnable(this, 1)).start();
 		}
