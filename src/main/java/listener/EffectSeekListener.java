@@ -17,7 +17,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (!fromUser || view.aplygingFilter) {
+		if (!fromUser || view.applyingFilter) {
 			return;
 		}
 		EffectFilterView.applyEffectChange(view, view.selectedEffectType, view.selectedEffectType,

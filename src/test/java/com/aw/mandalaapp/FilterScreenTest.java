@@ -232,16 +232,16 @@ public class FilterScreenTest {
         EffectFilter[] types = a.effectFilterView.effectTypes;
         assertEquals(7, a.effectFilterView.labelsByType.size());
         a.effectFilterView.labelsByType.get(types[3]).performClick(); // invert
-        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.applyingFilter);
         assertEquals(Color.rgb(255 - 10, 255 - 20, 255 - 77), a.layeredImage.topBitmap.getPixel(10, 20));
         a.effectFilterView.doneButton.performClick();
         assertEquals(Color.rgb(255 - 10, 255 - 20, 255 - 77), a.layeredImage.getBottomBitmap().getPixel(10, 20));
 
         a.imageFilterView.effectButton.performClick();
-        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.applyingFilter);
         a.effectFilterView.labelsByType.get(types[4]).performLongClick(); // black and white
         assertEquals(View.VISIBLE, a.effectFilterView.intensitySeekBar.getVisibility());
-        waitFor(() -> !a.effectFilterView.aplygingFilter && a.processDialog.getVisibility() == View.GONE);
+        waitFor(() -> !a.effectFilterView.applyingFilter && a.processDialog.getVisibility() == View.GONE);
         // The user's slider sets the intensity: half shows the effect layer at alpha 127.
         SeekBar bar = a.effectFilterView.intensitySeekBar;
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
@@ -257,11 +257,11 @@ public class FilterScreenTest {
         a.generalActionView.filterButton.performClick();
         a.imageFilterView.effectButton.performClick();
         a.effectFilterView.labelsByType.get(a.effectFilterView.effectTypes[6]).performLongClick(); // mosaic
-        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != null && !a.effectFilterView.applyingFilter);
         Bitmap coarse = a.layeredImage.topBitmap;
         SeekBar bar = a.effectFilterView.intensitySeekBar;
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 0, true);
-        waitFor(() -> a.layeredImage.topBitmap != coarse && !a.effectFilterView.aplygingFilter);
+        waitFor(() -> a.layeredImage.topBitmap != coarse && !a.effectFilterView.applyingFilter);
         // Weakest: 64 cells of 3.14 px across, 4 x 4 samples each; the blue 77 stays 77.
         assertEquals(77, Color.blue(a.layeredImage.topBitmap.getPixel(100, 100)));
     }

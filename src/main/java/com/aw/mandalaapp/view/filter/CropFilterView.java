@@ -219,8 +219,8 @@ public class CropFilterView
 
     public boolean autoScale = false;
 
-    public void setChangeAutoScale(boolean b)
+    public void setChangeAutoScale(boolean enabled)
     {
-        autoScale = b;
+        autoScale = enabled;
     }
 }

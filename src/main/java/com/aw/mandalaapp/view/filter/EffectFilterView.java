@@ -239,7 +239,7 @@ public class EffectFilterView
         label.setTextColor(ContextCompat.getColor(label.getContext(), resId));
     }
 
-    public boolean aplygingFilter = false;
+    public boolean applyingFilter = false;
 
     /**
      * The strip slides up from 200 px below while fading in, both over 75 ms. setAnimation only
@@ -275,9 +275,9 @@ public class EffectFilterView
         return viewManager;
     }
 
-    public void setApplyingFilter(boolean b)
+    public void setApplyingFilter(boolean applying)
     {
-        aplygingFilter = b;
+        applyingFilter = applying;
     }
 
     /////////////////////////////////////////////////////////////////////////////
