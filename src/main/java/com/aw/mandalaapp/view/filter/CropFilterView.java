@@ -150,8 +150,7 @@ public class CropFilterView
 
         // This restores portrait text, hides the orientation panel, and returns the overlay to
         // non-inverted free cropping.
-        TextView portraitLabel = aspectRatioOrientationLabel;
-        portraitLabel.setText(aspectRatioOrientationLabel.getResources().getString(R.string.txtAspectRatioPortrait));
+        aspectRatioOrientationLabel.setText(aspectRatioOrientationLabel.getResources().getString(R.string.txtAspectRatioPortrait));
         orientationPanel.setVisibility(View.GONE);
         cropOverlay.setCropModeInverted(false);
         cropOverlay.setCropMode(CropOverlay.CropMode.free);

@@ -297,7 +297,7 @@ public class EffectFilterView
                 return false;
             }
             // seek to intensity value
-            float intensitySeekVal = (float) intensitySeekBar.getProgress() / 100f;
+            float intensitySeekVal = intensitySeekBar.getProgress() / 100f;
             // resolve new effect and apply (notify listeners)
             applyEffectChange(EffectFilterView.this, selectedEffectType, oldEffect, intensitySeekVal);
             // show seek panel
@@ -334,7 +334,7 @@ public class EffectFilterView
                 return;
             }
             // seek to intensity value
-            float intensitySeekVal = (float) intensitySeekBar.getProgress() / 100f;
+            float intensitySeekVal = intensitySeekBar.getProgress() / 100f;
             // resolve new effect and apply (notify listeners)
             applyEffectChange(EffectFilterView.this, selectedEffectType, oldEffect, intensitySeekVal);
         }
