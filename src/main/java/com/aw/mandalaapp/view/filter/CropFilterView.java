@@ -34,12 +34,7 @@ public class CropFilterView
         implements FilterView
 {
 
-    public static final int CONTENT_ID;
-
-    static
-    {
-        CONTENT_ID = 0;
-    }
+    public static final int CONTENT_ID = 0;
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 

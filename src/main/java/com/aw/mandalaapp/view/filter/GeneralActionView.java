@@ -31,15 +31,10 @@ public class GeneralActionView
     // Static //////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////
 
-    public static final int EVENT_ID;
-
     /**
      * onChange forwards the literal 0, which equals this value.
      */
-    static
-    {
-        EVENT_ID = 0;
-    }
+    public static final int EVENT_ID = 0;
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 

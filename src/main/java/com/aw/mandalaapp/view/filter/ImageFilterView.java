@@ -26,12 +26,7 @@ public class ImageFilterView
         implements FilterView
 {
 
-    public static final int EVENT_ID;
-
-    static
-    {
-        EVENT_ID = 0;
-    }
+    public static final int EVENT_ID = 0;
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 
