@@ -24,13 +24,8 @@ public final class FilterApplyTask implements Runnable {
 
     @Override
     public final void run() {
-        FilterActivity activity = this.activity;
-        EffectFilter f = this.filter;
-        Bitmap source = this.source;
-        float value = this.value;
-        boolean housekeepingRun = FilterActivity.isSharedIntent;
-        Bitmap filteredBitMap = f.apply(source, value);
-        activity.layeredImage.post(new UiTask(this.activity, filteredBitMap, 2));
+        Bitmap filteredBitmap = filter.apply(source, value);
+        activity.layeredImage.post(new UiTask(activity, filteredBitmap, 2));
         // The flag is cleared on this thread right after posting, possibly before the UI thread
         // has shown the bitmap.
         activity.effectFilterView.setApplyingFilter(false);
