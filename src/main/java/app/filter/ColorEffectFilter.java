@@ -14,10 +14,7 @@ import android.util.Log;
 
 import com.aw.mandalaapp.R;
 
-import app.color.CanvasHelper;
 import app.color.ColorPalette;
-
-import java.util.Random;
 
 /**
  * カラーフィルタ
@@ -70,7 +67,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 0.0f - 1.0f
 	 */
 	public final Bitmap blackAndWhite(final Bitmap src, final float strength) {
-		final int[] image = ColorPalette.PALETTE;
 		if(src == null)	{
 			Log.e("ColorHelper","blackAndWhite: srcBitmap must not be null");
 			return null;
@@ -122,7 +118,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 0.0f - 1.0f
 	 */
 	public final Bitmap invert(final Bitmap src, final float strength) {
-		final int[] image = ColorPalette.PALETTE;
 		if(src == null)	{
 			Log.e("ColorHelper","invert: srcBitmap must not be null");
 			return null;
@@ -169,7 +164,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 強度
 	 */
 	public final Bitmap brightness(final Bitmap src, final float strength) {
-		final int[] image = ColorPalette.PALETTE;
 		// 輝度変更
 		final Bitmap bitmap =
 			Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
@@ -198,7 +192,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 0.0f - 1.0f
 	 */
 	public final Bitmap contrast(final Bitmap src, final float strength) {
-		final int[] image = ColorPalette.PALETTE;
 		if(src == null)	{
 			Log.e("ColorHelper","blackAndWhite: srcBitmap must not be null");
 			return null;
@@ -251,7 +244,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 0.0f - 1.0f 0.0fで弱く/1.0fでモザイク強め
 	 */
 	public final Bitmap mosaic(final Bitmap src, final float strength) {
-		final int[] image = ColorPalette.PALETTE;
 		//
 		if(src == null)	{
 			return null;
@@ -347,7 +339,6 @@ public class ColorEffectFilter extends EffectFilter {
 	 * @param strength 0.0f - 1.0f
 	 */
 	public final Bitmap shadow(final Bitmap src, final float strength) {
-		final Random rnd = CanvasHelper.random;
 		// Output is always ARGB_8888, whatever the source config.
 		final Bitmap bitmap =
 			Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
