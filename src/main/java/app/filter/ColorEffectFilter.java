@@ -264,15 +264,15 @@ public class ColorEffectFilter extends EffectFilter {
 			System.arraycopy(srcPix, 0, pix, 0, numPix);
 		} else {
 			int pos = 0;
-			final int nx = (int)Math.ceil((float)width / (float)divpos);
-			final int ny = (int)Math.ceil((float)height / (float)divpos);
+			final int nx = (int)Math.ceil((float)width / divpos);
+			final int ny = (int)Math.ceil((float)height / divpos);
 			//
 			final long[][] av_r = new long[ny][nx];
 			final long[][] av_g = new long[ny][nx];
 			final long[][] av_b = new long[ny][nx];
 			final int[][] samples = new int[ny][nx];
 			//
-			final float tile = (float)Math.max(divpos / 4.0f, 1);
+			final float tile = Math.max(divpos / 4.0f, 1);
 			// A fractional step is raised by one, e.g. divpos 41 gives tile 10.25, step 11.25,
 			// samples at 0, 11, 22, 33.
 			final float size = (tile % 1.0f == 0) ? tile : tile + 1;

@@ -251,7 +251,7 @@ public class CropOverlay extends View
 			rect.bottom = borderBounds.bottom;
 			width = aspectRatio * borderBounds.height();
 		}
-		float left = rect.left + (float)((rect.width() - width) / 2.0f);
+		float left = rect.left + (rect.width() - width) / 2.0f;
 		if (left < borderBounds.left)
 		{
 			left = borderBounds.left;
@@ -298,7 +298,7 @@ public class CropOverlay extends View
 			rect.right = borderBounds.right;
 			height = borderBounds.width() / aspectRatio;
 		}
-		float top = rect.top + (float)((rect.height() - height) / 2.0f);
+		float top = rect.top + (rect.height() - height) / 2.0f;
 		if (top < borderBounds.top)
 		{
 			top = borderBounds.top;
