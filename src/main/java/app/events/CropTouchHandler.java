@@ -100,7 +100,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                 index_shortDistance = dist;
                                 offset = i;
                             }
-                            // defaultFlag becomes the array index plus one: 1 left middle, 2
+                            // activeHandle becomes the array index plus one: 1 left middle, 2
                             // top-left, 3 top middle, 4 top-right, 5 right middle, 6 bottom-right,
                             // 7 bottom middle, 8 bottom-left, 9 centre. An offset of -1 leaves the
                             // old flag.
@@ -108,31 +108,31 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                 default:
                                     break;
                                 case 0:
-                                    overlay.defaultFlag = 1;
+                                    overlay.activeHandle = 1;
                                     break;
                                 case 1:
-                                    overlay.defaultFlag = 2;
+                                    overlay.activeHandle = 2;
                                     break;
                                 case 2:
-                                    overlay.defaultFlag = 3;
+                                    overlay.activeHandle = 3;
                                     break;
                                 case 3:
-                                    overlay.defaultFlag = 4;
+                                    overlay.activeHandle = 4;
                                     break;
                                 case 4:
-                                    overlay.defaultFlag = 5;
+                                    overlay.activeHandle = 5;
                                     break;
                                 case 5:
-                                    overlay.defaultFlag = 6;
+                                    overlay.activeHandle = 6;
                                     break;
                                 case 6:
-                                    overlay.defaultFlag = 7;
+                                    overlay.activeHandle = 7;
                                     break;
                                 case 7:
-                                    overlay.defaultFlag = 8;
+                                    overlay.activeHandle = 8;
                                     break;
                                 case 8:
-                                    overlay.defaultFlag = 9;
+                                    overlay.activeHandle = 9;
                                     break;
                             }
 
@@ -155,7 +155,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     float currentRatio;
                                     float margin;
 
-                                    switch (Ordinals.ordinal(overlay.defaultFlag)) {
+                                    switch (Ordinals.ordinal(overlay.activeHandle)) {
                                         case 0:
                                             // A side handle grows the box on both sides of its
                                             // axis, so only twice the smaller free margin fits.
@@ -317,7 +317,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             final PointF currentPoint = new PointF(event.getX(), event.getY());
 
                             // sửa lại point nằm trong góc chỉnh sửa
-                            final RectF boundsRect = overlay.defaultFlag == 9 ? overlay.borderBounds : overlay.workRectA;
+                            final RectF boundsRect = overlay.activeHandle == 9 ? overlay.borderBounds : overlay.workRectA;
                             // With a limit box from left 50 to right 650, a touch at x 700 is
                             // treated as x 650.
                             if (currentPoint.x < boundsRect.left) {
@@ -341,7 +341,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             float index_ratio = overlay.cropRatioWidth / overlay.cropRatioHeight;
 
                             // xử lý bằng cách dời/chuyển vị trí khung chỉnh sửa
-                            switch (Ordinals.ordinal(overlay.defaultFlag)) {
+                            switch (Ordinals.ordinal(overlay.activeHandle)) {
                                 // left
                                 case 0:
                                     // The left edge may not come within 100 of the right edge.

@@ -56,7 +56,7 @@ public class CropOverlay extends View
 	public final AspectRect workRectB = new AspectRect();
 	public final PointF tempPoint = new PointF();
 
-	public int defaultFlag = 2;
+	public int activeHandle = 2;
 	public boolean showGrid = false;
 
 	public float cropRatioWidth = 1.0f;
