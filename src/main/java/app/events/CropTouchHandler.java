@@ -48,7 +48,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
             default:
                 // Any mode other than free keeps the box at the cropRatioWidth to cropRatioHeight
                 // ratio while dragging.
-                CropOverlay.CropMode cropMode = CropOverlay.CropMode.free;
+                CropOverlay.CropMode freeMode = CropOverlay.CropMode.free;
                 final CropOverlay overlay = (CropOverlay) target;
                 // offset_x and offset_y start at 100 and serve as the minimum crop size until a
                 // fixed-ratio branch reuses them.
@@ -93,18 +93,18 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             // The handle nearest the touch wins. On equal distance the later point
                             // in the array takes it, so the centre wins a tie.
                             double index_shortDistance = Double.MAX_VALUE;
-                            int offset = -1;
+                            int nearestIndex = -1;
                             for (int i = 0; i < 9; i++) {
                                 double dist = BundleColors.distance(overlay.tempPoint, pointArray[i]);
                                 if (index_shortDistance < dist) continue;
                                 index_shortDistance = dist;
-                                offset = i;
+                                nearestIndex = i;
                             }
                             // activeHandle becomes the array index plus one: 1 left middle, 2
                             // top-left, 3 top middle, 4 top-right, 5 right middle, 6 bottom-right,
-                            // 7 bottom middle, 8 bottom-left, 9 centre. An offset of -1 leaves the
-                            // old flag.
-                            switch (offset) {
+                            // 7 bottom middle, 8 bottom-left, 9 centre. An index of -1 leaves the
+                            // old handle.
+                            switch (nearestIndex) {
                                 default:
                                     break;
                                 case 0:
@@ -349,7 +349,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_left = aspectRect.right;
                                     index_left -= 100.0F;
                                     aspectRect.left = Math.min(currentPoint.x, index_left);
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         // Fixed-ratio modes then refit the box to the ratio.
                                         overlay.fitHeightToAspect(aspectRect, overlay.cropRatioWidth, overlay.cropRatioHeight);
                                     }
@@ -364,7 +364,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     aspectRect.top = Math.min(currentPoint.y, index_top);
 
                                     // if fixed-ratio
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         // A box narrower than the ratio has its height cut to
                                         // width / ratio, and a wider one has its width cut to
                                         // height × ratio. With ratio 1.5 and a box 300 wide and
@@ -387,7 +387,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_bottom = Math.min(currentPoint.y, index_bottom);
                                     aspectRect.top = index_bottom;
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         overlay.fitWidthToAspect(aspectRect, overlay.cropRatioWidth, overlay.cropRatioHeight);
                                     }
                                     break;
@@ -404,7 +404,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_right -= 100.0F;
                                     aspectRect.top = Math.min(currentPoint.y, index_right);
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         // Same ratio rule as the top-left corner. An exact match
                                         // changes nothing.
                                         if (aspectRect.aspectRatio() < index_ratio) {
@@ -424,7 +424,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_bottom = index_left + offset_x;
                                     aspectRect.right = Math.max(currentPoint.x, index_bottom);
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         overlay.fitHeightToAspect(aspectRect, overlay.cropRatioWidth, overlay.cropRatioHeight);
                                     }
                                     break;
@@ -439,7 +439,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_right += 100.0F;
                                     aspectRect.bottom = Math.max(currentPoint.y, index_right);
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         if (aspectRect.aspectRatio() < index_ratio) {
                                             offset_y = aspectRect.width();
                                             aspectRect.resizeHeight(offset_y / index_ratio, 2);
@@ -457,7 +457,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_right += 100.0F;
                                     aspectRect.bottom = Math.max(currentPoint.y, index_right);
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         overlay.fitWidthToAspect(aspectRect, overlay.cropRatioWidth, overlay.cropRatioHeight);
                                     }
                                     break;
@@ -470,7 +470,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                                     index_top += 100.0F;
                                     aspectRect.bottom = Math.max(currentPoint.y, index_top);
 
-                                    if (overlay.cropMode != cropMode) {
+                                    if (overlay.cropMode != freeMode) {
                                         if (aspectRect.aspectRatio() < index_ratio) {
                                             offset_y = aspectRect.width();
                                             aspectRect.resizeHeight(offset_y / index_ratio, 2);
