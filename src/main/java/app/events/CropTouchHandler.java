@@ -65,7 +65,7 @@ public final class CropTouchHandler implements View.OnTouchListener {
                 if (overlay.cropMode != CropOverlay.CropMode.original) {
                     // Action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel.
                     switch (flagAction) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             // hiện lưới khi bắt đầu chạm
                             overlay.showGrid = true;
                             // lưu điểm chạm
@@ -304,13 +304,13 @@ public final class CropTouchHandler implements View.OnTouchListener {
 
                             break;
                         // Up and cancel end a drag the same way.
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             // ẩn lưới khi thả tay
                             overlay.showGrid = false;
                             overlay.invalidate();
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             // The centre handle may move within the whole border. Other handles
                             // stay inside the limit box prepared at touch-down, which for ordinals
                             // 0 and 1 is the border itself.
