@@ -137,18 +137,18 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             }
 
                             // khi người dùng bắt đầu kéo thả
-                            switch (overlay.cropMode.ordinal()) {
-                                // Ordinals 0 and 1 may drag anywhere within the border. Ordinals 2
-                                // to 5 first work out, in workRectA, the largest box at the fixed
-                                // ratio that the grabbed handle can reach.
-                                case 0:
-                                case 1:
+                            switch (overlay.cropMode) {
+                                // The free and original modes may drag anywhere within the border.
+                                // The fixed ratios first work out, in workRectA, the largest box at
+                                // the ratio that the grabbed handle can reach.
+                                case free:
+                                case original:
                                     overlay.workRectA.copyFrom(overlay.borderBounds);
                                     break;
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 5:
+                                case square:
+                                case mode16x9:
+                                case mode4x3:
+                                case mode3x2:
                                     final float ratio = overlay.cropRatioWidth / overlay.cropRatioHeight;
                                     float newWidth;
                                     float newHeight;
@@ -312,8 +312,8 @@ public final class CropTouchHandler implements View.OnTouchListener {
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // The centre handle may move within the whole border. Other handles
-                            // stay inside the limit box prepared at touch-down, which for ordinals
-                            // 0 and 1 is the border itself.
+                            // stay inside the limit box prepared at touch-down, which for the free
+                            // and original modes is the border itself.
                             final PointF currentPoint = new PointF(event.getX(), event.getY());
 
                             // sửa lại point nằm trong góc chỉnh sửa
