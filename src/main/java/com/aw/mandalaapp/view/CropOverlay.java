@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.core.common.listener.CropTouchListener;
 import app.core.common.util.RatioRect;
+import app.util.DisplayUtils;
 
 import com.aw.mandalaapp.R;
 
@@ -74,9 +75,9 @@ public class CropOverlay extends View {
         setOnTouchListener(new CropTouchListener(this));
 
         //get dimensions from resources
-        handleWidth = (int) b.n.a_2.j(10, getContext());
-        handleHeight = (int) b.n.a_2.j(10, getContext());
-        strokeWidth = (int) b.n.a_2.j(1, getContext());
+        handleWidth = (int) DisplayUtils.dpToPx(10, getContext());
+        handleHeight = (int) DisplayUtils.dpToPx(10, getContext());
+        strokeWidth = (int) DisplayUtils.dpToPx(1, getContext());
         accentColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
     }
 
