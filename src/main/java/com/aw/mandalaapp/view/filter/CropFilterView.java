@@ -42,7 +42,7 @@ public class CropFilterView
      * The panel and overlay visibility is switched after the base show/hide runs, so both always
      * follow the manager's state.
      */
-    public final ViewManager viewManager = new ViewManager(this, 2)
+    public final ViewManager viewManager = new ViewManager(this, ViewManager.ANIMATION_SLIDE)
     {
         @Override
         public void hide(final boolean animate)

@@ -38,7 +38,7 @@ public class GeneralActionView
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 
-    public final ViewManager viewManager = new ViewManager(this, 2);
+    public final ViewManager viewManager = new ViewManager(this, ViewManager.ANIMATION_SLIDE);
 
     public final ImageButton deleteButton;
     public final ImageButton editButton;

@@ -30,7 +30,7 @@ public class ImageFilterView
 
     public final LinkedList<BlendListener> listeners = new LinkedList<>();
 
-    public final ViewManager viewManager = new ViewManager(this, 2);
+    public final ViewManager viewManager = new ViewManager(this, ViewManager.ANIMATION_SLIDE);
 
     public final ImageButton blurButton;
     public final ImageButton effectButton;
