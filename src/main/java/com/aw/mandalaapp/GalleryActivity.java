@@ -101,9 +101,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
         getWindow().setAllowReturnTransitionOverlap(true);
         setContentView(R.layout.activity_gallery);
 
-        galleryList = (RecyclerView) findViewById(R.id.panGalleryList);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        confirmation = (ConfirmationMessage) findViewById(R.id.msgConfirmation);
+        galleryList = findViewById(R.id.panGalleryList);
+        toolbar = findViewById(R.id.toolbar);
+        confirmation = findViewById(R.id.msgConfirmation);
         galleryList.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 1));
 
         setSupportActionBar(toolbar);
@@ -156,7 +156,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                     confirmation.listeners.add(listener);
                 }
                 // This count uses the same list that the share action iterates.
-                confirmation.setItemCount(((ArrayList<MediaItem>) HistoryManager.getInstance().getStrokes()).size());
+                confirmation.setItemCount(HistoryManager.getInstance().getStrokes().size());
                 // the item count is only shown when more than one item is selected
                 String text = 1 < confirmation.itemCount
                         ? confirmation.confirmText + " (" + confirmation.itemCount + ")"
@@ -177,7 +177,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 Context c = getBaseContext();
                 HistoryManager history = HistoryManager.getInstance();
                 ArrayList<Uri> uris = new ArrayList<>();
-                for (MediaItem mediaItem : (ArrayList<MediaItem>) history.getStrokes()) {
+                for (MediaItem mediaItem : history.getStrokes()) {
                     Uri uri = mediaItem.getContentUri(c);
                     if (uri == null) continue;
                     uris.add(uri);
@@ -294,7 +294,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
      */
     public final void applySelection(MediaItem2 selected, boolean value) {
         HistoryManager history = HistoryManager.getInstance();
-        ArrayList<MediaItem2> collectedItems = (ArrayList<MediaItem2>) history.collectAfter(selected);
+        List<MediaItem2> collectedItems = history.collectAfter(selected);
         // This needs a mutable list, because the item is inserted at index 0.
         collectedItems.add(0, selected);
 
