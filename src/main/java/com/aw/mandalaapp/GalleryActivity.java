@@ -480,20 +480,20 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 // Headers get no thumbnail. Every other queued item must be a MediaItem, or the
                 // cast fails.
                 if (item instanceof HeaderItem) continue;
-                MediaItem item2 = (MediaItem) item;
+                MediaItem mediaItem = (MediaItem) item;
 
                 // skip requests whose holder was rebound or scrolled away
                 int actualIdx = viewHolder.mediaItem.position;
-                if (actualIdx != item2.position || isOffScreen(actualIdx, 6)) {
+                if (actualIdx != mediaItem.position || isOffScreen(actualIdx, 6)) {
                     continue;
                 }
 
                 // On Android Q and later the item is looked up again in MediaStore by file name. A
                 // null result means no image is posted for this request.
-                if (item2.type == 2) {
+                if (mediaItem.type == 2) {
                     if (VersionCheck.isScopedStorage()) {
-                        File file = item2.getThumbnailFile();
-                        item2 = MediaStoreHelper.findMediaItem(getBaseContext(), file.getName());
+                        File file = mediaItem.getThumbnailFile();
+                        mediaItem = MediaStoreHelper.findMediaItem(getBaseContext(), file.getName());
                     }
                 }
 
@@ -502,20 +502,20 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 File dir = FileHelper.picturesDir;
                 Bitmap image = null;
 
-                if (item2 != null) {
+                if (mediaItem != null) {
                     // A holder that has not been laid out yet reports width 0, so 500 px is used
                     // instead.
                     if (width <= 0) {
                         width = 500;
                     }
-                    boolean hasUri = item2.uri != null;
-                    File file = item2.file;
+                    boolean hasUri = mediaItem.uri != null;
+                    File file = mediaItem.file;
                     if (hasUri || file != null && file.exists()) {
-                        if (item2.type == 1) {
+                        if (mediaItem.type == 1) {
                             try {
                                 Rect bounds;
                                 if (hasUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    bounds = MediaStoreHelper.readImageSize(context, item2.uri);
+                                    bounds = MediaStoreHelper.readImageSize(context, mediaItem.uri);
                                 } else {
                                     String canonicalPath = String.valueOf(file);
                                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -545,7 +545,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
 
                                 try {
                                     if (hasUri && VersionCheck.isScopedStorage()) {
-                                        Uri uri = item2.uri;
+                                        Uri uri = mediaItem.uri;
                                         Size size = new Size(h, width);
                                         try {
                                             loadedBitmap = context.getContentResolver().loadThumbnail(uri, size, null);
@@ -583,7 +583,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                                     image = CanvasHelper.cropSquare(loadedBitmap, Math.min(width, shortDim));
                                 }
                             } catch (Exception ef) {
-                                Log.e("FileHelper", "[" + item2.id + "|" + item2.position + "]loadThumbnailFromItem->error loading the bitmap for item " + item2, ef);
+                                Log.e("FileHelper", "[" + mediaItem.id + "|" + mediaItem.position + "]loadThumbnailFromItem->error loading the bitmap for item " + mediaItem, ef);
                             }
                         } else {
                             try {
