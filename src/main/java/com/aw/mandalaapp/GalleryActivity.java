@@ -56,7 +56,6 @@ import com.aw.mandalaapp.view.gallery.GalleryListLayoutManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -499,7 +498,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
 
                 Context context = getBaseContext();
                 int width = viewHolder.root.getWidth();
-                File dir = FileHelper.picturesDir;
                 Bitmap image = null;
 
                 if (mediaItem != null) {
@@ -596,7 +594,6 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                         // grey placeholder when no thumbnail could be loaded
                         if (image == null) {
                             String idLabel = "";
-                            Random r = CanvasHelper.random;
                             // ARGB_8888 on API 29 and later, ARGB_4444 below.
                             Bitmap.Config conf = 29 <= Build.VERSION.SDK_INT ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444;
 
