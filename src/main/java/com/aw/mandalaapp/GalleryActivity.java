@@ -595,7 +595,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                         if (image == null) {
                             String idLabel = "";
                             // ARGB_8888 on API 29 and later, ARGB_4444 below.
-                            Bitmap.Config conf = 29 <= Build.VERSION.SDK_INT ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444;
+                            Bitmap.Config conf = Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444;
 
                             image = Bitmap.createBitmap(width, width, conf);
                             Paint paint = new Paint();
