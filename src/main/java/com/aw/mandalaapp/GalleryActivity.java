@@ -515,10 +515,10 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                                 if (hasUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     bounds = MediaStoreHelper.readImageSize(context, mediaItem.uri);
                                 } else {
-                                    String canonicalPath = String.valueOf(file);
+                                    String path = String.valueOf(file);
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeFile(canonicalPath, options);
+                                    BitmapFactory.decodeFile(path, options);
                                     bounds = new Rect(0, 0, options.outWidth, options.outHeight);
                                 }
                                 int h;
