@@ -173,11 +173,11 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 return true;
             }
             case R.id.action_share: {
-                Context c = getBaseContext();
+                Context context = getBaseContext();
                 HistoryManager history = HistoryManager.getInstance();
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (MediaItem mediaItem : history.getStrokes()) {
-                    Uri uri = mediaItem.getContentUri(c);
+                    Uri uri = mediaItem.getContentUri(context);
                     if (uri == null) continue;
                     uris.add(uri);
                 }
@@ -213,7 +213,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                             .putExtra(Intent.EXTRA_STREAM, streams)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                    c.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     Log.e("FileHelper", "couldn't start share activity to share files", e);
                 }
