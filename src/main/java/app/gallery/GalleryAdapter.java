@@ -53,8 +53,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * in onViewRecycled.
      */
     public final Set<GalleryViewHolder> selectedHolders = new HashSet<>();
-    public final String dateLabelPrefix;
-    public final String dateLabelSuffix;
+    public final String todayLabel;
+    public final String yesterdayLabel;
     public int selectedPosition = RecyclerView.NO_POSITION;
     /**
      * Stays -1 until it is set; it is used as both the width and the height of content cells.
@@ -63,11 +63,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public ImageView transitionImage=null;
 
     public GalleryAdapter(List<MediaItem2> items, GalleryHost host,
-                          String prefix, String postfix) {
+                          String today, String yesterday) {
         this.items = items;
         this.host = host;
-        this.dateLabelPrefix = prefix;
-        this.dateLabelSuffix = postfix;
+        this.todayLabel = today;
+        this.yesterdayLabel = yesterday;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
             String headerText2=header.date;
             try {
-                headerText2 = DisplayUtils.formatDateLabel(formatter.parse(header.date), dateLabelPrefix, dateLabelSuffix);
+                headerText2 = DisplayUtils.formatDateLabel(formatter.parse(header.date), todayLabel, yesterdayLabel);
             } catch (ParseException ignored) {
                 // Keep the raw date as the label.
             }
