@@ -149,17 +149,15 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (isHeader) {
             HeaderItem header = (HeaderItem) item;
 
-            SimpleDateFormat formatter83 = HistoryManager.dayFormat;
             // header.date is expected as eight digits: year, month and day. If parsing fails, the
             // raw string is shown as the label.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-            String headerText2=header.date;
+            headerText=header.date;
             try {
-                headerText2 = DisplayUtils.formatDateLabel(formatter.parse(header.date), todayLabel, yesterdayLabel);
+                headerText = DisplayUtils.formatDateLabel(formatter.parse(header.date), todayLabel, yesterdayLabel);
             } catch (ParseException ignored) {
                 // Keep the raw date as the label.
             }
-            headerText = headerText2;
         }
 
         ImageView contentImage=holder.contentImage;
@@ -172,10 +170,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         headerTextView.setVisibility(isHeader?View.VISIBLE:View.GONE);
         headerTextView.setText(headerText);
 
-        GalleryViewHolder holder3=holder;
         // New listeners are created on every bind and capture this holder.
-        ItemClickListener listener = new ItemClickListener(this, holder3, 1);
-        View rootView = holder3.root;
+        ItemClickListener listener = new ItemClickListener(this, holder, 1);
+        View rootView = holder.root;
         rootView.setOnClickListener(listener);
         GalleryLongClickListener longClickListener = new GalleryLongClickListener(this, holder);
         rootView.setOnLongClickListener(longClickListener);
@@ -189,7 +186,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             }
         }
 
-        selectedHolders.add(holder3);
+        selectedHolders.add(holder);
     }
 
     @Override
