@@ -219,16 +219,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             if (viewHolder!=null) viewHolder.animateCheckIn();
             activity.showActionItems();
             // Visible items are revealed so they redraw in selection mode.
-            for (MediaItem2 item2 : activity.getVisibleItems()) activity.revealItem(item2);
+            for (MediaItem2 visibleItem : activity.getVisibleItems()) activity.revealItem(visibleItem);
 
             // Select the boundary item as well once every item after it is selected.
             HistoryManager historyManager=HistoryManager.getInstance();
             // If every item collected after the previous boundary is selected, the boundary item
             // is selected too. An empty list counts as all selected.
             MediaItem2 firstItem=historyManager.findPreviousBoundary(item);
-            List<MediaItem2> items=historyManager.collectAfter(firstItem);
+            List<MediaItem2> collectedItems=historyManager.collectAfter(firstItem);
             boolean allSelected=true;
-            for (MediaItem2 item2:items) if (!item2.selected) {
+            for (MediaItem2 collectedItem:collectedItems) if (!collectedItem.selected) {
                 allSelected=false;
                 break;
             }
@@ -240,7 +240,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         } else {
             selectionMode=2;
             activity.showActionItems();
-            for (MediaItem2 item2 : activity.getVisibleItems()) activity.revealItem(item2);
+            for (MediaItem2 visibleItem : activity.getVisibleItems()) activity.revealItem(visibleItem);
             activity.applySelection(item, true);
         }
     }
