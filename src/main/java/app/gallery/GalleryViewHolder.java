@@ -34,9 +34,9 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
      * now is.
      */
     public final void animateContentPadding(int padding, int duration) {
-        int padding2 = (int) DisplayUtils.dpToPx(padding, root.getContext());
+        int paddingPx = (int) DisplayUtils.dpToPx(padding, root.getContext());
 
-        ValueAnimator animator = ValueAnimator.ofInt(contentImage.getPaddingStart(), padding2);
+        ValueAnimator animator = ValueAnimator.ofInt(contentImage.getPaddingStart(), paddingPx);
 
         animator.addUpdateListener(new PaddingAnimatorListener(this, 1));
         animator.setDuration(duration);
@@ -74,19 +74,19 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
     /**
      * Fade content image in or out.
      *
-     * @param imageButton the content image button to be faded in or out.
+     * @param view the content image to be faded in or out.
      * @param alpha the final alpha value.
      */
-    public final void fadeTo(View imageButton, float alpha) {
+    public final void fadeTo(View view, float alpha) {
         // Fading in takes 150 ms and fading out takes 10 ms, so images hide almost at once.
-        final int duration = (imageButton.getAlpha() < alpha) ? 150 : 10;
-        android.view.animation.Animation animation = imageButton.getAnimation();
+        final int duration = (view.getAlpha() < alpha) ? 150 : 10;
+        android.view.animation.Animation animation = view.getAnimation();
         if (animation != null) {
             // Cancels a legacy Animation on the view, such as the check fade-in, before starting
             // the property animation.
             animation.cancel();
         }
-        imageButton.animate().alpha(alpha).setDuration(duration);
+        view.animate().alpha(alpha).setDuration(duration);
     }
 
     /**
