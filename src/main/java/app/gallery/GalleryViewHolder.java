@@ -65,7 +65,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
 
         checkButton.setVisibility(View.VISIBLE);
 
-        android.view.animation.Animation animation = new AlphaAnimation(0, 1);
+        Animation animation = new AlphaAnimation(0, 1);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setDuration(200);
         checkButton.setAnimation(animation);
@@ -80,7 +80,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
     public final void fadeTo(View view, float alpha) {
         // Fading in takes 150 ms and fading out takes 10 ms, so images hide almost at once.
         final int duration = (view.getAlpha() < alpha) ? 150 : 10;
-        android.view.animation.Animation animation = view.getAnimation();
+        Animation animation = view.getAnimation();
         if (animation != null) {
             // Cancels a legacy Animation on the view, such as the check fade-in, before starting
             // the property animation.
