@@ -29,8 +29,7 @@ public final class PaddingAnimatorListener implements ValueAnimator.AnimatorUpda
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (kind) {
             case 0: {
-                PaddingAnimatorListener listener = (PaddingAnimatorListener) this;
-                GalleryViewHolder holder = ((GalleryViewHolder) listener.target);
+                GalleryViewHolder holder = (GalleryViewHolder) target;
                 Objects.requireNonNull(holder);
                 // The animated value is cast to Integer, so the animator must come from
                 // ValueAnimator.ofInt.
@@ -42,16 +41,14 @@ public final class PaddingAnimatorListener implements ValueAnimator.AnimatorUpda
                 break;
             }
             case 1: {
-                PaddingAnimatorListener listener = (PaddingAnimatorListener) this;
-                GalleryViewHolder holder = ((GalleryViewHolder) listener.target);
+                GalleryViewHolder holder = (GalleryViewHolder) target;
                 Objects.requireNonNull(holder);
                 final int value = (Integer) animator.getAnimatedValue();
                 holder.contentImage.setPadding(value, value, value, value);
                 break;
             }
             default: {
-                PaddingAnimatorListener listener = (PaddingAnimatorListener) this;
-                View view = ((View) listener.target);
+                View view = (View) target;
                 final int value = (Integer) animator.getAnimatedValue();
                 view.setPadding(value, value, value, value);
                 break;
