@@ -9,37 +9,37 @@ import com.aw.mandalaapp.GalleryActivity;
 
 public final class ThumbnailTask implements Runnable {
 
-    public final GalleryActivity.ThumbnailLoader holder;
+    public final GalleryActivity.ThumbnailLoader loader;
     public final int position;
     public final ImageView view;
-    public final GalleryViewHolder item;
+    public final GalleryViewHolder viewHolder;
     public final Bitmap bitmap;
 
-    public ThumbnailTask(GalleryActivity.ThumbnailLoader holder, int position, ImageView view, GalleryViewHolder item, Bitmap bitmap) {
-        this.holder = holder;
+    public ThumbnailTask(GalleryActivity.ThumbnailLoader loader, int position, ImageView view, GalleryViewHolder viewHolder, Bitmap bitmap) {
+        this.loader = loader;
         this.position = position;
         this.view = view;
-        this.item = item;
+        this.viewHolder = viewHolder;
         this.bitmap = bitmap;
     }
 
     @Override
     public final void run() {
-        GalleryActivity.ThumbnailLoader holder = this.holder;
+        GalleryActivity.ThumbnailLoader loader = this.loader;
         final int position = this.position;
         ImageView view = this.view;
-        GalleryViewHolder item = this.item;
+        GalleryViewHolder viewHolder = this.viewHolder;
         Bitmap bitmap = this.bitmap;
-        GalleryActivity activity = holder.activity;
+        GalleryActivity activity = loader.activity;
         boolean galleryRunning = GalleryActivity.running;
         // If the position scrolled off while the bitmap was loading, the view is cleared and faded
         // out so a reused holder shows no stale image.
         if (activity.isOffScreen(position, 0)) {
             view.setImageBitmap(null);
-            item.fadeTo(item.contentImage, 0.0F);
+            viewHolder.fadeTo(viewHolder.contentImage, 0.0F);
         } else {
             view.setImageBitmap(bitmap);
-            item.fadeTo(item.contentImage, 1.0F);
+            viewHolder.fadeTo(viewHolder.contentImage, 1.0F);
         }
     }
 }
