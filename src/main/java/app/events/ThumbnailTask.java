@@ -25,13 +25,7 @@ public final class ThumbnailTask implements Runnable {
 
     @Override
     public final void run() {
-        GalleryActivity.ThumbnailLoader loader = this.loader;
-        final int position = this.position;
-        ImageView view = this.view;
-        GalleryViewHolder viewHolder = this.viewHolder;
-        Bitmap bitmap = this.bitmap;
         GalleryActivity activity = loader.activity;
-        boolean galleryRunning = GalleryActivity.running;
         // If the position scrolled off while the bitmap was loading, the view is cleared and faded
         // out so a reused holder shows no stale image.
         if (activity.isOffScreen(position, 0)) {
