@@ -9,7 +9,6 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.drawing.HistoryManager;
-import app.drawing.ItemConfig;
 import app.gallery.GalleryViewHolder;
 import app.media.MediaItem;
 import app.media.MediaItem2;
@@ -56,7 +55,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
      * else, including a missing extra (-1), scrolls to the item and rebinds its holder.
      */
     private void addItem(GalleryActivity activity, ActivityResult result) {
-        boolean flag = GalleryActivity.running;
         Objects.requireNonNull(activity);
         /*如果结果不为空，且result包含data,就读取其中的item，并根据 mode 更新 galleryList*/
         if (result != null && result.getData() != null) {
@@ -136,7 +134,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     private void openIntent(MainActivity mainActivity, ActivityResult result) {
-        ItemConfig drawingSettings = MainActivity.itemConfig;
         Objects.requireNonNull(mainActivity);
         // A null result is ignored, but a result without data still reaches handleIntent.
         if(result != null) {

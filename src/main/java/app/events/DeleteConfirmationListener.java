@@ -14,7 +14,6 @@ import com.aw.mandalaapp.GalleryActivity;
 import com.aw.mandalaapp.R;
 import com.aw.mandalaapp.view.ConfirmationMessage;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -118,7 +117,6 @@ public class DeleteConfirmationListener implements ConfirmationMessage.Confirmat
         Log.d("GalleryActivity","item selection after cleaning:");
         GalleryActivity.logItems(items);
         // cleaning done -> remove items from data model
-        SimpleDateFormat dayFormat = HistoryManager.dayFormat;
         List<MediaItem> mediaItems = new ArrayList<>();
         for (MediaItem2 item : items) {
             if (item instanceof MediaItem) {

@@ -46,7 +46,6 @@ public final class GalleryLoadTask implements Runnable {
 
             case 0:
                 GalleryActivity galleryActivity = this.activity;
-                boolean galleryRunning = GalleryActivity.running;
                 Objects.requireNonNull(galleryActivity);
                 HistoryManager historyManager = HistoryManager.getInstance();
                 // Clearing first makes a reload replace the list rather than append to it.
