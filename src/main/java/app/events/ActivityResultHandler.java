@@ -63,8 +63,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             if (newItem != null) {
                 HistoryManager historyManager;
                 int imageIndex;
-                int requestCode = data.getIntExtra("mode", -1);
-                switch (requestCode) {
+                int mode = data.getIntExtra("mode", -1);
+                switch (mode) {
                     case 1:
                         imageIndex = newItem.mediaIndex;
                         int itemIndex = newItem.position;
@@ -78,10 +78,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             }
                         }
                         Log.d("GalleryActivity", "removeContentItemAt: " + imageIndex);
-                        ViewGroup galexyGallery = activity.galleryList;
+                        ViewGroup galleryList = activity.galleryList;
                         // The view removal is guarded by the child count and a failure is only
                         // logged; the adapter below is notified either way.
-                        if(galexyGallery != null && itemIndex < galexyGallery.getChildCount()) {
+                        if(galleryList != null && itemIndex < galleryList.getChildCount()) {
                             try {
                                 activity.galleryList.removeViewAt(itemIndex);
                             } catch (Exception e) {
@@ -124,10 +124,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         break;
                     default:
                         //滚动到 item 的位置并更新对应的 ViewHolder
-                        int day_Position = newItem.position;
-                        activity.galleryList.scrollToPosition(day_Position);
-                        GalleryViewHolder v = activity.getViewHolder(day_Position);
-                        activity.adapter.setTransitionHolder(v);
+                        int position = newItem.position;
+                        activity.galleryList.scrollToPosition(position);
+                        GalleryViewHolder holder = activity.getViewHolder(position);
+                        activity.adapter.setTransitionHolder(holder);
                 }
             }
         }
