@@ -40,7 +40,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (this.task) {
 
             case 0:
-                this.addItem((GalleryActivity) this.handler, (ActivityResult) o);
+                this.updateGallery((GalleryActivity) this.handler, (ActivityResult) o);
                 break;
 
             default:
@@ -54,7 +54,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
      * The "mode" extra picks the update: 1 removes an item, 4 inserts a new one, and anything
      * else, including a missing extra (-1), scrolls to the item and rebinds its holder.
      */
-    private void addItem(GalleryActivity activity, ActivityResult result) {
+    private void updateGallery(GalleryActivity activity, ActivityResult result) {
         Objects.requireNonNull(activity);
         /*如果结果不为空，且result包含data,就读取其中的item，并根据 mode 更新 galleryList*/
         if (result != null && result.getData() != null) {
