@@ -105,13 +105,13 @@ public class MediaStoreHelper {
      */
     public static MediaItem findMediaItem(Context context, String displayName) {
         final String ID = MediaStore.MediaColumns._ID;
-        final String MINE_TYPE = MediaStore.MediaColumns.MIME_TYPE;
+        final String MIME_TYPE = MediaStore.MediaColumns.MIME_TYPE;
         final String DISPLAY_NAME = MediaStore.MediaColumns.DISPLAY_NAME;
         final String RELATIVE_PATH = MediaStore.MediaColumns.RELATIVE_PATH;
         String bySelected = RELATIVE_PATH + " LIKE ? AND " + DISPLAY_NAME + "=?";
         String likePath = MediaStoreHelper.picturesRelativePath + "%"; // search also subfolders
         String[] selectedArguments = new String[]{likePath, displayName};
-        String[] neededColumnsByWhenReading = new String[]{ID, MINE_TYPE, DISPLAY_NAME};
+        String[] neededColumnsByWhenReading = new String[]{ID, MIME_TYPE, DISPLAY_NAME};
         String byColumn = DISPLAY_NAME;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(
