@@ -291,7 +291,7 @@ public class FileHelper {
             File file = item.file;
             if (file != null) {
                 String mimeType = FileHelper.getMimeType(file.getName());
-                Uri uri = FileProvider.getUriForFile(context, "com.aw.mandalaapp.provider", file);
+                Uri uri = FileProvider.getUriForFile(context, MediaItem.AUTHORITY, file);
                 result = FileHelper.openUriInDefaultApp(context, uri, mimeType);
             }
         }
@@ -304,14 +304,14 @@ public class FileHelper {
      * them. Any failure, including a null context, is logged and swallowed.
      */
     public static void sharePdfByUri(Context context, String message, String subject, Uri pdfUri) {
-        String action = "android.intent.action.SEND";
+        String action = Intent.ACTION_SEND;
         try {
             Objects.requireNonNull(context);
             Intent target = new Intent().setAction(action);
             String CALLING_PACKAGE = "androidx.core.app.EXTRA_CALLING_PACKAGE";
             target.putExtra(CALLING_PACKAGE, context.getPackageName());
             target.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", context.getPackageName());
-            target.addFlags(524288);
+            target.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             // execute the invocation with the original package & activity
             Activity activity = null;
             Context ctx = context;
@@ -353,7 +353,7 @@ public class FileHelper {
                     IntentClipUtil.setClipDataFromStreams(target, fileUris);
                 }
             } else {
-                target.setAction("android.intent.action.SEND_MULTIPLE");
+                target.setAction(Intent.ACTION_SEND_MULTIPLE);
                 target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
                 IntentClipUtil.setClipDataFromStreams(target, fileUris);
             }
@@ -533,7 +533,7 @@ public class FileHelper {
         if (pdfUri == null) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The read grant lets the viewer open content and FileProvider URIs.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
