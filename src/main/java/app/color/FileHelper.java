@@ -308,8 +308,7 @@ public class FileHelper {
         try {
             Objects.requireNonNull(context);
             Intent target = new Intent().setAction(action);
-            String CALLING_PACKAGE = "androidx.core.app.EXTRA_CALLING_PACKAGE";
-            target.putExtra(CALLING_PACKAGE, context.getPackageName());
+            target.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", context.getPackageName());
             target.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", context.getPackageName());
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             // execute the invocation with the original package & activity
@@ -389,8 +388,7 @@ public class FileHelper {
                 0,
                 fullsizeImage.getName().length() - ext.length()) + "_t.png";
         // return the thumbnail file
-        File thumbnail = new File(fullsizeImage.getParent(), thumbnailFileName);
-        return thumbnail;
+        return new File(fullsizeImage.getParent(), thumbnailFileName);
     }
 
     /**

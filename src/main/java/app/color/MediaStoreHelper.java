@@ -85,8 +85,7 @@ public class MediaStoreHelper {
             cursor.moveToNext();
             int width = cursor.getInt(columnIndexWidth);
             int height = cursor.getInt(columnIndexHeight);
-            Rect rect = new Rect(0, 0, width, height);
-            return rect;
+            return new Rect(0, 0, width, height);
         } catch (Exception e) {
             Log.e("FILE_HELPER", "decodeBitmapSize->error on decoding then bitmap size: ", e);
         } finally {
