@@ -527,15 +527,15 @@ public class FileHelper {
      * nothing can handle the intent. On Android 11 and later, package visibility rules can limit
      * what this query returns.
      */
-    public static boolean openUriInDefaultApp(Context context, Uri pdfUri, String type) {
-        if (pdfUri == null) {
+    public static boolean openUriInDefaultApp(Context context, Uri uri, String type) {
+        if (uri == null) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The read grant lets the viewer open content and FileProvider URIs.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(pdfUri, type);
+            intent.setDataAndType(uri, type);
         } catch (Exception e) {
             return false;
         }
