@@ -119,7 +119,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 // The conditions short-circuit, so openItem runs only for type 2
                                 // items on API 24 and up. The filter activity opens for every
                                 // other item, or when openItem returns false.
-                                if (mediaItem.type != 2 || 24 > Build.VERSION.SDK_INT || !FileHelper.openItem(activity, mediaItem)) {
+                                if (mediaItem.type != 2 || Build.VERSION_CODES.N > Build.VERSION.SDK_INT || !FileHelper.openItem(activity, mediaItem)) {
                                     Log.d("GalleryActivity", "openFilterActivity");
                                     BundleColors.putItemExtra(activity.filterIntent, mediaItem);
                                     // The tapped view is shared twice, under
