@@ -68,7 +68,7 @@ public class DeleteConfirmationListener implements ConfirmationMessage.Confirmat
         for (int targetIndex = errorItems.size() - 1; targetIndex >= 0; targetIndex--) {
             MediaItem2 targetItem = errorItems.get(targetIndex);
             // don't keep thumbnails in the error list
-            boolean isThumbnailItem = (targetItem.name == null || !targetItem.name.contains("_t.")) ? false : true;
+            boolean isThumbnailItem = targetItem.name != null && targetItem.name.contains("_t.");
             if (isThumbnailItem) {
                 errorItems.remove(targetIndex);
             } else {
