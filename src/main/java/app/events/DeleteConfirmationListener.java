@@ -1,6 +1,7 @@
 package app.events;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import app.color.FileHelper;
 import app.color.ViewHelper;
@@ -79,7 +80,7 @@ public class DeleteConfirmationListener implements ConfirmationMessage.Confirmat
         GalleryActivity.logItems(errorItems);
         // display error
         if(!errorItems.isEmpty()) {
-            ViewHelper.showToast(activity.getBaseContext(), R.string.errorDeletionFailed, 1);
+            ViewHelper.showToast(activity.getBaseContext(), R.string.errorDeletionFailed, Toast.LENGTH_LONG);
         }
         // -> remove all items not deleted from the selection
         items.removeAll(errorItems);
