@@ -91,24 +91,24 @@ public class DeleteConfirmationListener implements ConfirmationMessage.Confirmat
         String targetDate;
         for (Iterator<String> dateIterator = itemMapAfter.keySet().iterator(); dateIterator.hasNext(); ) {
             targetDate = dateIterator.next();
-            List<MediaItem2> menuItems = itemMapAfter.get(targetDate);
-            if(menuItems == null) {
+            List<MediaItem2> dateItems = itemMapAfter.get(targetDate);
+            if(dateItems == null) {
                 continue;
             }
             // find header if any
-            MediaItem2 menuItem = null;
-            for (MediaItem2 subItem : menuItems) {
+            MediaItem2 header = null;
+            for (MediaItem2 subItem : dateItems) {
                 if (subItem instanceof HeaderItem) {
-                    menuItem = subItem;
+                    header = subItem;
                     break;
                 }
             }
             // if header found and some items of this date were not deleted
-            if (menuItem != null && itemMap.get(targetDate) != null && menuItems.size() != itemMap.get(targetDate).size()) {
+            if (header != null && itemMap.get(targetDate) != null && dateItems.size() != itemMap.get(targetDate).size()) {
                 // deselect item (to be removed) and remove from selection
-                menuItem.selected = false;
-                items.remove(menuItem);
-                GalleryViewHolder viewHolder = activity.getViewHolder(menuItem.position);
+                header.selected = false;
+                items.remove(header);
+                GalleryViewHolder viewHolder = activity.getViewHolder(header.position);
                 if (viewHolder != null) {
                     // deselect if displayed
                     viewHolder.hideCheck();
