@@ -47,7 +47,7 @@ public class PdfExporter {
         // model_size must be positive. Zero makes scalar infinite. For example, model_size 1000
         // gives scalar 0.595, scaledSize 595, xOffset 0 and yOffset 123.
         final float scalar = outputSize / (float) model_size;
-        final int scaledSize = (int) (scalar * (float) model_size);
+        final int scaledSize = (int) (scalar * model_size);
         final int xOffset = (595 - scaledSize) / 2;
         final int yOffset = (842 - scaledSize) / 2;
 
