@@ -63,15 +63,15 @@ public class ExportOptionsDialogFragment extends DialogFragment {
         final int minSize = Math.min(outSize.x, outSize.y);
 
         final SwitchCompat switchActive =
-                (SwitchCompat) layout.findViewById(R.id.swActive);
+                layout.findViewById(R.id.swActive);
         final SeekBar columnBar =
-                (SeekBar) layout.findViewById(R.id.sbColumnCount);
+                layout.findViewById(R.id.sbColumnCount);
         final SeekBar rowBar =
-                (SeekBar) layout.findViewById(R.id.sbRowCount);
+                layout.findViewById(R.id.sbRowCount);
         final TextView columnCountText =
-                (TextView) layout.findViewById(R.id.txtColumnCount);
+                layout.findViewById(R.id.txtColumnCount);
         final TextView rowCountText =
-                (TextView) layout.findViewById(R.id.txtRowCount);
+                layout.findViewById(R.id.txtRowCount);
 
         // -1 marks a missing count. It becomes 1 and is written back, so later reads of args find
         // a value.
@@ -102,7 +102,7 @@ public class ExportOptionsDialogFragment extends DialogFragment {
         }
 
         final EditText editExportSize =
-                (EditText) layout.findViewById(R.id.editExportSize);
+                layout.findViewById(R.id.editExportSize);
         editExportSize.setText(getString(R.string.txtInteger, exportSize));
 
         final SeekBar.OnSeekBarChangeListener onColumnBarChanged =

@@ -55,7 +55,7 @@ public class ScratchColorsDialogFragment extends DialogFragment {
             inflater.inflate(R.layout.overlay_scratch_colors_options, null);
 
         final ImageView colorImage =
-                (ImageView) layout.findViewById(R.id.imgScratchColorsOptions);
+                layout.findViewById(R.id.imgScratchColorsOptions);
         colorImage.setBackgroundColor(colors[0]);
         final ColorSwatchDrawable swatch = new ColorSwatchDrawable();
         // Fade the swatch in with the average brightness of the colors
@@ -78,7 +78,7 @@ public class ScratchColorsDialogFragment extends DialogFragment {
 
         // Color Picker
         final ColorPicker picker =
-                (ColorPicker) layout.findViewById(R.id.colorPicker);
+                layout.findViewById(R.id.colorPicker);
         picker.setColorfulColors(colors);
         picker.setVisibleItemCount(colors.length);
         picker.setPickerMode(ColorPicker.PickerMode.ColorfulExt);

@@ -27,9 +27,9 @@ public class AboutDialog extends LinearLayout {
         // inflate attaches overlay_about to this view, so the findViewById lookups below search
         // this dialog's own children.
         View rootView = inflate(context, R.layout.overlay_about, this);
-        titleText = (TextView)rootView.findViewById(R.id.txtTitle);
-        googlePlayText = (TextView)rootView.findViewById(R.id.txtGooglePlay);
-        starsLayout = (LinearLayout)rootView.findViewById(R.id.panStars);
+        titleText = rootView.findViewById(R.id.txtTitle);
+        googlePlayText = rootView.findViewById(R.id.txtGooglePlay);
+        starsLayout = rootView.findViewById(R.id.panStars);
 
         // needed for hyperlink to work
         googlePlayText.setMovementMethod(LinkMovementMethod.getInstance());

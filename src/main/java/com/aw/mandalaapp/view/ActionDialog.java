@@ -44,12 +44,12 @@ public class ActionDialog extends LinearLayout {
         super(context, attrs);
 
         View rootView = inflate(context, R.layout.overlay_action, this);
-        okButton = (Button)rootView.findViewById(R.id.btnOk);
-        openButton = (Button)rootView.findViewById(R.id.btnOpen);
-        contentImage = (ImageView)rootView.findViewById(R.id.imgContent);
-        contentLabel = (TextView)rootView.findViewById(R.id.lblContent);
-        errorLabel = (TextView)rootView.findViewById(R.id.lblError);
-        statusLabel = (TextView)rootView.findViewById(R.id.lblStatus);
+        okButton = rootView.findViewById(R.id.btnOk);
+        openButton = rootView.findViewById(R.id.btnOpen);
+        contentImage = rootView.findViewById(R.id.imgContent);
+        contentLabel = rootView.findViewById(R.id.lblContent);
+        errorLabel = rootView.findViewById(R.id.lblError);
+        statusLabel = rootView.findViewById(R.id.lblStatus);
 
         // The transition name is only set where transitions are supported.
         if (Build.VERSION.SDK_INT >= 21) {

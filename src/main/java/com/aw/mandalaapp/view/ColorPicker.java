@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -99,9 +98,9 @@ public class ColorPicker extends LinearLayout {
     }
 
     private void initViews(View root) {
-        colorfulCheckBox = (CheckBox) root.findViewById(R.id.cbColorful);
-        colorfulPanel = (LinearLayout) root.findViewById(R.id.panColorful);
-        colorfulColorsPanel = (LinearLayout) root.findViewById(R.id.panColorfulColors);
+        colorfulCheckBox = root.findViewById(R.id.cbColorful);
+        colorfulPanel = root.findViewById(R.id.panColorful);
+        colorfulColorsPanel = root.findViewById(R.id.panColorfulColors);
         // The swatch count follows ColorPalette.PALETTE, not the resource palette parsed in the
         // constructor.
         colorfulSwatches = new View[ColorPalette.PALETTE.length];
@@ -118,9 +117,9 @@ public class ColorPicker extends LinearLayout {
             colorfulColorsPanel.addView(swatch);
         }
 
-        colorView = (ColorView) root.findViewById(R.id.cv);
+        colorView = root.findViewById(R.id.cv);
         colorView.setColors(colorPalette);
-        scrollView = (ScrollView) root.findViewById(R.id.svColorView);
+        scrollView = root.findViewById(R.id.svColorView);
         ColorPickerClickListener clickListener = new ColorPickerClickListener(this, 0);
         colorfulCheckBox.setOnClickListener(clickListener);
         colorfulPanel.setOnClickListener(clickListener);
@@ -129,12 +128,12 @@ public class ColorPicker extends LinearLayout {
         colorfulPanel.setOnLongClickListener(longClickListener);
         colorView.setOnClickListener(new ColorPickerClickListener(this, 1));
 
-        LinearLayout buttonsPanel = (LinearLayout) root.findViewById(R.id.buttonsPanel);
+        LinearLayout buttonsPanel = root.findViewById(R.id.buttonsPanel);
         int count = buttonsPanel.getChildCount();
         // Each listener gets the child's position, so the button order in the layout decides which
         // index each button reports.
         for (int i = 0; i < count; i++) {
-            ((Button) buttonsPanel.getChildAt(i)).setOnClickListener(new ModeButtonListener(this, i));
+            buttonsPanel.getChildAt(i).setOnClickListener(new ModeButtonListener(this, i));
         }
     }
 

@@ -211,7 +211,7 @@ public class ColorView extends View {
         cellWidth = width / columns;
 
         int rows = (int) Math.ceil((colors == null ? 11 : colors.length) / (float) columns);
-        int height = (int) (rows * cellHeight) + getPaddingTop() + getPaddingBottom();
+        int height = rows * cellHeight + getPaddingTop() + getPaddingBottom();
         if (height <= 0) {
             height = 0;
         }

@@ -29,9 +29,9 @@ public class ConfirmationMessage extends TableRow {
         // Inflated with this row as parent, so the layout's views are attached directly to it.
         View root = inflate(getContext(), R.layout.overlay_message, this);
 
-        panWrapper = (TableRow) root.findViewById(R.id.panMsgWrapper);
-        panMessage = (TableRow) root.findViewById(R.id.panMsg);
-        txtMessage = (TextView) root.findViewById(R.id.txtMsg);
+        panWrapper = root.findViewById(R.id.panMsgWrapper);
+        panMessage = root.findViewById(R.id.panMsg);
+        txtMessage = root.findViewById(R.id.txtMsg);
         panWrapper.setOnClickListener(new MessageClickListener(this, 0));
         panMessage.setOnClickListener(new MessageClickListener(this, 1));
 

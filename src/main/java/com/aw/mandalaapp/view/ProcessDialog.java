@@ -35,8 +35,8 @@ public class ProcessDialog extends LinearLayout {
         super(context, attrs);
 
         View rootView = inflate(context, R.layout.overlay_process, this);
-        spinner = (ImageView)rootView.findViewById(R.id.imgProcess);
-        messageText = (TextView)rootView.findViewById(R.id.txtProcess);
+        spinner = rootView.findViewById(R.id.imgProcess);
+        messageText = rootView.findViewById(R.id.txtProcess);
 
         // The same defaults that resetDelayed restores.
         setDialogType(DialogType.Delayed);

@@ -86,7 +86,7 @@ public class DeleteOverlay extends TableRow implements FilterView
 		super(context, attributes);
 
 		// inflate layout and set event handlers
-		messagePanel = (TableRow)inflate(context, R.layout.overlay_delete, this).findViewById(R.id.panOverlayDeleteMessage);
+		messagePanel = inflate(context, R.layout.overlay_delete, this).findViewById(R.id.panOverlayDeleteMessage);
 		// Taps on the background and on the message panel are told apart by the codes 0 and 1.
 		this.setOnClickListener(new DeleteOverlayClickListener(this, 0));
 		messagePanel.setOnClickListener(new DeleteOverlayClickListener(this, 1));
