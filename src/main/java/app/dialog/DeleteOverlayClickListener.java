@@ -21,12 +21,10 @@ public final class DeleteOverlayClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (mode) {
 			case 0:
-				DeleteOverlay overlay = this.overlay;
 				overlay.getViewManager().setOverlayVisible(false);
 				overlay.notifyListeners(0);
 				break;
 			default:
-				overlay = this.overlay;
 				overlay.messagePanel.setOnClickListener(null);
 				overlay.getViewManager().setOverlayVisible(false);
 				overlay.notifyListeners(1);

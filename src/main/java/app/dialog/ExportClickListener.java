@@ -26,11 +26,6 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ExportOptionsDialogFragment owner = this.owner;
-		EditText sizeInput = this.sizeInput;
-		Bundle settings = this.settings;
-		SeekBar columnBar = this.columnBar;
-		SeekBar rowBar = this.rowBar;
 		// Empty, non-numeric, overflowing or below-1 input keeps defaultSize. parseInt throws on
 		// the first three.
 		int exportSize = this.defaultSize;

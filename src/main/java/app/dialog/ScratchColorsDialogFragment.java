@@ -61,7 +61,6 @@ public class ScratchColorsDialogFragment extends DialogFragment {
         // Fade the swatch in with the average brightness of the colors
         int count = colors.length;
         float total = 0;
-        int[] palette = ColorPalette.PALETTE;
         for(int color : colors) {
             total += Color.red(color) + Color.green(color) + Color.blue(color);
         }

@@ -1,12 +1,10 @@
 package app.dialog;
 
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 
 import com.aw.mandalaapp.R;
 
@@ -33,14 +31,6 @@ public final class SizeToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Fragment owner = this.owner;
-		CompoundButton toggle = this.toggle;
-		SeekBar firstBar = this.firstBar;
-		SeekBar secondBar = this.secondBar;
-		SeekBar.OnSeekBarChangeListener firstListener = this.firstListener;
-		SeekBar.OnSeekBarChangeListener secondListener = this.secondListener;
-		TextView firstLabel = this.firstLabel;
-		TextView secondLabel = this.secondLabel;
 		boolean toggled = toggle.isChecked();
 		// Checked means a count of 2 and unchecked means 1. Progress is count - 1, matching the
 		// progress + 1 convention in ExportClickListener.

@@ -107,8 +107,6 @@ public class ColorView extends View {
                 } else if (index == PAGE_BLUE_RED) {
                     drawPageCell(canvas, R.color.colorPickerPageBlueRed, centerX, centerY);
                 } else if (index == 0) {
-                    int[] gradientColors = this.gradientColors;
-                    int[] colorPalette = ColorPalette.PALETTE;
                     // A local Paint carries the shader, so the shared paint used for the other
                     // cells never gets a gradient.
                     Paint paint = new Paint();
@@ -163,8 +161,7 @@ public class ColorView extends View {
     }
 
     public final void drawPageCell(Canvas canvas, int colorResId, float centerX, float centerY) {
-        int color = ContextCompat.getColor(getContext(), colorResId);
-        paint.setColor(color);
+        paint.setColor(ContextCompat.getColor(getContext(), colorResId));
         canvas.drawRect(cellRect, paint);
         drawIndexMark(canvas, cellRect.left, cellRect.top, centerX, centerY);
     }

@@ -19,7 +19,6 @@ import com.aw.mandalaapp.MainActivity;
 
 import app.canvas.BitmapHolder;
 import app.canvas.CanvasController;
-import app.color.CanvasHelper;
 import app.drawing.ItemConfig;
 import app.drawing.Stroke;
 
@@ -34,7 +33,6 @@ import app.util.BundleColors;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 
 import app.util.DisplayUtils;
 
@@ -177,8 +175,6 @@ public class DrawingView extends View implements View.OnTouchListener,
 		if (matrix != null) {
             try {
 				Bitmap canvasBitmap = parent.getBitmap();
-				Matrix matrix = this.matrix;
-				Random random = CanvasHelper.random;
 				if (canvas != null && canvasBitmap != null && !canvasBitmap.isRecycled()) {
 					canvas.drawBitmap(canvasBitmap, matrix, null);
 				}
@@ -222,8 +218,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 		}
 		int imageMax = bitmapManager.getWidth();
 		if (imageMax < max ) {
-			boolean antialias = settings.antialias;
-			bitmapManager.resize(max, antialias);
+			bitmapManager.resize(max, settings.antialias);
 			settings.antialias = true;
 		}
 		updateOffsets();
@@ -374,8 +369,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 		}
 		if (settings.constrained){
 			PointF lastPoint = stroke.lastPoint;
-			boolean snap = lastPoint != null;
-			if (snap) {
+			if (lastPoint != null) {
 				snapToAxis(touchPoint, lastPoint);
 			}
 		}
