@@ -433,7 +433,7 @@ public class DrawingScreenTest {
 
     /** Draws the view as it shows and looks for the axis ray below the centre. */
     private boolean axisShown() {
-        waitFor(() -> dv.axesDrawn && dv.parent != null);
+        waitFor(() -> dv.axesDrawn && dv.holder != null);
         Bitmap shown = Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888);
         dv.draw(new Canvas(shown));
         PointF anchor = MainActivity.canvasController.anchor;

@@ -74,7 +74,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public final PathEffect shortDash = new DashPathEffect(new float[] { 10, 20 }, 0);
 	public final PathEffect longDash = new DashPathEffect(new float[] { 20, 40 }, 0);
 	public final Paint paint = new Paint();
-	public BitmapHolder parent = null;
+	public BitmapHolder holder = null;
 	public CanvasController bitmapManager;
 	public Matrix matrix = new Matrix();
 	public PointF lastPoint = null;
@@ -166,21 +166,21 @@ public class DrawingView extends View implements View.OnTouchListener,
         for (Overlay overlay : overlays) {
             overlay.begin();
         }
-        if (parent == null){
+        if (holder == null){
         	endOverlays();
             return;
         }
         // Marks the holder's bitmap as being read for the length of this draw.
-        parent.readerBusy = true;
+        holder.readerBusy = true;
 		if (matrix != null) {
             try {
-				Bitmap canvasBitmap = parent.getBitmap();
+				Bitmap canvasBitmap = holder.getBitmap();
 				if (canvas != null && canvasBitmap != null && !canvasBitmap.isRecycled()) {
 					canvas.drawBitmap(canvasBitmap, matrix, null);
 				}
 			}
-            catch (Exception exposition){
-				Log.e("DrawingView", "failed to draw bitmap to canvas", exposition);
+            catch (Exception e){
+				Log.e("DrawingView", "failed to draw bitmap to canvas", e);
             }
 			// The guide takes precedence over the axes. Axes are not shown during a pinch.
 			if (settings.showGuide) {
@@ -195,12 +195,12 @@ public class DrawingView extends View implements View.OnTouchListener,
                     buildRays(secondaryAxisPath, pivot, secondaryAxisEnds);
                     drawOutlinedPath(canvas, paint, axisPath, settings.axesDark);
                     drawOutlinedPath(canvas, paint, secondaryAxisPath, settings.axesDark);
-                } catch (Exception exposition){
+                } catch (Exception e){
                     Log.e("DrawingView", "an error occurred when drawing the axes");
                 }
 	        }
         }
-        parent.readerBusy = false;
+        holder.readerBusy = false;
         endOverlays();
     }
 
@@ -317,27 +317,27 @@ public class DrawingView extends View implements View.OnTouchListener,
                 settings.pivot = null;
                 settings.refresh();
             }
-			int sym = getMultiOriginSupportAxesCount();
-			PointF touchPoint1 = null;
+			int guideCount = getMultiOriginSupportAxesCount();
+			PointF snappedPoint = null;
 			if (currentCenter != null){
 				// snap the touch point onto the nearest guide ray
-				double step = 360.0 / sym;
+				double step = 360.0 / guideCount;
 				double angle = BundleColors.angle(currentCenter, touchPoint) - 90.0F;
 				if (angle < 0.){
 					angle += 360;
 				}
 				double snapAngle = BundleColors.snapAngle(angle, step);
-				touchPoint1 = BundleColors.rotate(touchPoint, currentCenter, -angle);
-				touchPoint1 = BundleColors.rotate(touchPoint1, currentCenter, snapAngle);
+				snappedPoint = BundleColors.rotate(touchPoint, currentCenter, -angle);
+				snappedPoint = BundleColors.rotate(snappedPoint, currentCenter, snapAngle);
 			}
 
-			PointF touchPoint2 = BundleColors.rotate(touchPoint1, currentCenter, 360f / sym);
-			boolean touchPointInRange = BundleColors.distance(touchPoint1, touchPoint) < BundleColors.distance(touchPoint1, touchPoint2) / 4;
+			PointF nextRayPoint = BundleColors.rotate(snappedPoint, currentCenter, 360f / guideCount);
+			boolean touchPointInRange = BundleColors.distance(snappedPoint, touchPoint) < BundleColors.distance(snappedPoint, nextRayPoint) / 4;
 			if (!touchPointInRange){
-				touchPoint1 = touchPoint;
+				snappedPoint = touchPoint;
 			}
-			currentOffset.x = touchPoint1.x - currentCenter.x;
-			currentOffset.y = touchPoint1.y - currentCenter.y;
+			currentOffset.x = snappedPoint.x - currentCenter.x;
+			currentOffset.y = snappedPoint.y - currentCenter.y;
 			settings.showGuide = false;
             settings.refresh();
             axesDrawn = false;
@@ -400,13 +400,13 @@ public class DrawingView extends View implements View.OnTouchListener,
 		radius *= scale;
 		PointF center = settings.center;
 		this.center = canvasToScreen(center.x, center.y, scale);
-		int sym = getMultiOriginSupportAxesCount();
-		int left = sym / 2;
-		PointF[] ends = BundleColors.rayEndpoints(this.center, left, radius, 90.0);
+		int guideCount = getMultiOriginSupportAxesCount();
+		int halfGuideCount = guideCount / 2;
+		PointF[] ends = BundleColors.rayEndpoints(this.center, halfGuideCount, radius, 90.0);
 		buildRays(guidePath, this.center, ends);
 		// The secondary guide starts one guide step further round, for example 18 degrees when the
 		// count is 20.
-		ends = BundleColors.rayEndpoints(this.center, left, radius, 360.0F / sym + 90.0F);
+		ends = BundleColors.rayEndpoints(this.center, halfGuideCount, radius, 360.0F / guideCount + 90.0F);
 		buildRays(secondaryGuidePath, this.center, ends);
 		if (settings.nested){
 			double magnitude;
@@ -614,8 +614,8 @@ public class DrawingView extends View implements View.OnTouchListener,
      * generation advances on every end, even when nothing was drawn, so the next touch always
      * starts a new stroke.
      */
-    public final void endStroke(boolean addChild){
-        if (addChild && pendingPoints.size() > 0){
+    public final void endStroke(boolean commitPending){
+        if (commitPending && pendingPoints.size() > 0){
             commitStroke();
         }
 		pendingPoints.clear();
@@ -692,8 +692,8 @@ public class DrawingView extends View implements View.OnTouchListener,
 		this.bitmapManager = bitmapManager;
 	}
 
-	public void setBitmapHolder(BitmapHolder parent) {
-		this.parent = parent;
+	public void setBitmapHolder(BitmapHolder holder) {
+		this.holder = holder;
 	}
 	public void setDrawingNecessary(boolean value){
 		drawingNecessary = value;
