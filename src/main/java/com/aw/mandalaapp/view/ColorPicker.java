@@ -56,7 +56,7 @@ public class ColorPicker extends LinearLayout {
      * Static, so setPickerMode on one picker changes the mode that every instance reads.
      */
     public static PickerMode pickerMode = PickerMode.Unknown;
-    public final LinkedList<ColorChangeListener> modeListeners = new LinkedList<>();
+    public final LinkedList<ColorChangeListener> listeners = new LinkedList<>();
     public View[] colorfulSwatches;
     public int[] colorPalette;
     public ScrollView scrollView;
@@ -216,10 +216,10 @@ public class ColorPicker extends LinearLayout {
 
     public void addListener(ColorChangeListener listener) {
         // Duplicates are rejected via equals, so each listener is notified once per event.
-        if (modeListeners.contains(listener)) {
+        if (listeners.contains(listener)) {
             return;
         }
-        modeListeners.add(listener);
+        listeners.add(listener);
     }
 
     public final void animateHeight(final View v, int newHeight) {
@@ -237,13 +237,13 @@ public class ColorPicker extends LinearLayout {
     }
 
     public final void notifyColorChanged(int color, int index, int mode) {
-        for (ColorChangeListener listener : modeListeners) {
+        for (ColorChangeListener listener : listeners) {
             listener.onColorChanged(color, index, mode);
         }
     }
 
     public final void notifyModeChanged(PickerMode mode) {
-        for (ColorChangeListener listener : modeListeners) {
+        for (ColorChangeListener listener : listeners) {
             listener.onModeChanged(mode);
         }
     }

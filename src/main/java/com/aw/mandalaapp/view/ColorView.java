@@ -74,11 +74,11 @@ public class ColorView extends View {
         int index = 0;
         // The row count rounds up: 20 colors with 6 columns gives 4 rows.
         // Without colors, 11 cells are drawn, as the stop below shows.
-        int lastIndex = (int) Math.ceil(((float) (colors == null ? 11 : colors.length)) / columnCount);
+        int rowCount = (int) Math.ceil(((float) (colors == null ? 11 : colors.length)) / columnCount);
         float centerX = cellWidth * 0.5f;
         float centerY = cellHeight * 0.5f;
 
-        for (int row = 0; row < lastIndex; row++) {
+        for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < columnCount; col++) {
                 int left = col * cellWidth;
                 // One pixel is subtracted so neighbouring cells are separated by a one-pixel gap.

@@ -39,8 +39,8 @@ public class LayeredImageView extends AppCompatImageView {
 		Canvas canvas = new Canvas(newBitmap);
 		Matrix matrix = new Matrix();
 		canvas.drawBitmap(bottomBitmap, matrix, new Paint());
-		boolean fullReset = topBitmap != null && !topBitmap.isRecycled();
-		if (fullReset) {
+		boolean hasTop = topBitmap != null && !topBitmap.isRecycled();
+		if (hasTop) {
 			// The top layer is drawn with the same paint as on screen, so its alpha is baked into
 			// the result.
 			canvas.drawBitmap(topBitmap, matrix, paint);
@@ -48,7 +48,7 @@ public class LayeredImageView extends AppCompatImageView {
 		Bitmap oldBitmap = bottomBitmap;
 		setBottomBitmap(newBitmap);
 		oldBitmap.recycle();
-		if (fullReset) {
+		if (hasTop) {
 			topBitmap.recycle();
 			topBitmap = null;
 		}
@@ -71,14 +71,14 @@ public class LayeredImageView extends AppCompatImageView {
         float startX = values[Matrix.MTRANS_X] + getPaddingLeft() + this.getX();
         float startY = values[Matrix.MTRANS_Y] + getPaddingTop() + this.getY();
                                                                     // x scale
-        float width = values[Matrix.MSCALE_X];
-        float height = values[Matrix.MSCALE_Y];
+        float scaleX = values[Matrix.MSCALE_X];
+        float scaleY = values[Matrix.MSCALE_Y];
         Drawable drawable = getDrawable();
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
-        int endX = Math.round(drawableWidth * width);
-        int endY =  Math.round(drawableHeight * height);
-        return new RectF(startX, startY, startX + endX, startY + endY);
+        int scaledWidth = Math.round(drawableWidth * scaleX);
+        int scaledHeight =  Math.round(drawableHeight * scaleY);
+        return new RectF(startX, startY, startX + scaledWidth, startY + scaledHeight);
     }
 
 	@Override

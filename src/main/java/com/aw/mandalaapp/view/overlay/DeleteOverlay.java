@@ -33,23 +33,23 @@ public class DeleteOverlay extends TableRow implements FilterView
 	 */
 	public final LinkedList<BlendListener> listeners = new LinkedList<>();
 	/**
-	 * Here, now == true means animated, and false means shown at once at full opacity.
+	 * Here, animate == true means animated, and false means shown at once at full opacity.
 	 */
 	public final ViewManager viewManager = new ViewManager(this)
 	{
 		@Override
-		public void onHide(boolean now)
+		public void onHide(boolean animate)
 		{
 			ViewHelper.setViewVisible(view, false);
 		}
 
 		@Override
-		public void onShow(boolean now)
+		public void onShow(boolean animate)
 		{
 			ViewHelper.setViewVisible(view, true);
 
 			// animate if requested
-			if (now)
+			if (animate)
 			{
 				TranslateAnimation slideAnimation;
 				AlphaAnimation fadeAnimation;
