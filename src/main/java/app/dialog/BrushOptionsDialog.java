@@ -192,9 +192,9 @@ public class BrushOptionsDialog extends DialogFragment {
 						brushColors = colorfulBrushColors;
 						brushPreviewDrawable.colors = brushColors;
 					} else {
-						int c = colorPicker.getColorForPickerMode();
-						brushColors = new int[] { c };
-						brushPreviewDrawable.colors = new int[] { c };
+						int color = colorPicker.getColorForPickerMode();
+						brushColors = new int[] { color };
+						brushPreviewDrawable.colors = new int[] { color };
 					}
 
 					args.putIntArray("brushColors", brushColors);

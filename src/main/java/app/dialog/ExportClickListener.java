@@ -30,9 +30,9 @@ public final class ExportClickListener implements DialogInterface.OnClickListene
 		// the first three.
 		int exportSize = this.defaultSize;
 		try {
-			int n = Integer.parseInt(sizeInput.getText().toString());
-			if (n >= 1) {
-				exportSize = n;
+			int parsedSize = Integer.parseInt(sizeInput.getText().toString());
+			if (parsedSize >= 1) {
+				exportSize = parsedSize;
 			}
 		} catch (Exception ignored) {
 			// keep the default size on invalid input

@@ -146,12 +146,12 @@ public class ExportOptionsDialogFragment extends DialogFragment {
         // Clamp the input size on change of text for the field
         editExportSize.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i,
-                    int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                    int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1,
-                    int i2) { }
+            public void onTextChanged(CharSequence charSequence, int start, int before,
+                    int count) { }
 
             @Override
             public void afterTextChanged(Editable editable) {

@@ -34,17 +34,17 @@ public final class SizeToggleListener implements View.OnClickListener {
 		boolean toggled = toggle.isChecked();
 		// Checked means a count of 2 and unchecked means 1. Progress is count - 1, matching the
 		// progress + 1 convention in ExportClickListener.
-		int complementary = toggled ? 2 : 1;
+		int count = toggled ? 2 : 1;
 		// set the bars without notifying their listeners
 		firstBar.setOnSeekBarChangeListener(null);
 		secondBar.setOnSeekBarChangeListener(null);
-		firstBar.setProgress(complementary - 1);
-		secondBar.setProgress(complementary - 1);
+		firstBar.setProgress(count - 1);
+		secondBar.setProgress(count - 1);
 		// Listeners are reattached only after both bars are set, so neither callback fires for
 		// these programmatic changes. The labels are therefore updated by hand below.
 		firstBar.setOnSeekBarChangeListener(firstListener);
 		secondBar.setOnSeekBarChangeListener(secondListener);
-		firstLabel.setText(owner.getString(R.string.txtInteger, complementary));
-		secondLabel.setText(owner.getString(R.string.txtInteger, complementary));
+		firstLabel.setText(owner.getString(R.string.txtInteger, count));
+		secondLabel.setText(owner.getString(R.string.txtInteger, count));
 	}
 }
