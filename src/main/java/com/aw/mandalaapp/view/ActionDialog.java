@@ -52,7 +52,7 @@ public class ActionDialog extends LinearLayout {
         statusLabel = rootView.findViewById(R.id.lblStatus);
 
         // The transition name is only set where transitions are supported.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentImage.setTransitionName("transition_image");
         }
 
