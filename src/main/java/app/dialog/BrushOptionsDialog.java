@@ -116,7 +116,7 @@ public class BrushOptionsDialog extends DialogFragment {
 		// This is the inverse of the mapping in onProgressChanged: progress = sqrt(100² * (size -
 		// 1) / 99). Size 26 gives sqrt(2525.25) = 50.25, truncated to 50. Size 1 gives 0 and size
 		// 100 gives 100.
-		sbBrushSize.setProgress((int) Math.sqrt(Math.pow(progressMax, 2) * ((brushSize - 1) / (double) 99)));
+		sbBrushSize.setProgress((int) Math.sqrt(Math.pow(progressMax, 2) * ((brushSize - 1) / 99.0)));
 
 		txtBrushSize.setText(MainActivity.padToThreeDigits((int) brushSize));
 
