@@ -132,10 +132,10 @@ public class DrawingView extends View implements View.OnTouchListener,
 	public void updateOffsets(){
 		int size = bitmapManager.getWidth();
         centerOrigin(size);
-		int cx = getWidth();
-		int cy = getHeight();
-		offsetX = (cx - size) / 2;
-		offsetY = (cy - size) / 2;
+		int viewWidth = getWidth();
+		int viewHeight = getHeight();
+		offsetX = (viewWidth - size) / 2;
+		offsetY = (viewHeight - size) / 2;
 		PointF offset = getDefaultZoomOffsetForBitmapManager();
 		PointF currentOffset = bitmapManager.anchor;
 		// The controller is marked dirty only when the offset actually changes. PointF.equals
@@ -293,7 +293,7 @@ public class DrawingView extends View implements View.OnTouchListener,
 		} if (pinched){
 			return true;
 		}
-		boolean dashEnded = false;
+		boolean consumed = false;
 		// In dash mode the next touch only moves the centre and is consumed.
 		if (settings.useDash) {
             settings.showGuide = false;
@@ -305,7 +305,7 @@ public class DrawingView extends View implements View.OnTouchListener,
             for (ViewListener listener : viewListeners) {
                 listener.onDashEnded();
             }
-			dashEnded = true;
+			consumed = true;
 		}
 			else if (settings.showGuide){
 
@@ -344,8 +344,8 @@ public class DrawingView extends View implements View.OnTouchListener,
             for (ViewListener listener : viewListeners) {
                 listener.onRefreshed();
             }
-            dashEnded = true;
-        } if (dashEnded){
+            consumed = true;
+        } if (consumed){
             return true;
         }
 		Stroke stroke = settings.getLastStroke();
