@@ -102,11 +102,11 @@ public class BorderOptionsDialog extends DialogFragment {
 			sbBorderSize.setMin(1);
 		// The slider shows the border width (borderSize - brushSize), never less than 1. Its range
 		// is 0..brushSize, or 1..brushSize on API 26+ where setMin exists.
-		float minBorderSize = Math.max(borderSize - brushSize, 1);
+		float borderWidth = Math.max(borderSize - brushSize, 1);
 
 		sbBorderSize.setMax((int) brushSize);
-		sbBorderSize.setProgress((int) minBorderSize);
-		txtBorderSize.setText(MainActivity.padToThreeDigits((int) minBorderSize));
+		sbBorderSize.setProgress((int) borderWidth);
+		txtBorderSize.setText(MainActivity.padToThreeDigits((int) borderWidth));
 
 		final SeekBar.OnSeekBarChangeListener sizeChangeListener = new SeekBar.OnSeekBarChangeListener() {
 			@Override
