@@ -4,11 +4,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.NestedScrollingParent2;
+import androidx.core.view.NestedScrollingParent3;
+
 /**
  * Tracks up to two nested scrolling parents for one view, one for touch input (type 0) and one for
  * non-touch input (type 1), and routes start, pre-scroll, scroll, fling and stop calls to them.
- * Parents implementing ScrollParent receive the typed callbacks; plain ViewParents are called only
- * for touch.
+ * Parents implementing NestedScrollingParent2 receive the typed callbacks; plain ViewParents are
+ * called only for touch.
  */
 public class ScrollChildHelper {
     private static final String TAG = "ViewParentCompat";
@@ -133,11 +136,11 @@ public class ScrollChildHelper {
                     consumed[1] = 0;
                 }
 
-                // A ScrollParent2 writes into consumed the part of the unconsumed distance that it
-                // took itself.
-                if (parent instanceof ScrollParent2) {
-                    ScrollParent2 scrollParent2 = (ScrollParent2) parent;
-                    scrollParent2.onChildScrollConsumed(view, dxConsumed, dyConsumed,
+                // A NestedScrollingParent3 writes into consumed the part of the unconsumed distance
+                // that it took itself.
+                if (parent instanceof NestedScrollingParent3) {
+                    NestedScrollingParent3 scrollParent3 = (NestedScrollingParent3) parent;
+                    scrollParent3.onNestedScroll(view, dxConsumed, dyConsumed,
                             dxUnconsumed, dyUnconsumed, type, consumed);
                 } else {
                     // Parents that cannot report consumption are treated as taking all the
@@ -145,9 +148,9 @@ public class ScrollChildHelper {
                     consumed[0] += dxUnconsumed;
                     consumed[1] += dyUnconsumed;
 
-                    if (parent instanceof ScrollParent) {
-                        ScrollParent scrollParent = (ScrollParent) parent;
-                        scrollParent.onChildScroll(view, dxConsumed, dyConsumed,
+                    if (parent instanceof NestedScrollingParent2) {
+                        NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
+                        scrollParent.onNestedScroll(view, dxConsumed, dyConsumed,
                                 dxUnconsumed, dyUnconsumed, type);
                     } else if (type == 0) {
                         // Plain ViewParents only know touch scrolling, so non-touch steps are not
@@ -221,9 +224,9 @@ public class ScrollChildHelper {
                 consumed[0] = 0;
                 consumed[1] = 0;
 
-                if (parent instanceof ScrollParent) {
-                    ScrollParent scrollParent = (ScrollParent) parent;
-                    scrollParent.onChildPreScroll(this.view, dx, dy, consumed, type);
+                if (parent instanceof NestedScrollingParent2) {
+                    NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
+                    scrollParent.onNestedPreScroll(this.view, dx, dy, consumed, type);
                 } else if (type == 0) {
                     try {
                         parent.onNestedPreScroll(this.view, dx, dy, consumed);
@@ -258,9 +261,9 @@ public class ScrollChildHelper {
     public void stopNestedScroll(int type) {
         ViewParent parent = getNestedParent(type);
         if (parent != null) {
-            if (parent instanceof ScrollParent) {
-                ScrollParent scrollParent = (ScrollParent) parent;
-                scrollParent.onChildScrollStopped(view, type);
+            if (parent instanceof NestedScrollingParent2) {
+                NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
+                scrollParent.onStopNestedScroll(view, type);
             } else if (type == 0) {
                 try {
                     parent.onStopNestedScroll(view);
@@ -337,9 +340,9 @@ public class ScrollChildHelper {
             // ancestors above it are not asked.
             while (parent != null) {
                 boolean accepted = false;
-                if (parent instanceof ScrollParent) {
-                    ScrollParent parentCompat = (ScrollParent) parent;
-                    accepted = parentCompat.onChildStartScroll(child, target, axes, type);
+                if (parent instanceof NestedScrollingParent2) {
+                    NestedScrollingParent2 parentCompat = (NestedScrollingParent2) parent;
+                    accepted = parentCompat.onStartNestedScroll(child, target, axes, type);
                 } else if (type == 0) {
                     try {
                         accepted = parent.onStartNestedScroll(child, target, axes);
@@ -362,9 +365,9 @@ public class ScrollChildHelper {
                         default:
                             break;
                     }
-                    if (parent instanceof ScrollParent) {
-                        ScrollParent parentCompat = (ScrollParent) parent;
-                        parentCompat.onChildScrollAccepted(child, target, axes, type);
+                    if (parent instanceof NestedScrollingParent2) {
+                        NestedScrollingParent2 parentCompat = (NestedScrollingParent2) parent;
+                        parentCompat.onNestedScrollAccepted(child, target, axes, type);
                     } else if (type == 0) {
                         try {
                             parent.onNestedScrollAccepted(child, target, axes);
