@@ -6,6 +6,7 @@ import android.view.ViewParent;
 
 import androidx.core.view.NestedScrollingParent2;
 import androidx.core.view.NestedScrollingParent3;
+import androidx.core.view.ViewCompat;
 
 /**
  * Tracks up to two nested scrolling parents for one view, one for touch input (type 0) and one for
@@ -42,8 +43,8 @@ public class ScrollChildHelper {
      */
     public final ViewParent getNestedParent(int type) {
         switch (type) {
-            case 0: return touchParent;
-            case 1: return nonTouchParent;
+            case ViewCompat.TYPE_TOUCH: return touchParent;
+            case ViewCompat.TYPE_NON_TOUCH: return nonTouchParent;
             default: return null;
         }
     }
@@ -57,7 +58,7 @@ public class ScrollChildHelper {
         boolean handled = false;
         if (nestedScrollingEnabled) {
             // Flings are only offered to the touch parent, whatever type started the scroll.
-            ViewParent parent = getNestedParent(0);
+            ViewParent parent = getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 try {
                     handled = parent.onNestedFling(view, velocityX, velocityY, consumed);
@@ -80,7 +81,7 @@ public class ScrollChildHelper {
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         boolean handled = false;
         if (nestedScrollingEnabled) {
-            ViewParent parent = getNestedParent(0);
+            ViewParent parent = getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 try {
                     handled = parent.onNestedPreFling(view, velocityX, velocityY);
@@ -152,7 +153,7 @@ public class ScrollChildHelper {
                         NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
                         scrollParent.onNestedScroll(view, dxConsumed, dyConsumed,
                                 dxUnconsumed, dyUnconsumed, type);
-                    } else if (type == 0) {
+                    } else if (type == ViewCompat.TYPE_TOUCH) {
                         // Plain ViewParents only know touch scrolling, so non-touch steps are not
                         // passed to them.
                         try {
@@ -227,7 +228,7 @@ public class ScrollChildHelper {
                 if (parent instanceof NestedScrollingParent2) {
                     NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
                     scrollParent.onNestedPreScroll(this.view, dx, dy, consumed, type);
-                } else if (type == 0) {
+                } else if (type == ViewCompat.TYPE_TOUCH) {
                     try {
                         parent.onNestedPreScroll(this.view, dx, dy, consumed);
                     } catch (AbstractMethodError e) {
@@ -264,7 +265,7 @@ public class ScrollChildHelper {
             if (parent instanceof NestedScrollingParent2) {
                 NestedScrollingParent2 scrollParent = (NestedScrollingParent2) parent;
                 scrollParent.onStopNestedScroll(view, type);
-            } else if (type == 0) {
+            } else if (type == ViewCompat.TYPE_TOUCH) {
                 try {
                     parent.onStopNestedScroll(view);
                 } catch (AbstractMethodError e) {
@@ -275,10 +276,10 @@ public class ScrollChildHelper {
 
             // The parent is cleared only after its stop callback has run.
             switch (type) {
-                case 1:
+                case ViewCompat.TYPE_NON_TOUCH:
                     nonTouchParent = null;
                     break;
-                case 0:
+                case ViewCompat.TYPE_TOUCH:
                     touchParent = null;
                     break;
             }
@@ -305,7 +306,7 @@ public class ScrollChildHelper {
         // Touch-only variant. consumed is null, so the shared buffer is used and the parent's
         // consumption is not returned.
         return dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
-                offsetInWindow, 0, null);
+                offsetInWindow, ViewCompat.TYPE_TOUCH, null);
     }
 
     /**
@@ -343,7 +344,7 @@ public class ScrollChildHelper {
                 if (parent instanceof NestedScrollingParent2) {
                     NestedScrollingParent2 parentCompat = (NestedScrollingParent2) parent;
                     accepted = parentCompat.onStartNestedScroll(child, target, axes, type);
-                } else if (type == 0) {
+                } else if (type == ViewCompat.TYPE_TOUCH) {
                     try {
                         accepted = parent.onStartNestedScroll(child, target, axes);
                     } catch (AbstractMethodError e) {
@@ -356,10 +357,10 @@ public class ScrollChildHelper {
                 // hasNestedScrollingParent is already true while the parent handles it.
                 if (accepted) {
                     switch (type) {
-                        case 1:
+                        case ViewCompat.TYPE_NON_TOUCH:
                             nonTouchParent = parent;
                             break;
-                        case 0:
+                        case ViewCompat.TYPE_TOUCH:
                             touchParent = parent;
                             break;
                         default:
@@ -368,7 +369,7 @@ public class ScrollChildHelper {
                     if (parent instanceof NestedScrollingParent2) {
                         NestedScrollingParent2 parentCompat = (NestedScrollingParent2) parent;
                         parentCompat.onNestedScrollAccepted(child, target, axes, type);
-                    } else if (type == 0) {
+                    } else if (type == ViewCompat.TYPE_TOUCH) {
                         try {
                             parent.onNestedScrollAccepted(child, target, axes);
                         } catch (AbstractMethodError e) {
