@@ -23,7 +23,7 @@ public class ScrollChildHelper {
      * Two-element buffer reused as the consumed array when a caller passes none, so a scroll step
      * does not allocate.
      */
-    public int[] scrollOffset;
+    public int[] tempConsumed;
 
     public ScrollChildHelper(View view) {
         this.view=view;
@@ -129,10 +129,10 @@ public class ScrollChildHelper {
                 // Without a caller array, the shared buffer is zeroed and used, so the parent's
                 // result is not visible to the caller.
                 if (consumed == null) {
-                    if (scrollOffset == null) {
-                        scrollOffset = new int[2];
+                    if (tempConsumed == null) {
+                        tempConsumed = new int[2];
                     }
-                    consumed = scrollOffset;
+                    consumed = tempConsumed;
                     consumed[0] = 0;
                     consumed[1] = 0;
                 }
@@ -215,10 +215,10 @@ public class ScrollChildHelper {
                 }
 
                 if (consumed == null) {
-                    if (scrollOffset == null) {
-                        scrollOffset = new int[2];
+                    if (tempConsumed == null) {
+                        tempConsumed = new int[2];
                     }
-                    consumed = scrollOffset;
+                    consumed = tempConsumed;
                 }
                 // Zeroed even when the caller supplied the array, so the result holds only what
                 // the parent consumed in this call.
