@@ -20,8 +20,6 @@ public class BundleColors {
     /** What the receiver does with the item: 1 deleted, 2 paint it, 3 scratch it, 4 saved. */
     public static final String EXTRA_MODE = "mode";
 
-    // === geometry ===
-
     /** The distance between two points, or -1 when one of them is missing. */
     public static double distance(PointF a, PointF b) {
         if (a == null || b == null) {
@@ -77,8 +75,6 @@ public class BundleColors {
         return ends;
     }
 
-    // === intents ===
-
     public static void putItemExtra(Intent intent, MediaItem item) {
         intent.putExtra(EXTRA_ITEM, item);
     }
@@ -123,8 +119,6 @@ public class BundleColors {
         }
         activity.finish();
     }
-
-    // === dialog arguments ===
 
     public static boolean isColorfulMode(Bundle args) {
         return args.getBoolean("colorfulMode");
