@@ -9,17 +9,17 @@ import com.aw.mandalaapp.MainActivity;
 public final class DialogOkListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
-    public final boolean enabled;
+    public final boolean scratchMode;
 
-    public DialogOkListener(MainActivity activity, boolean enabled) {
+    public DialogOkListener(MainActivity activity, boolean scratchMode) {
         this.activity = activity;
-        this.enabled = enabled;
+        this.scratchMode = scratchMode;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity activity = this.activity;
-        boolean scratchMode = this.enabled;
+        boolean scratchMode = this.scratchMode;
         ItemConfig drawingSettings = MainActivity.itemConfig;
         // The mode is fixed when the listener is built, so there is one instance per target mode.
         activity.switchScratchMode(scratchMode);

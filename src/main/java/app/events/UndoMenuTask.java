@@ -11,24 +11,24 @@ import com.aw.mandalaapp.R;
  */
 public final class UndoMenuTask implements Runnable {
     public final MainActivity activity;
-    public final int posX;
-    public final int posY;
+    public final int undoneCount;
+    public final int totalCount;
 
-    public UndoMenuTask(MainActivity activity, int posX, int posY) {
+    public UndoMenuTask(MainActivity activity, int undoneCount, int totalCount) {
         this.activity = activity;
-        this.posX = posX;
-        this.posY = posY;
+        this.undoneCount = undoneCount;
+        this.totalCount = totalCount;
     }
 
     @Override
     public void run() {
         MainActivity activity = this.activity;
-        int posX = this.posX;
-        int posY = this.posY;
+        int undoneCount = this.undoneCount;
+        int totalCount = this.totalCount;
         Menu optionsMenu = MainActivity.optionsMenu;
         if(optionsMenu != null) {
             optionsMenu.findItem(R.id.action_undo).setVisible(true);
         }
-        activity.updateUndoTitle(posX, posY);
+        activity.updateUndoTitle(undoneCount, totalCount);
     }
 }
