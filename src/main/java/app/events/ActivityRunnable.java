@@ -22,14 +22,11 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                final FilterActivity filterActivity = activity;
-                ViewHelper.showToast(filterActivity, R.string.txtImageSaved, 0);
-                BundleColors.processImage(filterActivity, FilterActivity.currentImage, 4, false);
+                ViewHelper.showToast(activity, R.string.txtImageSaved, 0);
+                BundleColors.processImage(activity, FilterActivity.currentImage, 4, false);
                 break;
             }
             case 1: {
-                final FilterActivity filterActivity = activity;
-
                 try {
                     // Blocks the running thread for 2.5 seconds, so this type must not run on the
                     // UI thread. The follow-up is posted back to the view.
@@ -39,21 +36,19 @@ public final class ActivityRunnable implements Runnable {
                     e.printStackTrace();
                 }
 
-                filterActivity.generalActionView.post(new ActivityRunnable(filterActivity, 2));
+                activity.generalActionView.post(new ActivityRunnable(activity, 2));
                 break;
             }
             case 2: {
-                final FilterActivity filterActivity = activity;
-                filterActivity.clearShareFlag();
+                activity.clearShareFlag();
 
                 break;
             }
             default: {
-                final FilterActivity filterActivity = activity;
                 // saveMenuItem must already be set, or this throws.
-                filterActivity.saveMenuItem.setVisible(false);
+                activity.saveMenuItem.setVisible(false);
 
-                filterActivity.showImage();
+                activity.showImage();
 
                 break;
             }

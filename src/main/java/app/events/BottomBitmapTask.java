@@ -22,9 +22,6 @@ public final class BottomBitmapTask implements Runnable {
 
     @Override
     public final void run() {
-        FilterActivity activity = this.activity;
-        Bitmap filteredBitMap = this.filteredBitMap;
-        Bitmap originalBitmap = this.originalBitmap;
         // set the filtered bitmap as the bottom bitmap
         activity.layeredImage.setBottomBitmap(filteredBitMap);
         // recycle previous bottom bitmap

@@ -2,8 +2,6 @@ package app.events;
 
 import android.content.DialogInterface;
 
-import app.drawing.ItemConfig;
-
 import com.aw.mandalaapp.MainActivity;
 
 public final class DialogOkListener implements DialogInterface.OnClickListener {
@@ -18,9 +16,6 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity activity = this.activity;
-        boolean scratchMode = this.scratchMode;
-        ItemConfig drawingSettings = MainActivity.itemConfig;
         // The mode is fixed when the listener is built, so there is one instance per target mode.
         activity.switchScratchMode(scratchMode);
     }

@@ -22,9 +22,6 @@ public final class UndoMenuTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
-        int undoneCount = this.undoneCount;
-        int totalCount = this.totalCount;
         Menu optionsMenu = MainActivity.optionsMenu;
         if(optionsMenu != null) {
             optionsMenu.findItem(R.id.action_undo).setVisible(true);

@@ -2,7 +2,6 @@ package app.events;
 
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
-import android.app.Activity;
 import android.view.View;
 
 import com.aw.mandalaapp.MainActivity;
@@ -27,21 +26,17 @@ public final class ViewAnimationTask implements Runnable {
     public void run() {
         switch(this.kind) {
             case 0: {
-                MainActivity mainActivity = this.activity;
-                View view = this.view;
                 try {
                     Thread.sleep(1000L);
-                    view.post(new ViewAnimationTask(mainActivity, view, 1));
+                    view.post(new ViewAnimationTask(activity, view, 1));
                 } catch (InterruptedException ignored) {
                 }
                 break;
             }
             default: {
-                Activity activity = this.activity;
-                View target = this.view;
-                target.setVisibility(android.view.View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
                 AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(activity.getBaseContext(), R.animator.reset_size);
-                set.setTarget(target);
+                set.setTarget(view);
                 set.start();
             }
         }
