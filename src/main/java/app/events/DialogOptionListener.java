@@ -2,15 +2,6 @@ package app.events;
 
 import android.content.DialogInterface;
 
-import app.dialog.BackgroundOptionsDialog;
-import app.dialog.BorderOptionsDialog;
-import app.dialog.BrushOptionsDialog;
-import app.dialog.ExportOptionsDialogFragment;
-import app.dialog.ScratchColorsDialogFragment;
-import app.drawing.ItemConfig;
-
-import com.aw.mandalaapp.MainActivity;
-
 public final class DialogOptionListener implements DialogInterface.OnClickListener {
 
     /**
@@ -35,34 +26,27 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.option) {
             case 0:
-                ItemConfig drawingSettings = MainActivity.itemConfig;
                 break;
 
             case 1:
-                ItemConfig drawingSettings2 = MainActivity.itemConfig;
                 break;
 
             case 2:
                 break;
 
             case 3:
-                int defaultMode = BackgroundOptionsDialog.DEFAULT_MODE;
                 break;
 
             case 4:
-                int defaultRemainingLineThickness = BorderOptionsDialog.DEFAULT_MODE;
                 break;
 
             case 5:
-                int defaultColor = BrushOptionsDialog.DEFAULT_MODE;
                 break;
 
             case 6:
-                int defaultValue = ExportOptionsDialogFragment.DEFAULT_VALUE;
                 break;
 
             default:
-                int defaultValue2 = ScratchColorsDialogFragment.DEFAULT_VALUE;
                 break;
 
         }

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.color.FileHelper;
 import app.color.ViewHelper;
 import app.drawing.ConvolutionFilter;
-import app.drawing.ItemConfig;
 import app.media.MediaItem;
 
 import com.aw.mandalaapp.FilterActivity;
@@ -43,7 +42,6 @@ public final class UiTask implements Runnable {
             case 0:
                 FilterActivity filterActivity = (FilterActivity) container;
                 MediaItem mediaItem = (MediaItem) item;
-                boolean housekeepingRun = FilterActivity.isSharedIntent;
 
                 // Checking before the load lets a cancelled request skip the disk read entirely.
                 if (!Thread.currentThread().isInterrupted()) {
@@ -137,7 +135,6 @@ public final class UiTask implements Runnable {
             default:
                 MainActivity mainActivity = (MainActivity) container;
                 ImageButton scrContextualButton = (ImageButton) item;
-                ItemConfig drawingSettings = MainActivity.itemConfig;
                 ViewHelper.showContinueDialog(scrContextualButton.getContext(), new DialogClickHandler(mainActivity, 1));
                 break;
         }

@@ -36,7 +36,6 @@ public final class ViewTask implements Runnable {
             default:
                 //加载屏幕
                 ProcessDialog processDialog = (ProcessDialog) this.container;
-                int defaultValue = ProcessDialog.DEFAULT_VALUE;
                 processDialog.hide();
                 processDialog.setDialogType(ProcessDialog.DialogType.Delayed);
                 processDialog.setText(processDialog.getResources().getString(R.string.txtProcessing));

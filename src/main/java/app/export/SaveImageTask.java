@@ -51,8 +51,6 @@ public class SaveImageTask extends ListenerThread {
             Log.d("SaveImageTask", "FileHelper30.saveBitmap->displayName: " + fileName);
             savedFileUri = MediaStoreHelper.saveBitmapToMediaStore(context, working, fileName);
         } else {
-            File imageDir = FileHelper.picturesDir;
-
             File storageDir = null;
 
             if (VersionCheck.usePrivateStorage()) {

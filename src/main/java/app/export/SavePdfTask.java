@@ -180,7 +180,6 @@ public class SavePdfTask extends ListenerThread {
                 } else {
                     // Same storage-directory choice as for images on older versions.
                     final Context context = (Context) target;
-                    final File picturesDir = FileHelper.picturesDir;
 
                     File storageDir = null;
 
