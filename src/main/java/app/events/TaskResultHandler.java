@@ -43,7 +43,7 @@ public final class TaskResultHandler implements TaskListener {
         switch(this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                MediaItem item = (MediaItem) result.item;
+                MediaItem item = result.item;
                 ItemConfig settings = MainActivity.itemConfig;
                 // The current item is set and marked loaded before the posted task shows it.
                 settings.currentItem = item;
@@ -55,7 +55,7 @@ public final class TaskResultHandler implements TaskListener {
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
-                MediaItem item = (MediaItem) result.item;
+                MediaItem item = result.item;
                 ItemConfig settings = MainActivity.itemConfig;
                 settings.currentItem = item;
                 // A null item means the save failed. The menu is freed, the progress view is
@@ -98,7 +98,7 @@ public final class TaskResultHandler implements TaskListener {
                 CanvasController controller = MainActivity.canvasController;
                 // Swapping the holder and marking the controller dirty comes before the posted
                 // redraw (kind 2), so the redraw uses the new bitmap.
-                controller.setBitmapHolder((BitmapHolder) result.holder);
+                controller.setBitmapHolder(result.holder);
                 activity.actionBusy = false;
                 controller.dirty = true;
                 activity.drawingView.post(new MainActivityTask(activity, 2));
@@ -107,7 +107,7 @@ public final class TaskResultHandler implements TaskListener {
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.target;
-                File exportFile = ((MediaItem) result.item).file;
+                File exportFile = result.item.file;
                 // Sharing happens only when there is a file. The menu is freed and the progress
                 // view stops either way.
                 if (exportFile != null) {
@@ -127,7 +127,7 @@ public final class TaskResultHandler implements TaskListener {
             }
             default: {
                 FilterActivity activity = (FilterActivity) this.target;
-                MediaItem item = (MediaItem) result.item;
+                MediaItem item = result.item;
                 // A result with an error leaves edited and exportOnExit unchanged.
                 if (!item.isInvalid()) {
                     activity.edited = false;

@@ -8,7 +8,6 @@ import android.graphics.Shader;
 
 import app.canvas.Layer;
 import app.color.CanvasHelper;
-import app.media.MediaItem;
 
 import java.util.Random;
 
@@ -29,7 +28,7 @@ public class CircleArtTask extends ListenerThread {
        int oldSize = this.size;
         // A size below 1 draws nothing and notifies with a null media item.
         if (size < 1) {
-            notifyListeners(new TaskResult((MediaItem) null));
+            notifyListeners(new TaskResult(null));
             return;
         }
 

@@ -35,7 +35,7 @@ public class SaveImageTask extends ListenerThread {
         Uri savedFileUri = null; // only set when saved through the MediaStore
 
         if (bitmaps == null || bitmaps.length < 1) {
-            notifyListeners(new TaskResult((MediaItem) null));
+            notifyListeners(new TaskResult(null));
             return;
         }
 

@@ -98,7 +98,7 @@ public class SavePdfTask extends ListenerThread {
 
                 // Mode 0 rejects only a null array. An empty array still goes to createPdf.
                 if (pages == null) {
-                    notifyListeners(new TaskResult((MediaItem) null));
+                    notifyListeners(new TaskResult(null));
                     return;
                 }
 
@@ -220,7 +220,7 @@ public class SavePdfTask extends ListenerThread {
                         String fileName = file.getName();
                         result = new TaskResult(new MediaItem(fileName, file));
                     } else {
-                        result = new TaskResult((MediaItem) null);
+                        result = new TaskResult(null);
                     }
                 }
 
@@ -232,7 +232,7 @@ public class SavePdfTask extends ListenerThread {
 
                 // Unlike mode 0, an empty array is rejected here too.
                 if (pages == null || pages.length < 1) {
-                    notifyListeners(new TaskResult((MediaItem) null));
+                    notifyListeners(new TaskResult(null));
                     return;
                 }
 

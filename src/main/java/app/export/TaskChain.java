@@ -1,6 +1,5 @@
 package app.export;
 
-import app.media.MediaItem;
 import listener.DrawingCallback;
 
 /**
@@ -22,6 +21,6 @@ public class TaskChain extends ListenerThread {
             }
         }
         // Listeners always get a null media item, whatever the callbacks did.
-        notifyListeners(new TaskResult((MediaItem) null));
+        notifyListeners(new TaskResult(null));
     }
 }
