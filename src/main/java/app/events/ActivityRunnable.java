@@ -1,5 +1,7 @@
 package app.events;
 
+import android.widget.Toast;
+
 import app.color.ViewHelper;
 import app.util.BundleColors;
 import com.aw.mandalaapp.FilterActivity;
@@ -22,7 +24,7 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                ViewHelper.showToast(activity, R.string.txtImageSaved, 0);
+                ViewHelper.showToast(activity, R.string.txtImageSaved, Toast.LENGTH_SHORT);
                 BundleColors.processImage(activity, FilterActivity.currentImage, 4, false);
                 break;
             }

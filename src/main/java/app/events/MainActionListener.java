@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
@@ -89,7 +90,7 @@ public final class MainActionListener implements View.OnClickListener {
             case 2: {
                 // background options dialog, not available while editing
                 if (activity.paintMode) {
-                    ViewHelper.showToast(activity, R.string.featNoteEdit, 0);
+                    ViewHelper.showToast(activity, R.string.featNoteEdit, Toast.LENGTH_SHORT);
                 } else {
                     ItemConfig settings = MainActivity.itemConfig;
                     BackgroundOptionsDialog dialog = new BackgroundOptionsDialog();

@@ -2,6 +2,7 @@ package app.events;
 
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -63,7 +64,7 @@ public final class TaskResultHandler implements TaskListener {
                 if (item == null) {
                     activity.actionBusy = false;
                     activity.processDialog.scheduleShow();
-                    activity.runOnUiThread(() -> ViewHelper.showToast(activity, R.string.errorFileSaveFailed, 1));
+                    activity.runOnUiThread(() -> ViewHelper.showToast(activity, R.string.errorFileSaveFailed, Toast.LENGTH_LONG));
                 } else {
                     BitmapHolder holder = MainActivity.canvasController.getFinalHolder().clone();
                     // The thumbnail is <name>_t.png next to the PDF, where the gallery looks.

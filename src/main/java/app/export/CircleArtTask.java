@@ -66,9 +66,9 @@ public class CircleArtTask extends ListenerThread {
                     final int[] colors = CanvasHelper.colors;
                     nextColor = colors[rand.nextInt(colors.length)];
                 }
-                // The fill fades from the picked color at the centre to color 0, which is fully
-                // transparent, at the rim.
-                RadialGradient gradient = new RadialGradient(x, y, rad, nextColor, 0, Shader.TileMode.CLAMP);
+                // The fill fades from the picked color at the centre to fully transparent at the
+                // rim.
+                RadialGradient gradient = new RadialGradient(x, y, rad, nextColor, Color.TRANSPARENT, Shader.TileMode.CLAMP);
                 paint.setShader(gradient);
                 circleCanvas.drawCircle(x, y, rad, paint);
             } catch (Exception shaderExc) {

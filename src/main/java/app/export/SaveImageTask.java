@@ -46,7 +46,7 @@ public class SaveImageTask extends ListenerThread {
 
         // From API 29 the image goes through the MediaStore and file stays null. Below that it is
         // written to a directory and savedFileUri stays null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileName = FileHelper.createImageFileName();
             Log.d("SaveImageTask", "FileHelper30.saveBitmap->displayName: " + fileName);
             savedFileUri = MediaStoreHelper.saveBitmapToMediaStore(context, working, fileName);
