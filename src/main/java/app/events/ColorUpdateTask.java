@@ -30,8 +30,8 @@ public final class ColorUpdateTask implements Runnable {
             }
             default: {
                 ColorPicker picker = (ColorPicker) this.target;
-                int item = this.value;
-                picker.scrollToColor(item, false);
+                int index = this.value;
+                picker.scrollToColor(index, false);
             }
         }
     }

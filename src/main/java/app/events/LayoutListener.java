@@ -53,31 +53,31 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 final GalleryActivity galleryActivity = (GalleryActivity) target;
                 final GalleryAdapter adapter = galleryActivity.adapter;
                 // selectedPosition is used to store the list width handled last, not a position.
-                final int itemSize = galleryActivity.galleryList.getWidth();
+                final int listWidth = galleryActivity.galleryList.getWidth();
                 // chiều rộng không đổi thì thôi
-                if (itemSize == adapter.selectedPosition)
+                if (listWidth == adapter.selectedPosition)
                     break;
 
                 // đang cập nhật
-                adapter.selectedPosition = itemSize;
+                adapter.selectedPosition = listWidth;
                 // Three columns, each losing a density-sized margin on both sides. A 1080-pixel
                 // list at density 3.0 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel
                 // column. The width is divided as an int first.
-                final int rounded = (int) (itemSize / 3 - (GalleryActivity.density * 2.0));
+                final int itemSize = (int) (listWidth / 3 - (GalleryActivity.density * 2.0));
                 // change size
-                adapter.itemSize = rounded;
+                adapter.itemSize = itemSize;
                 for (final GalleryViewHolder holder : adapter.selectedHolders) {
                     // Header items keep their own size. Only holders in selectedHolders are
                     // resized here.
                     if (holder.mediaItem != null && !(holder.mediaItem instanceof HeaderItem)) {
-                        int multiplegDensity = (int) GalleryActivity.density;
+                        int margin = (int) GalleryActivity.density;
                         // view
                         View view = holder.root;
                         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-                        params.setMargins(multiplegDensity, multiplegDensity, multiplegDensity, multiplegDensity);
+                        params.setMargins(margin, margin, margin, margin);
                         // set measure
-                        params.width = rounded;
-                        params.height = rounded;
+                        params.width = itemSize;
+                        params.height = itemSize;
                         view.setLayoutParams(params);
                     }
                 }

@@ -47,13 +47,13 @@ public final class MainActivityTask implements Runnable {
                     Layer content = CanvasController.contentLayer;
                     if(content != null) {
                         Matrix matrix = new Matrix();
-                        int zoomLimit = content.getWidth();
-                        if(zoomLimit > 0) {
+                        int layerWidth = content.getWidth();
+                        if(layerWidth > 0) {
                             // This centers the bitmap on the content layer. A layer width of 2000
                             // with a 1600x1200 bitmap gives a translation of (200, 400). A bitmap
                             // larger than the layer gives negative offsets.
-                            float x = (zoomLimit - holder.getBitmap().getWidth()) / 2F;
-                            float y = (zoomLimit - holder.getBitmap().getHeight()) / 2F;
+                            float x = (layerWidth - holder.getBitmap().getWidth()) / 2F;
+                            float y = (layerWidth - holder.getBitmap().getHeight()) / 2F;
                             matrix.setTranslate(x, y);
                         }
                         content.drawBitmapTo(holder, matrix, null);

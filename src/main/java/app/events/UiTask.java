@@ -64,19 +64,19 @@ public final class UiTask implements Runnable {
                 break;
 
             case 1:
-                FilterActivity activity2 = (FilterActivity) container;
+                FilterActivity activity = (FilterActivity) container;
                 double[][] kernel = (double[][]) item;
-                Bitmap topBitmap2 = activity2.layeredImage.getBottomBitmap();
+                Bitmap bottomBitmap = activity.layeredImage.getBottomBitmap();
                 // the bottom bitmap may be missing or already recycled
-                if ((topBitmap2 == null || topBitmap2.isRecycled())) {
-                    activity2.processDialog.scheduleShow();
+                if ((bottomBitmap == null || bottomBitmap.isRecycled())) {
+                    activity.processDialog.scheduleShow();
                     break;
                 }
-                int width = topBitmap2.getWidth();
-                int height = topBitmap2.getHeight();
+                int width = bottomBitmap.getWidth();
+                int height = bottomBitmap.getHeight();
                 int pixelCount = width * height;
                 int[] sourcePixels = new int[pixelCount];
-                topBitmap2.getPixels(sourcePixels, 0, width, 0, 0, width, height);
+                bottomBitmap.getPixels(sourcePixels, 0, width, 0, 0, width, height);
                 int[] filteredPixels = new int[pixelCount];
                 // Example: a 400x300 image gives quarters starting at (0,0), (200,0), (0,150) and
                 // (200,150), each 200x150. For an odd size the second column/row takes the extra
@@ -104,11 +104,11 @@ public final class UiTask implements Runnable {
                         threads[i].join();
                     } catch (InterruptedException interruptedException) {}
                 }
-                Bitmap filteredBitMap = Bitmap.createBitmap(filteredPixels, width, height, topBitmap2.getConfig());
+                Bitmap filteredBitMap = Bitmap.createBitmap(filteredPixels, width, height, bottomBitmap.getConfig());
                 // set the filtered bitmap to the foreground
-                LayeredImageView localFilterImage = activity2.layeredImage;
+                LayeredImageView localFilterImage = activity.layeredImage;
                 // remove current foreground image, on the UI thread where the view draws it
-                activity2.processDialog.post(() -> {
+                activity.processDialog.post(() -> {
                     Bitmap previousTopBitmap = localFilterImage.topBitmap;
                     if (previousTopBitmap != null) {
                         // The view lets go of the old top bitmap before it is recycled, so it never
@@ -120,7 +120,7 @@ public final class UiTask implements Runnable {
                     }
                 });
                 // set the filtered bitmap as the bottom bitmap and close dialog
-                activity2.processDialog.post(new BottomBitmapTask(activity2, filteredBitMap, topBitmap2));
+                activity.processDialog.post(new BottomBitmapTask(activity, filteredBitMap, bottomBitmap));
                 break;
 
             // This runs on the UI thread, posted by FilterApplyTask with the filtered bitmap as

@@ -25,7 +25,7 @@ public class CircleArtTask extends ListenerThread {
 
     @Override
     public void run() {
-       int oldSize = this.size;
+       int maxSize = this.size;
         // A size below 1 draws nothing and notifies with a null media item.
         if (size < 1) {
             notifyListeners(new TaskResult(null));
@@ -33,7 +33,7 @@ public class CircleArtTask extends ListenerThread {
         }
 
         final Random rand = CanvasHelper.random;
-        final Layer base = new Layer("scratchPaper", oldSize);
+        final Layer base = new Layer("scratchPaper", maxSize);
         final Canvas circleCanvas = base.canvas;
         // paper
         final int color = Color.WHITE;
@@ -51,12 +51,12 @@ public class CircleArtTask extends ListenerThread {
             if (i != 0 && i % 10 == 0) {
                 // Integer division: with size 800 the cap drops to 700 before circle 10 and to 613
                 // before circle 20.
-                int nextSize = oldSize / 8;
-                oldSize = oldSize - nextSize;
+                int shrink = maxSize / 8;
+                maxSize = maxSize - shrink;
             }
             // Keeps the nextInt bound at least 1. With a cap of 800 the radius ranges from 25 to
             // 399.
-            int possibleSpace = Math.max(1, oldSize - 50);
+            int possibleSpace = Math.max(1, maxSize - 50);
             final int rad = (rand.nextInt(possibleSpace) + 50) / 2;
             float x = rand.nextInt(size - 1);
             float y = rand.nextInt(size - 1);

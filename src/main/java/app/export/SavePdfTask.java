@@ -50,7 +50,7 @@ public class SavePdfTask extends ListenerThread {
                        final int width,
                        final int height,
                        final boolean keepAspect,
-                       final Stroke[] book) {
+                       final Stroke[] pages) {
         super();
         this.mode = 0;
         this.target = context;
@@ -62,7 +62,7 @@ public class SavePdfTask extends ListenerThread {
         this.dpi = dpi;
 
         this.keepAspect = keepAspect;
-        this.pages = book;
+        this.pages = pages;
     }
 
     /**
@@ -74,7 +74,7 @@ public class SavePdfTask extends ListenerThread {
                        final int height,
                        final File targetDir,
                        final boolean keepAspect,
-                       final Stroke[] book) {
+                       final Stroke[] pages) {
         super();
         this.mode = 1;
         this.target = targetDir;
@@ -86,7 +86,7 @@ public class SavePdfTask extends ListenerThread {
         this.dpi = dpi;
 
         this.keepAspect = keepAspect;
-        this.pages = book;
+        this.pages = pages;
     }
 
     @Override
