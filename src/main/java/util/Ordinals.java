@@ -5,7 +5,7 @@ public final class Ordinals {
     }
 
     /** Turns a 1-based code into the 0-based ordinal of its case. */
-    public static int ordinal(int x) {
-        return x - 1;
+    public static int ordinal(int code) {
+        return code - 1;
     }
 }

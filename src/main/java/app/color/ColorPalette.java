@@ -51,9 +51,9 @@ public class ColorPalette {
 	/**
 	 * This is the plain mean of red, green and blue, 0 to 255, with alpha ignored.
 	 */
-	public static int brightness(final int FINAL_COLOR) {
-		return (Color.red(FINAL_COLOR) + Color.green(FINAL_COLOR) +
-				Color.blue(FINAL_COLOR)) / 3;
+	public static int brightness(final int color) {
+		return (Color.red(color) + Color.green(color) +
+				Color.blue(color)) / 3;
 	}
 
 	public static int paletteColor(int paletteIndex) {

@@ -56,13 +56,13 @@ public class ExtendableSavedState extends AbsSavedState {
         out.writeParcelable(getSuperState(), flags);
         final int size = states.size();
         out.writeInt(size);
-        final String[] statesArray = new String[size];
+        final String[] keysArray = new String[size];
         final Bundle[] bundleArray = new Bundle[size];
         for(int i = 0; i < size; i++) {
-            statesArray[i] = states.keyAt(i);
+            keysArray[i] = states.keyAt(i);
             bundleArray[i] = states.valueAt(i);
         }
-        out.writeStringArray(statesArray);
+        out.writeStringArray(keysArray);
         out.writeTypedArray(bundleArray, 0);
     }
 
