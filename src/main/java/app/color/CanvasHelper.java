@@ -212,10 +212,10 @@ public class CanvasHelper {
 	 * The image is scaled to cover w by h, then the overflow is cropped evenly from both sides.
 	 * For example, 200x100 into 100x100 scales to 200x100 and crops from x=50.
 	 */
-	public static Bitmap cropToFill(Bitmap i, int w, int h) {
-		Bitmap b = i;
+	public static Bitmap cropToFill(Bitmap image, int w, int h) {
+		Bitmap scaled = image;
 
-		float imageRatio = i.getWidth() / (float) i.getHeight();
+		float imageRatio = image.getWidth() / (float) image.getHeight();
 		float reqRatio = w / (float) h;
 
 		int constrainedWidth = w;
@@ -227,14 +227,14 @@ public class CanvasHelper {
 			constrainedWidth = (int) (h * imageRatio);
 		}
 
-		b = Bitmap.createScaledBitmap(i, constrainedWidth, constrainedHeight, false);
-		if (b.getWidth() == w && b.getHeight() == h) {
-			return b;
+		scaled = Bitmap.createScaledBitmap(image, constrainedWidth, constrainedHeight, false);
+		if (scaled.getWidth() == w && scaled.getHeight() == h) {
+			return scaled;
 		}
 
-		return Bitmap.createBitmap(b,
-			(b.getWidth() - w) / 2,
-			(b.getHeight() - h) / 2,
+		return Bitmap.createBitmap(scaled,
+			(scaled.getWidth() - w) / 2,
+			(scaled.getHeight() - h) / 2,
 			w, h);
 	}
 
@@ -244,39 +244,38 @@ public class CanvasHelper {
 	 * Any square bitmap comes back unchanged whatever its size. Otherwise both sides become
 	 * min(width, height, dim): 300x200 with dim 100 crops 100x100 at (100, 50).
 	 */
-	public static Bitmap cropSquare(Bitmap b, int dim) {
-		if (b.getWidth() == dim && b.getHeight() == dim) {
-			return b;
-		} else if (b.getWidth() == b.getHeight()) {
-			return b;
+	public static Bitmap cropSquare(Bitmap bitmap, int dim) {
+		if (bitmap.getWidth() == dim && bitmap.getHeight() == dim) {
+			return bitmap;
+		} else if (bitmap.getWidth() == bitmap.getHeight()) {
+			return bitmap;
 		}
 
-		int startWidth = Math.max(0, (b.getWidth() - dim) / 2);
-		int startHeight = Math.max(0, (b.getHeight() - dim) / 2);
+		int startWidth = Math.max(0, (bitmap.getWidth() - dim) / 2);
+		int startHeight = Math.max(0, (bitmap.getHeight() - dim) / 2);
 
-		int extentWidth = Math.min(b.getWidth(), dim);
-		int extentHeight = Math.min(b.getHeight(), extentWidth);
+		int extentWidth = Math.min(bitmap.getWidth(), dim);
+		int extentHeight = Math.min(bitmap.getHeight(), extentWidth);
 
-		return Bitmap.createBitmap(b, startWidth, startHeight,
+		return Bitmap.createBitmap(bitmap, startWidth, startHeight,
 			extentHeight,
 			extentHeight);
 	}
 
-	public static void drawRectWithMode(Canvas canvas, int x, int y,
+	public static void drawRectWithMode(Canvas canvas, int width, int height,
 		final int color,
 		final Xfermode mode) {
 		final Paint p = new Paint();
 		p.setColor(color);
 		p.setXfermode(mode);
 
-		// x and y are the rectangle's width and height, and the rectangle is centered on the
-		// canvas.
-		int centerX = (canvas.getWidth() - x) / 2;
-		int centerY = (canvas.getHeight() - y) / 2;
+		// The rectangle is centered on the canvas.
+		int left = (canvas.getWidth() - width) / 2;
+		int top = (canvas.getHeight() - height) / 2;
 
-		Rect srcRect = new Rect(centerX, centerY,
-			x + centerX,
-			y + centerY);
+		Rect srcRect = new Rect(left, top,
+			width + left,
+			height + top);
 
 		canvas.drawRect(srcRect, p);
 	}
