@@ -36,13 +36,13 @@ public final class MainActivityTask implements Runnable {
                 // 1080x1920 view gives 1920.
                 int newSize = Math.max(size.x, size.y);
                 int oldSize = Math.max(main.drawingView.getWidth(), main.drawingView.getHeight());
-                CanvasController manager = MainActivity.canvasController;
-                oldSize = Math.max(oldSize, manager.getWidth());
+                CanvasController controller = MainActivity.canvasController;
+                oldSize = Math.max(oldSize, controller.getWidth());
                 if(oldSize >= 1) {
                     newSize = oldSize;
                 }
-                manager.resize(newSize, false);
-                BitmapHolder holder = manager.holder;
+                controller.resize(newSize, false);
+                BitmapHolder holder = controller.holder;
                 if(holder != null && ! MainActivity.itemConfig.scratchMode) {
                     Layer content = CanvasController.contentLayer;
                     if(content != null) {
@@ -61,9 +61,9 @@ public final class MainActivityTask implements Runnable {
                 }
                 // Replays strokes starting at index 0, leaving out the last stackDepth entries of
                 // activeStrokes.
-                manager.drawStrokes(0, MainActivity.itemConfig.activeStrokes.size() - manager.stackDepth);
-                manager.redrawLayers();
-                manager.dirty = true;
+                controller.drawStrokes(0, MainActivity.itemConfig.activeStrokes.size() - controller.stackDepth);
+                controller.redrawLayers();
+                controller.dirty = true;
                 MainActivity.scratchController.refresh();
                 // Hiding the progress view is posted to the main looper, so it happens on the UI
                 // thread whichever thread ran this.
