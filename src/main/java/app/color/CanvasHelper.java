@@ -157,13 +157,13 @@ public class CanvasHelper {
 		// The outline is drawn first, and only when wider than the main stroke, so the main stroke
 		// lands on top. This pass uses the shared static paint, so its cap and width change on
 		// every call.
-		if (glyph.outlined && glyph.width < glyph.outlineWidth) {
+		if (glyph.outlined && glyph.width < glyph.totalWidth) {
 			if (glyph.roundCap) {
 				CanvasHelper.strokePaint.setStrokeCap(Paint.Cap.ROUND);
 			} else {
 				CanvasHelper.strokePaint.setStrokeCap(Paint.Cap.BUTT);
 			}
-			CanvasHelper.drawPaths(canvas, path, CanvasHelper.strokePaint, glyph.outlineWidth, phi, matrix, glyph.outlineColors);
+			CanvasHelper.drawPaths(canvas, path, CanvasHelper.strokePaint, glyph.totalWidth, phi, matrix, glyph.outlineColors);
 			matrix = null; // the paths were already transformed by the outline pass
 		}
 		CanvasHelper.drawPaths(canvas, path, strokePaint, glyph.width, phi, matrix, glyph.colors);

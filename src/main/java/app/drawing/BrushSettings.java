@@ -19,12 +19,12 @@ public class BrushSettings {
     public PointF offset = null;
     public boolean mirrored = false;
     /** Colourful brush: one palette colour per copy. */
-    public boolean symmetric = false;
+    public boolean colorful = false;
     /** Strokes are snapped at right angles to the nearest axis. */
     public boolean constrained = false;
     public float width = 10f;
     /** Width of the border drawn under the stroke, including the stroke itself. */
-    public float outlineWidth = 14f;
+    public float totalWidth = 14f;
     public boolean outlined = false;
     public int[] brushColors = new int[] { Color.BLACK };
     public int borderColor = Color.BLACK;
@@ -48,10 +48,10 @@ public class BrushSettings {
         pivot = other.pivot;
         offset = other.offset;
         mirrored = other.mirrored;
-        symmetric = other.symmetric;
+        colorful = other.colorful;
         constrained = other.constrained;
         width = other.width;
-        outlineWidth = other.outlineWidth;
+        totalWidth = other.totalWidth;
         outlined = other.outlined;
         brushColors = other.brushColors;
         borderColor = other.borderColor;
@@ -71,7 +71,7 @@ public class BrushSettings {
      * The arrays are fresh, so later changes to the settings leave drawn strokes as they are.
      */
     public void initialize() {
-        colors = (symmetric ? colors : brushColors).clone();
+        colors = (colorful ? colors : brushColors).clone();
         outlineColors = new int[] { borderColor };
     }
 
@@ -79,6 +79,6 @@ public class BrushSettings {
     public String toString() {
         return "segments " + segments + (nested ? "/" + innerSegments : "") + (mirrored ? " mirrored" : "")
                 + (constrained ? " constrained" : "") + ", width " + width
-                + (outlined ? ", outline " + outlineWidth : "");
+                + (outlined ? ", outline " + totalWidth : "");
     }
 }

@@ -31,8 +31,8 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         public boolean useBezier = false;
         public boolean useDash = false;
         public boolean showGuide = false;
-        public int selectedIndex = -1;
-        public int strokeColor = Color.BLACK;
+        public int backgroundColor = -1;
+        public int scratchBackgroundColor = Color.BLACK;
         /** keeps the canvas content when DrawingView grows the layers */
         public boolean antialias = true;
         /** the symmetry axes are shown (pref PrefFlagAxes) */
@@ -91,13 +91,13 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         }
 
         /**
-         * Fills colors with one palette entry per drawn copy. That is 1 when not symmetric,
+         * Fills colors with one palette entry per drawn copy. That is 1 when not colorful,
          * otherwise segments (innerSegments when nested), doubled when mirrored. For example, 6
          * mirrored segments give 12 colors, capped at the palette length.
          */
         public void updateStrokeWidths() {
             int requestedColors = 1;
-            if (symmetric) {
+            if (colorful) {
                 requestedColors = nested ? innerSegments : segments;
                 if (mirrored) {
                     requestedColors *= 2;
@@ -116,13 +116,13 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
          * angle towards it and the axes' contrast with the background.
          */
         public void refresh() {
-            if (symmetric) {
+            if (colorful) {
                 updateStrokeWidths();
             }
             initialize();
             pivot = nested && offset != null ? new PointF(center.x + offset.x, center.y + offset.y) : null;
             baseAngle = offset == null ? 90.0 : Math.toDegrees(Math.atan2(offset.y, offset.x));
-            axesDark = ColorPalette.brightness(scratchMode ? strokeColor : selectedIndex) > 127;
+            axesDark = ColorPalette.brightness(scratchMode ? scratchBackgroundColor : backgroundColor) > 127;
         }
 
         /**

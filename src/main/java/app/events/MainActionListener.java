@@ -49,7 +49,7 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 // With mirroring on, the dialog is offered twice the colors: 6 colors become 12.
                 bundle.putInt("amountOfColorfulColors", settings.mirrored ? amountOfColors * 2 : amountOfColors);
-                bundle.putBoolean("colorfulMode", settings.symmetric);
+                bundle.putBoolean("colorfulMode", settings.colorful);
                 bundle.putBoolean("scratchMode", settings.scratchMode);
                 int[] brushColors = settings.brushColors;
                 // The bundle gets a separate copy, so the dialog writing to its array leaves
@@ -58,7 +58,7 @@ public final class MainActionListener implements View.OnClickListener {
                 System.arraycopy(brushColors, 0, colorsCopy, 0, brushColors.length);
                 bundle.putIntArray("brushColors", colorsCopy);
                 bundle.putFloat("brushSize", settings.width);
-                float borderSize = settings.outlineWidth;
+                float borderSize = settings.totalWidth;
                 float brushSize = settings.width;
                 // This is the border width as a fraction of the brush width: border 12 and brush 8
                 // give 0.5. A brush size of 0 makes this float division give Infinity or NaN.
@@ -78,7 +78,7 @@ public final class MainActionListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("borderMode", settings.outlined);
                 bundle.putInt("borderColor", settings.borderColor);
-                bundle.putFloat("borderSize", settings.outlineWidth);
+                bundle.putFloat("borderSize", settings.totalWidth);
                 bundle.putFloat("brushSize", settings.width);
                 dialog.setArguments(bundle);
                 if (!dialog.listeners.contains(activity)) {
@@ -97,7 +97,7 @@ public final class MainActionListener implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     // In scratch mode the dialog is seeded with the scratch background, as
                     // updateControls shows it.
-                    bundle.putInt("backgroundColor", settings.scratchMode ? settings.strokeColor : settings.selectedIndex);
+                    bundle.putInt("backgroundColor", settings.scratchMode ? settings.scratchBackgroundColor : settings.backgroundColor);
                     dialog.setArguments(bundle);
                     if (!dialog.listeners.contains(activity)) {
                         dialog.listeners.add(activity);
@@ -133,7 +133,7 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 // Stroke widths and the brush preview are refreshed after a mirror change only
                 // while symmetry is on.
-                if(MainActivity.itemConfig.symmetric) {
+                if(MainActivity.itemConfig.colorful) {
                     MainActivity.itemConfig.updateStrokeWidths();
                     activity.updateBrushPreview(activity.brushButton);
                 }

@@ -165,10 +165,10 @@ public class ScratchPaperController implements Overlay, Runnable {
             if (holder != null) {
                 temp.drawBitmapTo(holder, centered(holder, temp), controller.eraserPaint);
             }
-            finalLayer.erase(config.strokeColor);
+            finalLayer.erase(config.scratchBackgroundColor);
             finalLayer.drawLayer(temp.holder, identity, null);
         } else {
-            finalLayer.erase(config.selectedIndex);
+            finalLayer.erase(config.backgroundColor);
             if (holder != null) {
                 finalLayer.drawBitmapTo(holder, centered(holder, finalLayer), null);
             }

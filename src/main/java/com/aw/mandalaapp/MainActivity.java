@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements
         // Any mode change hides undo.
         hideUndoItem();
         updateScratchItem(enabled);
-        float totalSize = itemConfig.outlineWidth;
+        float totalSize = itemConfig.totalWidth;
         float brushSize = itemConfig.width;
         // The border-to-brush ratio is read before brushSize is overwritten, so the border keeps
         // its proportion. Example: totalSize 15 and brushSize 10 give delta 0.5; entering scratch
@@ -519,14 +519,14 @@ public class MainActivity extends AppCompatActivity implements
         // becomes infinite or NaN and totalSize with it.
         float delta = (totalSize - brushSize) / brushSize;
         itemConfig.width = enabled ? 5f : 10f;
-        itemConfig.outlineWidth = itemConfig.width + delta * itemConfig.width;
+        itemConfig.totalWidth = itemConfig.width + delta * itemConfig.width;
         if (enabled) {
             Log.d("BRUSH", "resetBrushAndBorderColorToDefault->isScratchMode");
             // Scratch mode uses a white brush on a black scratch background, with colourful and
             // border modes off.
             itemConfig.brushColors = new int[]{Color.WHITE};
-            itemConfig.strokeColor = Color.BLACK;
-            itemConfig.symmetric = false;
+            itemConfig.scratchBackgroundColor = Color.BLACK;
+            itemConfig.colorful = false;
             itemConfig.outlined = false;
         }
         else {
@@ -677,11 +677,9 @@ public class MainActivity extends AppCompatActivity implements
         processDialog.setDialogType(ProcessDialog.DialogType.Direct);
         processDialog.show();
         int taskCode = 1;
-        // selectedIndex is passed as the background colour and strokeColor as the scratch
-        // background colour, as in updateControls.
         SavePdfTask task = new SavePdfTask(getBaseContext(),
                 canvasController.getWidth(), canvasController.holder,
-                itemConfig.selectedIndex, itemConfig.strokeColor, itemConfig.scratchMode, strokes);
+                itemConfig.backgroundColor, itemConfig.scratchBackgroundColor, itemConfig.scratchMode, strokes);
         TaskResultHandler handler = new TaskResultHandler(MainActivity.this, taskCode);
         task.addListener(handler);
         task.start();
@@ -970,8 +968,8 @@ public class MainActivity extends AppCompatActivity implements
                 TaskResultHandler handler =
                         new TaskResultHandler(MainActivity.this, 5);
 
-                int backgroundColor = config.selectedIndex;
-                int scratchBackgroundColor = config.strokeColor;
+                int backgroundColor = config.backgroundColor;
+                int scratchBackgroundColor = config.scratchBackgroundColor;
                 int width = canvasController.getWidth();
                 BitmapHolder finalHolder = canvasController.holder;
                 File cacheDir = getCacheDir();
@@ -1134,11 +1132,11 @@ public class MainActivity extends AppCompatActivity implements
      */
     public final void updateControls() {
         backgroundButton.setBackgroundColor(itemConfig.scratchMode ?
-                itemConfig.strokeColor : itemConfig.selectedIndex);
+                itemConfig.scratchBackgroundColor : itemConfig.backgroundColor);
 
         ColorSwatchDrawable picture = new ColorSwatchDrawable();
         picture.setBounds(backgroundButton.getLeft(), backgroundButton.getTop(), backgroundButton.getRight(), backgroundButton.getBottom());
-        int color = itemConfig.scratchMode ? itemConfig.strokeColor : itemConfig.selectedIndex;
+        int color = itemConfig.scratchMode ? itemConfig.scratchBackgroundColor : itemConfig.backgroundColor;
         int brightness = ColorPalette.brightness(color);
         // Maps brightness to the swatch overlay alpha. Brightness 100 or less gives 0, 330 or more
         // gives 255. Example: 215 gives 115 / 230 = 0.5, so the alpha is 127.
@@ -1147,7 +1145,7 @@ public class MainActivity extends AppCompatActivity implements
         backgroundButton.setImageDrawable(picture);
         // The border width is shown as the gap between totalSize and brushSize. Example: brush 10
         // and total 14 show 4; the cast truncates, so 7.5 and 5 show 2.
-        borderInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.outlineWidth - itemConfig.width)));
+        borderInfo.setText(getString(R.string.txtInteger, (int)(itemConfig.totalWidth - itemConfig.width)));
         int borderColor = itemConfig.outlined ? itemConfig.borderColor : getResources().getColor(R.color.colorDeactivated);
         float outerRadius = DisplayUtils.dpToPx(20f, getBaseContext());
         float innerRadius = DisplayUtils.dpToPx(13f, getBaseContext());
@@ -1163,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements
     public final void updateBrushPreview(final ImageView view) {
         BrushPreviewDrawable preview = new BrushPreviewDrawable();
         preview.radii = new float[]{DisplayUtils.dpToPx(20f, getBaseContext())};
-        preview.colorful = itemConfig.symmetric;
+        preview.colorful = itemConfig.colorful;
         if (preview.colorful) {
             preview.colors = itemConfig.brushColors;
         }
@@ -1194,7 +1192,7 @@ public class MainActivity extends AppCompatActivity implements
         else {
             itemConfig.innerSegments = facets;
         }
-        if (itemConfig.symmetric) {
+        if (itemConfig.colorful) {
             itemConfig.updateStrokeWidths();
             updateBrushPreview(brushButton);
         }
@@ -1273,12 +1271,12 @@ public class MainActivity extends AppCompatActivity implements
         switch (tag) {
             case "BackgroundOptionsDialog":
                 final int color = result.getInt("backgroundColor");
-                // In scratch mode the background choice sets the scratch background, strokeColor.
+                // In scratch mode the background choice sets the scratch background.
                 if (itemConfig.scratchMode) {
-                    itemConfig.strokeColor = color;
+                    itemConfig.scratchBackgroundColor = color;
                 }
                 else {
-                    itemConfig.selectedIndex = color;
+                    itemConfig.backgroundColor = color;
                 }
                 canvasController.dirty = true;
                 break;
@@ -1286,7 +1284,7 @@ public class MainActivity extends AppCompatActivity implements
                 itemConfig.borderColor = result.getInt("borderColor");
                 // borderSize is stored as the total size, so the visible border is the part beyond
                 // brushSize.
-                itemConfig.outlineWidth = result.getFloat("borderSize");
+                itemConfig.totalWidth = result.getFloat("borderSize");
                 itemConfig.outlined = result.getBoolean("borderMode");
                 break;
             case "BrushOptionsDialog":
@@ -1296,9 +1294,9 @@ public class MainActivity extends AppCompatActivity implements
                 float size = itemConfig.width;
                 // The border is at least 1 unit wide. Example: brushSize 10 with fraction 0.05
                 // gives 0.5, raised to 1, so totalSize is 11; a fraction of 0.3 gives 13.
-                itemConfig.outlineWidth = size + Math.max(brushSizeBorderFactor * size, 1f);
-                itemConfig.symmetric = result.getBoolean("colorfulMode");
-                if (itemConfig.symmetric) {
+                itemConfig.totalWidth = size + Math.max(brushSizeBorderFactor * size, 1f);
+                itemConfig.colorful = result.getBoolean("colorfulMode");
+                if (itemConfig.colorful) {
                     int[] colors = itemConfig.brushColors;
                     // The palette is filled by cycling the chosen colours. Example: three colours
                     // fill it as c0, c1, c2, c0, c1 and so on. brushColors must not be empty, or i

@@ -74,12 +74,12 @@ public class DrawingScreenTest {
     }
 
     private void plainSettings() {
-        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.symmetric = cfg.nested = false;
+        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.colorful = cfg.nested = false;
         cfg.brushColors = new int[]{Color.BLACK};
         cfg.borderColor = Color.BLACK;
         cfg.width = 10;
-        cfg.outlineWidth = 14;
-        cfg.selectedIndex = Color.WHITE;
+        cfg.totalWidth = 14;
+        cfg.backgroundColor = Color.WHITE;
         select(ac.get().facetsSpinner, "8");
     }
 
@@ -104,7 +104,7 @@ public class DrawingScreenTest {
         cfg.brushColors = new int[]{Color.BLUE};
         cfg.borderColor = Color.RED;
         cfg.outlined = true;
-        cfg.outlineWidth = 20;
+        cfg.totalWidth = 20;
         line(60, 100);
         waitFor(() -> pixel(80, 0) == Color.BLUE);
         // width 10 and a border 20 wide under it
@@ -285,7 +285,7 @@ public class DrawingScreenTest {
     @Test
     public void copiesAreTurnedBySegmentAndMirroredInTheirPaletteColours() {
         select(a.facetsSpinner, "5");
-        cfg.symmetric = true; // colourful brush: one palette colour per copy
+        cfg.colorful = true; // colourful brush: one palette colour per copy
         a.findViewById(R.id.llMirror).performClick();
         radial(80, 60, 100);
         int[] p = ColorPalette.PALETTE;

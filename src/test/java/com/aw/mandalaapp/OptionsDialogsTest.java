@@ -67,15 +67,15 @@ public class OptionsDialogsTest {
     @Before
     public void setUp() {
         config.scratchMode = false;
-        config.symmetric = false;
+        config.colorful = false;
         config.nested = false;
         config.mirrored = false;
         config.segments = 8;
         config.width = 10f;
-        config.outlineWidth = 14f;
+        config.totalWidth = 14f;
         config.outlined = false;
         config.brushColors = new int[] {0xFF000000};
-        config.selectedIndex = -1;
+        config.backgroundColor = -1;
         config.itemLoaded = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -213,7 +213,7 @@ public class OptionsDialogsTest {
         pick(dialog, 20);
         int c1 = pick(dialog, 30), c2 = pick(dialog, 40), c3 = pick(dialog, 50);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(config.symmetric);
+        assertTrue(config.colorful);
         int[] chosen = {c3, c1, c2};
         for (int i = 0; i < ColorPalette.PALETTE.length; i++) {
             assertEquals("palette " + i, chosen[i % 3], ColorPalette.PALETTE[i]);
@@ -235,7 +235,7 @@ public class OptionsDialogsTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(config.outlined);
         assertEquals(color, config.borderColor);
-        assertEquals(15f, config.outlineWidth, 0f);
+        assertEquals(15f, config.totalWidth, 0f);
         assertEquals("5", activity.borderInfo.getText().toString());
         assertEquals(color, ((BrushPreviewDrawable) activity.borderButton.getDrawable()).colors[0]);
     }
@@ -247,18 +247,18 @@ public class OptionsDialogsTest {
         ((SeekBar) dialog.findViewById(R.id.sbBorderSize)).setProgress(0);
         assertEquals("  1", ((TextView) dialog.findViewById(R.id.txtBorderSize)).getText().toString());
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(11f, config.outlineWidth, 0f);
+        assertEquals(11f, config.totalWidth, 0f);
         // Brush OK keeps the border as a fraction of the brush: 4 on 10 becomes 10.4 on 26.
-        config.outlineWidth = 14f;
+        config.totalWidth = 14f;
         dialog = open(activity.brushButton, "BrushOptionsDialog");
         ((SeekBar) dialog.findViewById(R.id.sbBrushSize)).setProgress(50);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(26f + 26f * 0.4f, config.outlineWidth, 0.01f);
+        assertEquals(26f + 26f * 0.4f, config.totalWidth, 0.01f);
         // A tiny fraction still leaves a border of 1.
-        config.outlineWidth = 26.1f;
+        config.totalWidth = 26.1f;
         dialog = open(activity.brushButton, "BrushOptionsDialog");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(27f, config.outlineWidth, 0.01f);
+        assertEquals(27f, config.totalWidth, 0.01f);
     }
 
     @Test
@@ -266,20 +266,20 @@ public class OptionsDialogsTest {
         AlertDialog dialog = open(activity.backgroundButton, "BackgroundOptionsDialog");
         int color = pick(dialog, 30);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(color, config.selectedIndex);
+        assertEquals(color, config.backgroundColor);
         assertEquals(color, ((android.graphics.drawable.ColorDrawable) activity.backgroundButton.getBackground()).getColor());
         waitFor(() -> pixel(150, 30) == color);
 
         // Scratch mode: the dialog starts from the scratch colour and sets it.
         config.scratchMode = true;
-        config.strokeColor = 0xFF000000;
+        config.scratchBackgroundColor = 0xFF000000;
         dialog = open(activity.backgroundButton, "BackgroundOptionsDialog");
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BackgroundOptionsDialog");
         assertEquals(0xFF000000, fragment.getArguments().getInt("backgroundColor"));
         int scratch = pick(dialog, 40);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(scratch, config.strokeColor);
-        assertEquals(color, config.selectedIndex);
+        assertEquals(scratch, config.scratchBackgroundColor);
+        assertEquals(color, config.backgroundColor);
 
         // While an image is edited the dialog is replaced by a note.
         activity.paintMode = true;
@@ -305,7 +305,7 @@ public class OptionsDialogsTest {
         assertEquals(127, brightnessAlpha(0xFFD7D7D7));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         ColorSwatchDrawable button = (ColorSwatchDrawable) activity.backgroundButton.getDrawable();
-        assertEquals(brightnessAlpha(config.selectedIndex), button.paint.getAlpha());
+        assertEquals(brightnessAlpha(config.backgroundColor), button.paint.getAlpha());
     }
 
     /** Waits for CircleArtTask's scratch paper; the progress overlay shows meanwhile. */

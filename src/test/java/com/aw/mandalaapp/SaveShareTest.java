@@ -78,9 +78,9 @@ public class SaveShareTest {
         ac = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         a = ac.get();
-        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.symmetric = false;
+        cfg.mirrored = cfg.constrained = cfg.outlined = cfg.colorful = false;
         cfg.brushColors = new int[]{Color.BLACK};
-        cfg.selectedIndex = Color.WHITE;
+        cfg.backgroundColor = Color.WHITE;
         a.resetDrawing();
         waitFor(() -> a.drawingView.axesDrawn && !a.actionBusy);
     }
