@@ -3,7 +3,7 @@ package listener;
 public interface ViewListener {
     void onCentered();
 
-    void onDashEnded();
+    void onOriginMoved();
 
     void onRefreshed();
 }

@@ -67,7 +67,7 @@ public class BrushSettings {
 
     /**
      * Derives the colours to draw with: the brush colours, unless the brush is colourful (then the
-     * per-copy palette colours set by ItemConfig.updateStrokeWidths stay), and the border colour.
+     * per-copy palette colours set by ItemConfig.updatePaletteColors stay), and the border colour.
      * The arrays are fresh, so later changes to the settings leave drawn strokes as they are.
      */
     public void initialize() {

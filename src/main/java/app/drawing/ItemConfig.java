@@ -15,7 +15,7 @@ import listener.DrawingCallback;
 /** stores a mandala glyph's settings, touch input data and retrieved photos (if applicable) **/
 public class ItemConfig extends BrushSettings implements DrawingCallback {
 
-        public static final float[] STROKE_WIDTHS = {
+        public static final float[] ZOOM_SCALES = {
                 0.35f,
                 0.75f,
                 1f,
@@ -29,12 +29,12 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         };
         public static final ItemConfig INSTANCE = new ItemConfig();
         public boolean useBezier = false;
-        public boolean useDash = false;
+        public boolean movingOrigin = false;
         public boolean showGuide = false;
         public int backgroundColor = -1;
         public int scratchBackgroundColor = Color.BLACK;
         /** keeps the canvas content when DrawingView grows the layers */
-        public boolean antialias = true;
+        public boolean keepContentOnResize = true;
         /** the symmetry axes are shown (pref PrefFlagAxes) */
         public boolean showAxes = true;
         public boolean scratchMode = false;
@@ -42,7 +42,7 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
         public boolean soundEnabled = true;
         public double angleStep = 45.0;
         /** set once the drawing was saved */
-        public boolean itemLoaded = false;
+        public boolean itemSaved = false;
         /** the symmetry centre on the canvas */
         public PointF center = new PointF();
         /** direction from the centre towards the multi-origin, in degrees (90 points down) */
@@ -95,7 +95,7 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
          * otherwise segments (innerSegments when nested), doubled when mirrored. For example, 6
          * mirrored segments give 12 colors, capped at the palette length.
          */
-        public void updateStrokeWidths() {
+        public void updatePaletteColors() {
             int requestedColors = 1;
             if (colorful) {
                 requestedColors = nested ? innerSegments : segments;
@@ -117,7 +117,7 @@ public class ItemConfig extends BrushSettings implements DrawingCallback {
          */
         public void refresh() {
             if (colorful) {
-                updateStrokeWidths();
+                updatePaletteColors();
             }
             initialize();
             pivot = nested && offset != null ? new PointF(center.x + offset.x, center.y + offset.y) : null;

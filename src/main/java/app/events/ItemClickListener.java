@@ -48,7 +48,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 ImageButton button = (ImageButton) this.view;
                 // With no item loaded, a new drawing starts at once: busy is cleared and a task is
                 // posted to the button. Otherwise the user is asked to confirm first.
-                if (!MainActivity.itemConfig.itemLoaded) {
+                if (!MainActivity.itemConfig.itemSaved) {
                     activity.actionBusy = false;
                     button.post(new UiTask(activity, button, 3));
                 } else {

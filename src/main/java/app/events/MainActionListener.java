@@ -134,7 +134,7 @@ public final class MainActionListener implements View.OnClickListener {
                 // Stroke widths and the brush preview are refreshed after a mirror change only
                 // while symmetry is on.
                 if(MainActivity.itemConfig.colorful) {
-                    MainActivity.itemConfig.updateStrokeWidths();
+                    MainActivity.itemConfig.updatePaletteColors();
                     activity.updateBrushPreview(activity.brushButton);
                 }
                 break;

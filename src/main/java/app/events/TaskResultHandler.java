@@ -49,7 +49,7 @@ public final class TaskResultHandler implements TaskListener {
                 // The current item is set and marked loaded before the posted task shows it.
                 settings.currentItem = item;
                 activity.actionBusy = false;
-                settings.itemLoaded = true;
+                settings.itemSaved = true;
                 activity.processDialog.scheduleShow();
                 activity.processDialog.post(new FileLoadTask(activity, item, 1));
                 break;
@@ -82,7 +82,7 @@ public final class TaskResultHandler implements TaskListener {
                         savedItem = new MediaItem(name, savedFile);
                     }
                     activity.actionBusy = false;
-                    settings.itemLoaded = true;
+                    settings.itemSaved = true;
                     activity.processDialog.scheduleShow();
                     activity.processDialog.post(new FileLoadTask(activity, savedItem, 0));
                 }

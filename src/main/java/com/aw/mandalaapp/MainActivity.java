@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDashEnded() {
+    public void onOriginMoved() {
         setMultiOriginVisible(false);
         if (originResetItem != null) {
             if (!originResetItem.isVisible()) {
@@ -842,18 +842,18 @@ public class MainActivity extends AppCompatActivity implements
         }
         else if (id == R.id.action_origin) {
             setMultiOriginVisible(false);
-            itemConfig.useDash = true;
+            itemConfig.movingOrigin = true;
             actionBusy = false;
         }
         else if (id == R.id.action_origin_reset) {
             setMultiOriginVisible(false);
-            itemConfig.useDash = false;
+            itemConfig.movingOrigin = false;
 
             drawingView.centerOrigin(canvasController.getWidth());
             actionBusy = false;
         }
         else if (id == R.id.action_multi_origin) {
-            itemConfig.useDash = false;
+            itemConfig.movingOrigin = false;
             itemConfig.showGuide = true;
             drawingView.axesDrawn = false;
             canvasController.dirty = true;
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity implements
             itemConfig.innerSegments = facets;
         }
         if (itemConfig.colorful) {
-            itemConfig.updateStrokeWidths();
+            itemConfig.updatePaletteColors();
             updateBrushPreview(brushButton);
         }
         // Axes and guides are redrawn only while they are shown.

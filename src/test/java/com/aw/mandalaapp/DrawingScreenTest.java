@@ -336,10 +336,10 @@ public class DrawingScreenTest {
     @Test
     public void zoomIsClampedToTheScaleRange() {
         pinch(20, 400);
-        assertEquals(ItemConfig.STROKE_WIDTHS[ItemConfig.STROKE_WIDTHS.length - 1], cfg.scale, 0.001f);
+        assertEquals(ItemConfig.ZOOM_SCALES[ItemConfig.ZOOM_SCALES.length - 1], cfg.scale, 0.001f);
         a.zoomResetButton.performClick();
         pinch(200, 10);
-        assertEquals(ItemConfig.STROKE_WIDTHS[0], cfg.scale, 0.001f);
+        assertEquals(ItemConfig.ZOOM_SCALES[0], cfg.scale, 0.001f);
     }
 
     // === helpers ===

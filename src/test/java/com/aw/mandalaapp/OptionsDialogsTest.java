@@ -76,7 +76,7 @@ public class OptionsDialogsTest {
         config.outlined = false;
         config.brushColors = new int[] {0xFF000000};
         config.backgroundColor = -1;
-        config.itemLoaded = false;
+        config.itemSaved = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         scratchColors = CanvasHelper.colors;

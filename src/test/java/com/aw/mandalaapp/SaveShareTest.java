@@ -97,7 +97,7 @@ public class SaveShareTest {
         waitFor(() -> a.actionDialog.getVisibility() == View.VISIBLE);
         assertFalse(a.actionBusy);
         assertEquals(View.GONE, a.processDialog.getVisibility());
-        assertTrue(cfg.itemLoaded);
+        assertTrue(cfg.itemSaved);
         Uri uri = find(IMAGES, "Pictures/Mandoo", STAMP + "\\.png");
         byte[] png = read(uri);
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));

@@ -218,8 +218,8 @@ public class DrawingView extends View implements View.OnTouchListener,
 		}
 		int imageMax = bitmapManager.getWidth();
 		if (imageMax < max ) {
-			bitmapManager.resize(max, settings.antialias);
-			settings.antialias = true;
+			bitmapManager.resize(max, settings.keepContentOnResize);
+			settings.keepContentOnResize = true;
 		}
 		updateOffsets();
 	}
@@ -294,16 +294,16 @@ public class DrawingView extends View implements View.OnTouchListener,
 			return true;
 		}
 		boolean consumed = false;
-		// In dash mode the next touch only moves the centre and is consumed.
-		if (settings.useDash) {
+		// In move-origin mode the next touch only moves the centre and is consumed.
+		if (settings.movingOrigin) {
             settings.showGuide = false;
 			PointF currentCenter = settings.center;
 			currentCenter.x = touchPoint.x;
 			currentCenter.y = touchPoint.y;
-            settings.useDash = false;
+            settings.movingOrigin = false;
             axesDrawn = false;
             for (ViewListener listener : viewListeners) {
-                listener.onDashEnded();
+                listener.onOriginMoved();
             }
 			consumed = true;
 		}
@@ -621,8 +621,8 @@ public class DrawingView extends View implements View.OnTouchListener,
 		pendingPoints.clear();
         lastPoint = null;
         generation += 1;
-        if (settings.useDash){
-            settings.useDash = false;
+        if (settings.movingOrigin){
+            settings.movingOrigin = false;
         }
 		if (settings.showGuide){
             settings.showGuide = false;
@@ -708,13 +708,13 @@ public class DrawingView extends View implements View.OnTouchListener,
 		// The scale follows the finger spread. Fingers starting 200 apart at scale 1 and now 300
 		// apart give 1.5.
 		double scale = distance / initialDistance * initialScale;
-		float[] widths = ItemConfig.STROKE_WIDTHS;
-		// The scale is clamped to the first and last entries of STROKE_WIDTHS.
-		if (scale < widths[0]){
-			scale = widths[0];
+		float[] scales = ItemConfig.ZOOM_SCALES;
+		// The scale is clamped to the first and last entries of ZOOM_SCALES.
+		if (scale < scales[0]){
+			scale = scales[0];
         }
-		if (widths[widths.length - 1] < scale){
-			scale = widths[widths.length - 1];
+		if (scales[scales.length - 1] < scale){
+			scale = scales[scales.length - 1];
         }
 		scale = (float)scale;
 		// movement of the finger midpoint since the pinch started, in canvas units
