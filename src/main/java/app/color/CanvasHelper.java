@@ -238,7 +238,7 @@ public class CanvasHelper {
 			w, h);
 	}
 
-	public static boolean sharedFlag = false;
+	public static boolean colorsLoaded = false;
 
 	/**
 	 * Any square bitmap comes back unchanged whatever its size. Otherwise both sides become

@@ -144,7 +144,7 @@ public class HistoryManager {
     /**
      * Only active MediaItem entries are returned, so headers never appear.
      */
-    public List<MediaItem> getStrokes() {
+    public List<MediaItem> getActiveMediaItems() {
         List<MediaItem2> activeItems = getActiveItems();
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         for (MediaItem2 item: activeItems) {

@@ -52,22 +52,21 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             default:
                 final GalleryActivity galleryActivity = (GalleryActivity) target;
                 final GalleryAdapter adapter = galleryActivity.adapter;
-                // selectedPosition is used to store the list width handled last, not a position.
                 final int listWidth = galleryActivity.galleryList.getWidth();
                 // chiều rộng không đổi thì thôi
-                if (listWidth == adapter.selectedPosition)
+                if (listWidth == adapter.lastListWidth)
                     break;
 
                 // đang cập nhật
-                adapter.selectedPosition = listWidth;
+                adapter.lastListWidth = listWidth;
                 // Three columns, each losing a density-sized margin on both sides. A 1080-pixel
                 // list at density 3.0 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel
                 // column. The width is divided as an int first.
                 final int itemSize = (int) (listWidth / 3 - (GalleryActivity.density * 2.0));
                 // change size
                 adapter.itemSize = itemSize;
-                for (final GalleryViewHolder holder : adapter.selectedHolders) {
-                    // Header items keep their own size. Only holders in selectedHolders are
+                for (final GalleryViewHolder holder : adapter.boundHolders) {
+                    // Header items keep their own size. Only holders in boundHolders are
                     // resized here.
                     if (holder.mediaItem != null && !(holder.mediaItem instanceof HeaderItem)) {
                         int margin = (int) GalleryActivity.density;

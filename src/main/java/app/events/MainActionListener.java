@@ -89,7 +89,7 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 2: {
                 // background options dialog, not available while editing
-                if (activity.paintMode) {
+                if (activity.editingImage) {
                     ViewHelper.showToast(activity, R.string.featNoteEdit, Toast.LENGTH_SHORT);
                 } else {
                     ItemConfig settings = MainActivity.itemConfig;

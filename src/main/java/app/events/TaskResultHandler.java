@@ -50,7 +50,7 @@ public final class TaskResultHandler implements TaskListener {
                 settings.currentItem = item;
                 activity.actionBusy = false;
                 settings.itemSaved = true;
-                activity.processDialog.scheduleShow();
+                activity.processDialog.scheduleHide();
                 activity.processDialog.post(new FileLoadTask(activity, item, 1));
                 break;
             }
@@ -63,7 +63,7 @@ public final class TaskResultHandler implements TaskListener {
                 // hidden and the toast is raised on the UI thread, as this runs on the task's.
                 if (item == null) {
                     activity.actionBusy = false;
-                    activity.processDialog.scheduleShow();
+                    activity.processDialog.scheduleHide();
                     activity.runOnUiThread(() -> ViewHelper.showToast(activity, R.string.errorFileSaveFailed, Toast.LENGTH_LONG));
                 } else {
                     BitmapHolder holder = MainActivity.canvasController.getFinalHolder().clone();
@@ -83,7 +83,7 @@ public final class TaskResultHandler implements TaskListener {
                     }
                     activity.actionBusy = false;
                     settings.itemSaved = true;
-                    activity.processDialog.scheduleShow();
+                    activity.processDialog.scheduleHide();
                     activity.processDialog.post(new FileLoadTask(activity, savedItem, 0));
                 }
                 break;
@@ -91,7 +91,7 @@ public final class TaskResultHandler implements TaskListener {
             case 2: {
                 MainActivity activity = (MainActivity) this.target;
                 activity.actionBusy = false;
-                activity.processDialog.scheduleShow();
+                activity.processDialog.scheduleHide();
                 break;
             }
             case 4: {
@@ -103,7 +103,7 @@ public final class TaskResultHandler implements TaskListener {
                 activity.actionBusy = false;
                 controller.dirty = true;
                 activity.drawingView.post(new MainActivityTask(activity, 2));
-                activity.processDialog.scheduleShow();
+                activity.processDialog.scheduleHide();
                 break;
             }
             case 5: {
@@ -123,7 +123,7 @@ public final class TaskResultHandler implements TaskListener {
                     }
                 }
                 activity.actionBusy = false;
-                activity.processDialog.scheduleShow();
+                activity.processDialog.scheduleHide();
                 break;
             }
             default: {

@@ -69,7 +69,7 @@ public final class UiTask implements Runnable {
                 Bitmap bottomBitmap = activity.layeredImage.getBottomBitmap();
                 // the bottom bitmap may be missing or already recycled
                 if ((bottomBitmap == null || bottomBitmap.isRecycled())) {
-                    activity.processDialog.scheduleShow();
+                    activity.processDialog.scheduleHide();
                     break;
                 }
                 int width = bottomBitmap.getWidth();

@@ -9,8 +9,8 @@ import com.aw.mandalaapp.view.overlay.ProcessDialog;
 public final class ViewTask implements Runnable {
 
     /**
-     * 0 expects a FilterActivity.Rotation, 1 a CropFilterView, and any other id a ProcessDialog as
-     * container.
+     * 0 expects a FilterActivity.EnterTransitionListener, 1 a CropFilterView, and any other id a
+     * ProcessDialog as container.
      */
     public final int id;
     public final Object container;
@@ -24,10 +24,10 @@ public final class ViewTask implements Runnable {
     public final void run() {
         switch (this.id) {
             case 0:
-                FilterActivity.Rotation rotation = (FilterActivity.Rotation) this.container;
-                rotation.activity.layeredImage.clearAnimation();
+                FilterActivity.EnterTransitionListener listener = (FilterActivity.EnterTransitionListener) this.container;
+                listener.activity.layeredImage.clearAnimation();
                 // The image waits for the end of the enter transition (showOnResume is off).
-                rotation.activity.showImage();
+                listener.activity.showImage();
                 break;
             case 1:
                 CropFilterView cropFilterView = (CropFilterView) this.container;

@@ -62,7 +62,7 @@ public class CircleArtTask extends ListenerThread {
             float y = rand.nextInt(size - 1);
             try {
                 int nextColor = Color.BLACK;
-                if (CanvasHelper.sharedFlag) {
+                if (CanvasHelper.colorsLoaded) {
                     final int[] colors = CanvasHelper.colors;
                     nextColor = colors[rand.nextInt(colors.length)];
                 }

@@ -52,10 +52,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Holds every currently bound holder, headers included: holders are added on bind and removed
      * in onViewRecycled.
      */
-    public final Set<GalleryViewHolder> selectedHolders = new HashSet<>();
+    public final Set<GalleryViewHolder> boundHolders = new HashSet<>();
     public final String todayLabel;
     public final String yesterdayLabel;
-    public int selectedPosition = RecyclerView.NO_POSITION;
+    public int lastListWidth = RecyclerView.NO_POSITION;
     /**
      * Stays -1 until it is set; it is used as both the width and the height of content cells.
      */
@@ -186,7 +186,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             }
         }
 
-        selectedHolders.add(holder);
+        boundHolders.add(holder);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         GalleryViewHolder holder=(GalleryViewHolder)viewHolder;
         // Stops tracking a holder once RecyclerView hands it back through this callback.
-        selectedHolders.remove(holder);
+        boundHolders.remove(holder);
     }
 
     /**

@@ -614,7 +614,7 @@ public class FilterActivity extends AppCompatActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			final Transition transition = getWindow().getSharedElementEnterTransition();
 			showOnResume = false;
-			transition.addListener(new Rotation(this, transition));
+			transition.addListener(new EnterTransitionListener(this, transition));
 		}
 
 		setSupportActionBar(toolbar);
@@ -763,11 +763,11 @@ public class FilterActivity extends AppCompatActivity
 		}
 	}
 
-	public static class Rotation extends TransitionListenerAdapter {
+	public static class EnterTransitionListener extends TransitionListenerAdapter {
 		public final FilterActivity activity;
 		public final Transition transition;
 
-		public Rotation(FilterActivity activity, Transition transition) {
+		public EnterTransitionListener(FilterActivity activity, Transition transition) {
 			this.activity = activity;
 			this.transition = transition;
 		}

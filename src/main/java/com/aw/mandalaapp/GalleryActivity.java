@@ -155,7 +155,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                     confirmation.listeners.add(listener);
                 }
                 // This count uses the same list that the share action iterates.
-                confirmation.setItemCount(HistoryManager.getInstance().getStrokes().size());
+                confirmation.setItemCount(HistoryManager.getInstance().getActiveMediaItems().size());
                 // the item count is only shown when more than one item is selected
                 String text = 1 < confirmation.itemCount
                         ? confirmation.confirmText + " (" + confirmation.itemCount + ")"
@@ -176,7 +176,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
                 Context context = getBaseContext();
                 HistoryManager history = HistoryManager.getInstance();
                 ArrayList<Uri> uris = new ArrayList<>();
-                for (MediaItem mediaItem : history.getStrokes()) {
+                for (MediaItem mediaItem : history.getActiveMediaItems()) {
                     Uri uri = mediaItem.getContentUri(context);
                     if (uri == null) continue;
                     uris.add(uri);

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements
         BitmapHolder holder = new BitmapHolder("temp holder", bitmap);
         canvasController.setBitmapHolder(holder);
 
-        paintMode = !scratchPaperMode;
+        editingImage = !scratchPaperMode;
         canvasController.dirty = true;
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements
 
         undoItem.setVisible(false);
 
-        paintMode = false;
+        editingImage = false;
         drawingView.reset();
         setMultiOriginVisible(false);
         if (config.scratchMode) {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements
             actionBusy = false;
         }
     }
-    public boolean paintMode;
+    public boolean editingImage;
 
     /**
      * Starts a new drawing once the current one need not be kept. The new button shrinks and
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements
         if (itemConfig.musicEnabled) {
             ModeHolder.mode = targetScratch ? PaintMode.SCRATCH : PaintMode.PAINT;
         }
-        paintMode = false;
+        editingImage = false;
         // The scratch paper is built by a background task. Paint mode clears the holder and
         // unblocks the menu at once.
         if (targetScratch) {
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        // The static colour table is parsed only once per process. sharedFlag is set only after
+        // The static colour table is parsed only once per process. colorsLoaded is set only after
         // every slot is filled.
         if (CanvasHelper.colors == null) {
             String[] hexColors = getResources().getStringArray(R.array.scratch_mode_colors);
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
 
-            CanvasHelper.sharedFlag = true;
+            CanvasHelper.colorsLoaded = true;
         }
 
         DrawingView drawing = drawingView;

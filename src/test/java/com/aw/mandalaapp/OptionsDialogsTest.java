@@ -282,7 +282,7 @@ public class OptionsDialogsTest {
         assertEquals(color, config.backgroundColor);
 
         // While an image is edited the dialog is replaced by a note.
-        activity.paintMode = true;
+        activity.editingImage = true;
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(fragment).commitNow();
         activity.backgroundButton.performClick();

@@ -96,7 +96,7 @@ public class ProcessDialog extends LinearLayout
 	 * Hides and resets the dialog later on the UI thread (ViewTask 2), so it is safe to call from
 	 * a task's thread.
 	 */
-	public void scheduleShow() { post(new ViewTask(this, 2)); }
+	public void scheduleHide() { post(new ViewTask(this, 2)); }
 	public void setDialogType(DialogType value) { dialogType = value; }
 	public void setText(String value) { messageText.setText(value); }
 	public void setVisible(boolean value) { setVisibility(value ? VISIBLE : GONE); }
