@@ -81,12 +81,12 @@ public class CanvasHelper {
 			if (canvas == null || glyph == null) {
 				continue;
 			} else if ((glyph.filled || glyph.outlined) && !glyph.forceSegments) {
-				final int segmentSize = glyph.segments.size();
+				final int segmentSize = glyph.segmentRanges.size();
 				for (int j = 0; j < segmentSize; j++) {
 					List<Path[]> segment = null;
 					if (j >= 0) {
-						if (glyph.segments.size() >= j + 1) {
-							final float[] segmentPos = glyph.segments.get(j);
+						if (glyph.segmentRanges.size() >= j + 1) {
+							final float[] segmentPos = glyph.segmentRanges.get(j);
 							segment = glyph.createSegments(segmentPos[0], segmentPos[1]);
 						}
 					}

@@ -15,7 +15,7 @@ public class Stroke extends BrushSettings {
     public final ConcurrentLinkedQueue<PointF> pointQueue = new ConcurrentLinkedQueue<>();
     public final int index;
     public final PathSet[] pathSets;
-    public final List<float[]> segments = Collections.synchronizedList(new ArrayList<>());
+    public final List<float[]> segmentRanges = Collections.synchronizedList(new ArrayList<>());
 
 
     public PointF lastPoint;
@@ -33,8 +33,6 @@ public class Stroke extends BrushSettings {
     public Stroke(int idx, BrushSettings strokeSettings) {
         super(strokeSettings);
         index = idx;
-        // super.segments is the inherited count; the segments field in this class is the
-        // float-array list that shadows it.
         pathSets = this.nested ? new PathSet[super.segments] : new PathSet[1];
         int capacity = this.nested ? innerSegments : super.segments;
         if (mirrored) capacity *= 2;

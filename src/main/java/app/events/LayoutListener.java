@@ -59,17 +59,16 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
                 // đang cập nhật
                 adapter.lastListWidth = listWidth;
-                // Three columns, each losing a density-sized margin on both sides. A 1080-pixel
-                // list at density 3.0 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel
-                // column. The width is divided as an int first.
-                final int itemSize = (int) (listWidth / 3 - (GalleryActivity.density * 2.0));
+                // Three columns, each losing itemMargin on both sides. A 1080-pixel list with a
+                // margin of 3 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel column. The width is divided as an int first.
+                final int itemSize = (int) (listWidth / 3 - (GalleryActivity.itemMargin * 2.0));
                 // change size
                 adapter.itemSize = itemSize;
                 for (final GalleryViewHolder holder : adapter.boundHolders) {
                     // Header items keep their own size. Only holders in boundHolders are
                     // resized here.
                     if (holder.mediaItem != null && !(holder.mediaItem instanceof HeaderItem)) {
-                        int margin = (int) GalleryActivity.density;
+                        int margin = (int) GalleryActivity.itemMargin;
                         // view
                         View view = holder.root;
                         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();

@@ -221,8 +221,8 @@ public class ScratchPaperController implements Overlay, Runnable {
             }
         }
         // Filled or outlined strokes are drawn by segment; one segment spans the whole stroke.
-        if ((stroke.filled || stroke.outlined) && stroke.segments.isEmpty()) {
-            stroke.segments.add(new float[] { 0, -1 });
+        if ((stroke.filled || stroke.outlined) && stroke.segmentRanges.isEmpty()) {
+            stroke.segmentRanges.add(new float[] { 0, -1 });
         }
         return true;
     }

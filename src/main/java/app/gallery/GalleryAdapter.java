@@ -84,8 +84,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // Header cells keep the layout params from inflation.
         if (type == VIEW_TYPE_CONTENT) {
             int itemSize=this.itemSize;
-            // The float is truncated, so a density of 2.75 gives a margin of 2 px.
-            int margin=(int)GalleryActivity.density;
+            int margin=(int)GalleryActivity.itemMargin;
             root.setBackgroundColor(ContextCompat.getColor(root.getContext(), R.color.mainGray11));
             GridLayoutManager.LayoutParams params =(GridLayoutManager.LayoutParams)root.getLayoutParams();
             params.setMargins(margin, margin,margin,margin);
@@ -111,7 +110,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             addInfoVisibility=mediaType==2?View.VISIBLE:View.GONE;
             ViewGroup.LayoutParams layoutParams=holder.root.getLayoutParams();
             int itemSize=this.itemSize;
-            int margin=(int)GalleryActivity.density;
+            int margin=(int)GalleryActivity.itemMargin;
             GridLayoutManager.LayoutParams params =(GridLayoutManager.LayoutParams)layoutParams;
             params.setMargins(margin, margin,margin,margin);
             params.width=itemSize;

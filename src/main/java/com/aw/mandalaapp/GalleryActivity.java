@@ -69,7 +69,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
      * each loader sets it back to true when it starts.
      */
     public static volatile boolean running = true;
-    public static double density;
+    public static double itemMargin;
     public Thread loaderThread;
     public RecyclerView galleryList;
     public Toolbar toolbar;
@@ -126,8 +126,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryHost {
         adapter = new GalleryAdapter(items, this, today, yesterday);
         rv.setAdapter(adapter);
 
-        // Twice the display density in pixels, rounded up. For example, 2.625 px becomes 3.
-        density = Math.ceil(DisplayUtils.dpToPx(2.0F, getBaseContext()));
+        // 2 dp in pixels, rounded up. For example, 5.25 px becomes 6.
+        itemMargin = Math.ceil(DisplayUtils.dpToPx(2.0F, getBaseContext()));
     }
 
     @Override
