@@ -4,8 +4,8 @@ import com.aw.mandalaapp.MainActivity;
 import com.aw.mandalaapp.view.ColorPicker;
 
 /**
- * For kind 0, value is a color count: undo state is cleared and the undo title is updated with 0
- * and that count. For other kinds, value is the color passed to scrollToColor.
+ * For kind 0, value is the undo total: undo state is cleared and the undo title is updated with 0
+ * and that total. For other kinds, value is the colour index passed to scrollToColor.
  */
 public final class ColorUpdateTask implements Runnable {
     public final int kind;
@@ -23,9 +23,9 @@ public final class ColorUpdateTask implements Runnable {
         switch(this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
-                int amountOfColors = this.value;
+                int totalCount = this.value;
                 MainActivity.hideUndoItem();
-                activity.updateUndoTitle(0, amountOfColors);
+                activity.updateUndoTitle(0, totalCount);
                 break;
             }
             default: {

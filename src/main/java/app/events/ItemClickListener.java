@@ -46,7 +46,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = (MainActivity) this.target;
                 ImageButton button = (ImageButton) this.view;
-                // With no item loaded, a new drawing starts at once: busy is cleared and a task is
+                // With no item saved, a new drawing starts at once: busy is cleared and a task is
                 // posted to the button. Otherwise the user is asked to confirm first.
                 if (!MainActivity.itemConfig.itemSaved) {
                     activity.actionBusy = false;

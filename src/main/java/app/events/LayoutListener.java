@@ -60,7 +60,8 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // đang cập nhật
                 adapter.lastListWidth = listWidth;
                 // Three columns, each losing itemMargin on both sides. A 1080-pixel list with a
-                // margin of 3 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel column. The width is divided as an int first.
+                // margin of 3 gives 360 - 6 = 354, and 354 + 2 × 3 fills the 360-pixel column.
+                // The width is divided as an int first.
                 final int itemSize = (int) (listWidth / 3 - (GalleryActivity.itemMargin * 2.0));
                 // change size
                 adapter.itemSize = itemSize;

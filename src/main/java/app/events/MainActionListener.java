@@ -131,8 +131,8 @@ public final class MainActionListener implements View.OnClickListener {
                 } else {
                     MainActivity.itemConfig.mirrored = true;
                 }
-                // Stroke widths and the brush preview are refreshed after a mirror change only
-                // while symmetry is on.
+                // Palette colours and the brush preview are refreshed after a mirror change only
+                // while colourful mode is on.
                 if(MainActivity.itemConfig.colorful) {
                     MainActivity.itemConfig.updatePaletteColors();
                     activity.updateBrushPreview(activity.brushButton);

@@ -46,7 +46,7 @@ public final class TaskResultHandler implements TaskListener {
                 MainActivity activity = (MainActivity) this.target;
                 MediaItem item = result.item;
                 ItemConfig settings = MainActivity.itemConfig;
-                // The current item is set and marked loaded before the posted task shows it.
+                // The current item is set and marked saved before the posted task shows it.
                 settings.currentItem = item;
                 activity.actionBusy = false;
                 settings.itemSaved = true;
