@@ -36,7 +36,6 @@ import com.aw.mandalaapp.view.filter.CropFilterView;
 import com.aw.mandalaapp.view.filter.EffectFilterView;
 import com.aw.mandalaapp.view.filter.GeneralActionView;
 import com.aw.mandalaapp.view.filter.ImageFilterView;
-import com.aw.mandalaapp.view.overlay.CropOverlay;
 import com.aw.mandalaapp.view.overlay.DeleteOverlay;
 import com.aw.mandalaapp.view.overlay.ProcessDialog;
 
